@@ -1,0 +1,51 @@
+package com.norsazo.focus.db.service;
+
+import com.norsazo.focus.db.model.FocusTagInfo;
+
+import java.util.List;
+
+/**
+ * 
+ * 类名：FocusTagInfoService <br/>
+ * 功能：按标签关注信息service <br/>
+ * 
+ */
+public interface FocusTagInfoService {
+
+	/**
+	 * 方法名：getMyFocus <br/>
+	 * 功能描述：获得我关注的标签列表 <br/>
+	 * 
+	 * @return List<FocusTagInfo>
+	 */
+	public List<FocusTagInfo> getMyFocus();
+
+	/**
+	 * 方法名：getMyFocusByFocusId <br/>
+	 * 功能描述：通过关注标签id获得被关注信息 <br/>
+	 * 
+	 * @return List<FocusTagInfo>
+	 */
+	public List<FocusTagInfo> getMyFocusByFocusId(int focusTagId);
+
+	/**
+	 * 方法名：delete <br/>
+	 * 功能描述：删除被关注标签 <br/>
+	 * 
+	 * @param type
+	 * @param refFocusTagId
+	 *            type 0:普通 1:特殊
+	 */
+	public void delete(int type, int refFocusTagId);
+
+	/**
+	 * 方法名：insert <br/>
+	 * 功能描述：将我关注的标签修改 <br/>
+	 * 
+	 * @param type
+	 *            type 0:普通 1:特殊
+	 * @param focusTags
+	 */
+	public void insert(int type, List<FocusTagInfo> focusTags);
+
+}
