@@ -1,0 +1,56 @@
+package com.norsazo.focus.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * 可以监听滚动位置的ScrollView。快速滑到顶部时允许越过顶部一点再弹回（y为负）。
+ */
+public class CustomScrollView extends ScrollView {
+
+	public interface ScrollViewListener {
+		void onScrollChanged(CustomScrollView scrollView, int x, int y, int oldx, int oldy);
+	}
+
+	private ScrollViewListener scrollViewListener = null;
+	private int overflingDistance;
+
+	public CustomScrollView(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public CustomScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	public CustomScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	private void init(Context context) {
+		overflingDistance = (int) (30 * context.getResources().getDisplayMetrics().density);
+	}
+
+	public void setScrollViewListener(ScrollViewListener scrollViewListener) {
+		this.scrollViewListener = scrollViewListener;
+	}
+
+	@Override
+	protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX,
+			int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+		return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY,
+				maxOverScrollX, isTouchEvent ? maxOverScrollY : overflingDistance, isTouchEvent);
+	}
+
+	@Override
+	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+		super.onScrollChanged(x, y, oldx, oldy);
+		if (scrollViewListener != null) {
+			scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
+		}
+	}
+}
