@@ -48,7 +48,7 @@ import com.norsazo.focus.utils.UIUtils;
 import com.norsazo.focus.utils.UrlUtility;
 import com.norsazo.focus.view.pullAndLoad.XListView;
 import com.norsazo.focus.view.pullAndLoad.XListView.IXListViewListener;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.util.Date;
 import java.util.HashMap;
