@@ -27,9 +27,12 @@ public class UrlUtility {
 		return sb.toString();
 	}
 
+	/**
+	 * 编码参数值;已经转义的 "%xx" (如时间中的 "%20") 原样保留
+	 */
 	private static String encode(String s) {
 		try {
-			return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+			return URLEncoder.encode(s == null ? "" : s, "UTF-8").replace("%25", "%").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			return s;
 		}
