@@ -3,6 +3,7 @@ package com.norsazo.focus.db.utils;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,21 +33,9 @@ public class SQLiteTemplate {
 	public <T> List<T> queryForList(RowMapper<T> rowMapper, String table, String[] columns,
 			String selection, String[] selectionArgs, String groupBy, String having,
 			String orderBy, String limit) {
-		SQLiteDatabase db = null;
-		Cursor cursor = null;
-		List<T> list = new ArrayList<T>();
-		try {
-			db = dbManager.openDatabase();
-			cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-			while (cursor.moveToNext()) {
-				list.add(rowMapper.mapRow(cursor, cursor.getPosition()));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			close(db, cursor);
-		}
-		return list;
+		String sql = SQLiteQueryBuilder.buildQueryString(false, table, columns, selection, groupBy,
+				having, orderBy, limit);
+		return queryForList(rowMapper, sql, selectionArgs);
 	}
 
 	public <T> List<T> queryForList(RowMapper<T> rowMapper, String sql, String[] args) {
@@ -68,24 +57,11 @@ public class SQLiteTemplate {
 	}
 
 	/**
-	 * 只取第一行;没有行时返回 null
+	 * 取第一行;没有行时返回 null
 	 */
 	public <T> T queryForObject(RowMapper<T> rowMapper, String sql, String[] args) {
-		SQLiteDatabase db = null;
-		Cursor cursor = null;
-		T object = null;
-		try {
-			db = dbManager.openDatabase();
-			cursor = db.rawQuery(sql, args);
-			if (cursor.moveToFirst()) {
-				object = rowMapper.mapRow(cursor, 0);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			close(db, cursor);
-		}
-		return object;
+		List<T> list = queryForList(rowMapper, sql, args);
+		return list.size() > 0 ? list.get(0) : null;
 	}
 
 	/**

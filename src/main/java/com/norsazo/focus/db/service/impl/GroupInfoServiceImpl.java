@@ -50,40 +50,35 @@ public class GroupInfoServiceImpl implements GroupInfoService {
 	 */
 	@Override
 	public void insertUserGroupToDB(List<GroupInfo> groups, int userId) {
-		if (groups == null || groups.size() <= 0)
-			return;
-		SQLiteDatabase db = null;
-		try {
-			db = dbManager.openDatabase();
-			db.beginTransaction();
-			db.execSQL(" delete from focus_user_group where userId = ? ", new Object[] { userId });
-			for (GroupInfo info : groups) {
-				List<Object> args = values(info);
-				args.add(userId);
-				db.execSQL(" insert into focus_user_group (" + COLUMNS + ",userId) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ",
-						args.toArray());
-			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (db != null)
-				db.close();
-		}
+		save(groups, userId);
 	}
 
 	@Override
 	public void insertGroupToDB(List<GroupInfo> groups) {
+		save(groups, 0);
+	}
+
+	/**
+	 * userId > 0 存到该用户的主题列表,否则存主题本身(groupId 是主键,已有的整行替换)
+	 */
+	private void save(List<GroupInfo> groups, int userId) {
 		if (groups == null || groups.size() <= 0)
 			return;
 		SQLiteDatabase db = null;
 		try {
 			db = dbManager.openDatabase();
 			db.beginTransaction();
+			if (userId > 0) {
+				db.execSQL(" delete from focus_user_group where userId = ? ", new Object[] { userId });
+			}
 			for (GroupInfo info : groups) {
-				// groupId 是主键,已有的主题整行替换
-				db.execSQL(" replace into focus_group (" + COLUMNS + ") values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ", values(info).toArray());
+				List<Object> args = values(info);
+				if (userId > 0) {
+					args.add(userId);
+					db.execSQL(" insert into focus_user_group (" + COLUMNS + ",userId) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ", args.toArray());
+				} else {
+					db.execSQL(" replace into focus_group (" + COLUMNS + ") values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ", args.toArray());
+				}
 			}
 			db.setTransactionSuccessful();
 			db.endTransaction();

@@ -1,0 +1,129 @@
+package com.norsazo.focus.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.norsazo.focus.db.manager.CategoryInfoManager;
+import com.norsazo.focus.db.manager.DynamicInfoManager;
+import com.norsazo.focus.db.manager.GroupInfoManager;
+import com.norsazo.focus.db.model.CategoryInfo;
+import com.norsazo.focus.db.model.DynamicInfo;
+import com.norsazo.focus.db.model.GroupInfo;
+import com.norsazo.focus.db.service.CategoryInfoService;
+import com.norsazo.focus.db.service.GroupInfoService;
+import com.norsazo.focus.db.task.DynamicInfoTask;
+import com.norsazo.focus.db.task.GroupInfoTask;
+import com.norsazo.focus.db.task.TagInfoTask;
+import com.norsazo.focus.db.utils.DBManager;
+import com.norsazo.focus.db.utils.SQLiteTemplate;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DbStoreTest {
+
+	private Context context;
+
+	/** 单例留着上一个测试的(已删除的)数据库,每个测试重建 */
+	@Before
+	public void setUp() throws Exception {
+		for (Class<?> c : new Class<?>[] { DBManager.class, CategoryInfoManager.class, DynamicInfoManager.class, GroupInfoManager.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void templateInsertsUpdatesAndQueries() {
+		SQLiteTemplate st = SQLiteTemplate.getInstance(DBManager.getInstance(context, "diguFocusDB"), false);
+		ContentValues values = new ContentValues();
+		values.put("groupId", 7);
+		values.put("content", "hi");
+		long id = st.insert("focus_group_chat", values);
+		assertTrue(id > 0);
+		st.execSQL(" update focus_group_chat set content = ? where id = ? ", new Object[] { "changed", id });
+
+		SQLiteTemplate.RowMapper<String> content = (cursor, index) -> cursor.getString(cursor.getColumnIndex("content"));
+		assertEquals(Arrays.asList("changed"), st.queryForList(content, "focus_group_chat", null, " groupId = ? ", new String[] { "7" }, null, null, null, null));
+		assertEquals("changed", st.queryForObject(content, " select content from focus_group_chat where id = ? ", new String[] { "" + id }));
+		assertNull(st.queryForObject(content, " select content from focus_group_chat where groupId = ? ", new String[] { "8" }));
+		assertTrue(st.queryForList(content, " select content from no_such_table ", null).isEmpty());
+	}
+
+	@Test
+	public void databaseSharedByManyThreadsStaysOpen() throws Exception {
+		final CategoryInfoService service = CategoryInfoManager.getInstance(context).getTagInfoService();
+		List<Thread> threads = new ArrayList<Thread>();
+		for (int t = 0; t < 6; t++) {
+			final int base = t * 100;
+			threads.add(new Thread(() -> {
+				for (int i = 0; i < 20; i++) {
+					CategoryInfo info = new CategoryInfo();
+					info.setCategoryId(base + i + 1);
+					info.setCategoryName("c" + (base + i));
+					service.insert(Arrays.asList(info));
+					service.getCategory();
+				}
+			}));
+		}
+		for (Thread t : threads)
+			t.start();
+		for (Thread t : threads)
+			t.join();
+		assertEquals(120, service.getCategory().size());
+	}
+
+	@Test
+	public void groupKeepsMembersAndCreatorAndUserListIsReplaced() throws Exception {
+		List<GroupInfo> groups = GroupInfo.parseJSONArrayToList(new JSONArray("[{groupId:5,name:'读书',isMy:true,"
+				+ "memberList:[{userId:1,userName:'a'},{userId:2,userName:'b'}],createUser:{userId:1,userName:'a'}}]"));
+		GroupInfoService service = GroupInfoManager.getInstance(context).getGroupInfoService();
+		new GroupInfoTask(context, groups, 0).run();
+		GroupInfo group = service.getGroupById(5).get(0);
+		assertEquals("读书", group.getGroupName());
+		assertTrue(group.getIsMy());
+		assertEquals("b", group.getMemberList().get(1).getUserName());
+		assertEquals(1, group.getCreater().getUserId());
+
+		new GroupInfoTask(context, groups, 9).run();
+		new GroupInfoTask(context, GroupInfo.parseJSONArrayToList(new JSONArray("[{groupId:6,name:'电影',isMy:false}]")), 9).run();
+		List<GroupInfo> mine = service.getUserGroup(9);
+		assertEquals(1, mine.size());
+		assertEquals(6, mine.get(0).getGroupId());
+	}
+
+	@Test
+	public void tasksStoreDynamicsAndCategories() throws Exception {
+		List<DynamicInfo> dynamics = DynamicInfo.parseJSONArrayToList(new JSONArray(
+				"[{id:1,groupName:'g',userName:'u1',myFriends:[],pics:['p.jpg'],dynamicTime:'2014-01-02 10:00:00'},"
+						+ "{id:2,groupName:'g',userName:'u2',myFriends:[],pics:[],dynamicTime:'2014-01-03 10:00:00'}]"));
+		new DynamicInfoTask(context, dynamics).run();
+		List<DynamicInfo> back = DynamicInfoManager.getInstance(context).getDynamicInfoService().getDynamic("", 10);
+		assertEquals(2, back.size());
+		assertEquals("u2", back.get(0).getUserName());
+		assertEquals("p.jpg", back.get(1).getPics().getString(0));
+
+		new TagInfoTask(context, CategoryInfo.parseJSONOArrayToCategory(new JSONArray("[{categoryId:3,categoryName:'科技'}]"))).run();
+		assertEquals("科技", CategoryInfoManager.getInstance(context).getTagInfoService().getCategory().get(0).getCategoryName());
+	}
+}
