@@ -90,8 +90,8 @@ public class FriendsCircleInfoManager {
 				for(int i=0;i<listContent.size();i++){
 					ContentInfo content = listContent.get(i);
 					for(int j=0;j<ids.size();j++){
-						if(content.getContentId()==ids.get(j)&&i<list.size()){
-							list.get(i).setContentInfo(content);;
+						if(content.getContentId()==ids.get(j)){
+							list.get(j).setContentInfo(content);;
 						}
 					}
 				}

@@ -253,12 +253,12 @@ public class ContentInfoServiceImpl implements ContentInfoService {
 					String sql = " replace into "
 							+ "focus_group_content(id,contentId,userId,groupId,shareTime,userName,userHead) "
 							+ "values(?,?,?,?,?,?,?)";
-					// The content's id goes into the contentId column; getShareContent reads it
-					// back through setId, keeping the two in step.
+					// The article's contentId goes into the contentId column, which getShareContent
+					// matches against.
 					db.execSQL(
 							sql,
 							new Object[] { info.getGroupContentId(),
-									info.getId(), info.getUserId(),
+									info.getContentId(), info.getUserId(),
 									info.getGroupId(), info.getShareTime(),
 									info.getUserName(), info.getUserHead() });
 				}
