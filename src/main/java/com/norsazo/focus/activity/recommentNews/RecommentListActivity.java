@@ -135,6 +135,8 @@ public class RecommentListActivity extends BaseActivity implements OnClickListen
 		leftTimeInner = (View)findViewById(R.id.left_time_inner);
 		recommentMenu.setOnClickListener(this);
 		scrollView = (CustomScrollView)findViewById(R.id.scroll_view);
+		scrollView.setOnTouchListener(this);
+		scrollView.setScrollViewListener(this);
 	}
 	
 	@Override
