@@ -78,15 +78,20 @@ public class RecommentDetailView {
 		String html = "<link rel='Stylesheet' type='text/css' href='content.css'/>"
 				+ "<body class='" + (time == 0 ? "day" : "night") + "'>"
 				+ "<h6 id='contentTitle' style='color:#" + info.getColor() + "'>" + info.getTitle() + "</h6>"
-				+ "<div id='webSiteWrap'>" + info.getCategory() + " <span id='time'>" + info.getWebsiteSource() + "</span></div>";
+				+ "<div id='webSiteWrap'>" + info.getCategory() + " · " + info.getWebsiteSource() + "</div>";
 		JSONArray picList = info.getPicList();
-		if (picList != null) {
-			for (int i = 0; i < picList.length(); i++) {
-				html += "<img class='pic' src='" + picList.optJSONObject(i).optString("picUrl")
-						+ "' onclick='recommentInterface.openImageView(" + i + ")'/>";
-			}
+		for (int i = 0; picList != null && i < picList.length(); i++) {
+			html += "<img class='pic' src='" + picList.optJSONObject(i).optString("picUrl")
+					+ "' onclick='recommentInterface.openImageView(" + i + ")'/>";
 		}
 		html += "<div id='focusContent' style='font-size:" + fontSize + "'>" + info.getContent() + "</div>";
+		// 相关阅读
+		JSONArray newsList = info.getNewsList();
+		for (int i = 0; newsList != null && i < newsList.length(); i++) {
+			html += "<div class='news'><a href='javascript:recommentInterface.intentToNormalDetail("
+					+ newsList.optJSONObject(i).optInt("contentId") + ")'>"
+					+ newsList.optJSONObject(i).optString("title") + "</a></div>";
+		}
 		if (!TextUtils.isEmpty(info.getFromUrl())) {
 			html += "<div id='foot'><a id='footLookSource' href=\"javascript:recommentInterface.openDefaultBrowser('"
 					+ info.getFromUrl() + "')\">查看原文</a></div>";
