@@ -27,7 +27,7 @@ import com.norsazo.focus.db.model.ContentInfo;
 import com.norsazo.focus.db.model.MagazineInfo;
 import com.norsazo.focus.utils.LoadingDialog;
 import com.norsazo.focus.view.pullAndLoad.XListView;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.util.List;
 
