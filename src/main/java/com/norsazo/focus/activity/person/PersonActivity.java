@@ -123,7 +123,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 		}
 		groupList = (ListView) findViewById(R.id.group_listview);
 		groupList.addHeaderView(header);
-		adapter = new UserGroupListAdapter(context, R.layout.user_group_row, true);
+		adapter = new UserGroupListAdapter(context, R.layout.user_group_list_item, true);
 		groupList.setAdapter(adapter);
 	}
 

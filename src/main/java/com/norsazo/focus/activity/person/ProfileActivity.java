@@ -92,7 +92,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		from = getIntent().getStringExtra("from");
 		eventAdapter = new PersonalEventAdapter(context, uid);
 		actionAdapter = new UserActionListAdapter(context);
-		groupAdapter = new UserGroupListAdapter(context, R.layout.user_group_row, false);
+		groupAdapter = new UserGroupListAdapter(context, R.layout.user_group_list_item, false);
 		initViews();
 		UserInfoManager.getInstance(context).getUserInfo(userHandler, uid);
 		GroupInfoManager.getInstance(context).getUserGroup(groupHandler, uid);
