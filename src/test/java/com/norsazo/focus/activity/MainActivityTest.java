@@ -1,0 +1,44 @@
+package com.norsazo.focus.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norsazo.focus.R;
+import com.norsazo.focus.testing.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private void send(MainActivity main, int count, boolean fromMsg) {
+		Intent intent = new Intent("MessageTabCountAction");
+		intent.putExtra("MessageTabCountAction", count);
+		intent.putExtra("fromMsg", fromMsg);
+		main.sendBroadcast(intent);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** 消息 Tab 的数字:fromMsg 带总数,新消息 +1,读过 -n,到 0 就收起来 */
+	@Test
+	public void messageBadgeCountsUnread() throws Exception {
+		Backend.start();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView badge = (TextView) main.findViewById(R.id.message_tab_count);
+		send(main, 2, true);
+		send(main, 1, false);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("3", badge.getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.personal_tab_count).getVisibility());
+		send(main, -3, false);
+		assertEquals(View.GONE, badge.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.personal_tab_count).getVisibility());
+	}
+}

@@ -1,0 +1,74 @@
+package com.norsazo.focus.activity.join;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.norsazo.focus.R;
+import com.norsazo.focus.activity.MainActivity;
+import com.norsazo.focus.activity.sns.SinaWeiboOauthActivity;
+import com.norsazo.focus.commom.Constant;
+import com.norsazo.focus.testing.Backend;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class JoinMainActivityTest {
+
+	private JoinMainActivity activity;
+
+	@Before
+	public void setUp() {
+		Backend.start();
+		activity = Robolectric.buildActivity(JoinMainActivity.class).setup().get();
+	}
+
+	private String submit(int button, String name, String password) throws Exception {
+		((EditText) activity.findViewById(R.id.name_et)).setText(name);
+		((EditText) activity.findViewById(R.id.password_et)).setText(password);
+		ShadowToast.reset();
+		activity.findViewById(button).performClick();
+		Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		return shadowOf(activity).peekNextStartedActivity() == null ? null
+				: shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void emptyNameIsRefused() throws Exception {
+		assertNull(submit(R.id.join_btn, "  ", "pw"));
+		assertEquals("请输入你的名字", ShadowToast.getTextOfLatestToast());
+		assertFalse(Constant.checkLogin(activity));
+	}
+
+	/** 注册保存账号和它的 XMPP 用户,下次启动 checkLogin 读回来,然后是注册引导 */
+	@Test
+	public void joiningSavesTheAccount() throws Exception {
+		String name = "小林" + System.nanoTime() % 100000;
+		assertEquals(SinaWeiboOauthActivity.class.getName(), submit(R.id.join_btn, name, "pw"));
+		Constant.USERNAME = "";
+		Constant.XMPP_USERNAME = "";
+		assertTrue(Constant.checkLogin(activity));
+		assertEquals(name, Constant.USERNAME);
+		assertFalse(Constant.XMPP_USERNAME.isEmpty());
+	}
+
+	/** 老用户登录:密码错时显示替身的话,对了直接进主界面 */
+	@Test
+	public void signingInGoesToMain() throws Exception {
+		JSONObject user = Backend.join("老王");
+		assertNull(submit(R.id.login_btn, user.getString("userName"), "wrong"));
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(MainActivity.class.getName(), submit(R.id.login_btn, user.getString("userName"), "pw"));
+		assertEquals(user.getString("xmppUserName"), Constant.XMPP_USERNAME);
+	}
+}
