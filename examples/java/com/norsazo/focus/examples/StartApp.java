@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.commom.Constant;
 
 import java.time.Duration;
 
@@ -32,13 +33,26 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// the stand-ins that stubs/stubs.sh started
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", System.getenv().getOrDefault("BACKEND_PORT", "18080"));
+		System.setProperty("xmpp.host", "127.0.0.1");
+		System.setProperty("xmpp.port", "15222");
+		System.setProperty("xmpp.service", "localhost");
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.norsazo.focus");
 		for (int screen = 0; intent != null && screen < 10; screen++) {
 			Activity activity = launch(intent);
-			idle(1500);
+			ready(activity);
 			print(activity);
 			if (activity.getClass().getSimpleName().equals("MainActivity")) {
+				// Robolectric starts no activity inside a TabHost, so the chosen tab is shown on its own
+				Activity tab = launch(new Intent(activity, Constant.CUR_TAB_CLASS));
+				for (int i = 0; i < 30; i++) {
+					idle(100);
+					Thread.sleep(100);
+				}
+				print(tab);
 				break;
 			}
 			act(activity);
@@ -59,8 +73,10 @@ public class StartApp {
 		if (name.equals("WelcomeStepActivity")) {
 			click(a, R.id.start_btn);
 		} else if (name.equals("JoinMainActivity")) {
-			((EditText) a.findViewById(R.id.name_et)).setText("小林");
-			System.out.println("> 名字: 小林");
+			String user = "小林" + System.currentTimeMillis() % 10000;
+			((EditText) a.findViewById(R.id.name_et)).setText(user);
+			((EditText) a.findViewById(R.id.password_et)).setText("pw");
+			System.out.println("> 名字: " + user + ", 密码: pw");
 			click(a, R.id.join_btn);
 		} else if (name.equals("SinaWeiboOauthActivity")) {
 			click(a, R.id.pass);
@@ -73,6 +89,16 @@ public class StartApp {
 				idle(100);
 			}
 			click(a, R.id.next);
+		}
+	}
+
+	/** Lets a screen load: 1.5 s, and on the two choice screens until their grid has rows (10 s at most). */
+	private void ready(Activity a) throws Exception {
+		idle(1500);
+		GridView grid = (GridView) a.findViewById(R.id.job_list);
+		for (int i = 0; i < 100 && grid != null && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
+			idle(100);
+			Thread.sleep(100);
 		}
 	}
 

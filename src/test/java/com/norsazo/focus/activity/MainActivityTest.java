@@ -7,12 +7,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.testing.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,8 @@ public class MainActivityTest {
 	@Test
 	public void messageBadgeCountsUnread() throws Exception {
 		Backend.start();
+		// 未登录:onStart 的网络请求不会回来改数字
+		Constant.checkLogin(RuntimeEnvironment.getApplication());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView badge = (TextView) main.findViewById(R.id.message_tab_count);
 		send(main, 2, true);

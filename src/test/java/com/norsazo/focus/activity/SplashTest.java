@@ -30,10 +30,10 @@ public class SplashTest {
 		Backend.start();
 	}
 
-	/** 启动 Splash,走过 1200 ms 的等待,返回它启动的第一个 Activity */
-	private Intent started(Intent launch) {
+	/** 启动 Splash,走过 ms 毫秒,返回它最后启动的 Activity */
+	private Intent started(Intent launch, long ms) {
 		Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		return shadowOf(splash).getNextStartedActivity();
 	}
 
@@ -43,25 +43,26 @@ public class SplashTest {
 
 	@Test
 	public void newUserGoesToWelcome() {
-		assertEquals(WelcomeStepActivity.class.getName(), started(null).getComponent().getClassName());
+		assertEquals(WelcomeStepActivity.class.getName(), started(null, 1300).getComponent().getClassName());
 	}
 
 	@Test
 	public void loggedInWithXmppUserGoesToMain() {
 		saveLogin("u3");
-		assertEquals(MainActivity.class.getName(), started(null).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), started(null, 1300).getComponent().getClassName());
 	}
 
 	@Test
 	public void loggedInWithoutXmppUserGoesToJoin() {
 		saveLogin("");
-		assertEquals(JoinMainActivity.class.getName(), started(null).getComponent().getClassName());
+		assertEquals(JoinMainActivity.class.getName(), started(null, 1300).getComponent().getClassName());
 	}
 
 	@Test
 	public void digufocusLinkOpensDetail() {
 		saveLogin("u3");
-		Intent detail = started(new Intent(Intent.ACTION_VIEW, Uri.parse("digufocus://detail?contentId=7")));
+		// 链接在 onCreate 里就打开详情,比 1200 ms 后的 MainActivity 早
+		Intent detail = started(new Intent(Intent.ACTION_VIEW, Uri.parse("digufocus://detail?contentId=7")), 0);
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(7, detail.getIntExtra("contentId", 0));
 	}
