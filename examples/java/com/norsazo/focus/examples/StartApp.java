@@ -75,8 +75,7 @@ public class StartApp {
 		} else if (name.equals("JoinMainActivity")) {
 			String user = "小林" + System.currentTimeMillis() % 10000;
 			((EditText) a.findViewById(R.id.name_et)).setText(user);
-			((EditText) a.findViewById(R.id.password_et)).setText("pw");
-			System.out.println("> 名字: " + user + ", 密码: pw");
+			System.out.println("> 名字: " + user);
 			click(a, R.id.join_btn);
 		} else if (name.equals("SinaWeiboOauthActivity")) {
 			click(a, R.id.pass);

@@ -19,19 +19,19 @@ public class Tongji {
 	}
 
 	/**
-	 * 启动应用,isFirst 为未登录的新用户
+	 * 启动应用,newUser 为未登录的新用户
 	 */
-	public void startApp(boolean isFirst) {
+	public void startApp(boolean newUser) {
 		post(new PostParameter[] { new PostParameter("method", "startApp"),
-				new PostParameter("isFirst", isFirst ? 1 : 0) });
+				new PostParameter("newUser", newUser ? 1 : 0) });
 	}
 
 	/**
 	 * 分享内容,channel 为 sms、wechat、timeline 等(参数名 shareChannel:"channel" 是每个请求都带的渠道)
 	 */
-	public void shareContent(String channel, int shareType, int contentId, String inviteCode) {
+	public void shareContent(String channel, int type, int contentId, String inviteCode) {
 		post(new PostParameter[] { new PostParameter("method", "shareContent"),
-				new PostParameter("shareChannel", channel), new PostParameter("shareType", shareType),
+				new PostParameter("shareChannel", channel), new PostParameter("type", type),
 				new PostParameter("contentId", contentId), new PostParameter("inviteCode", inviteCode) });
 	}
 

@@ -20,13 +20,13 @@ import com.norsazo.focus.utils.LoadingDialog;
 import org.json.JSONObject;
 
 /**
- * 注册或登录。注册时可填手机号(通讯录里有这个号码的朋友会收到通知)和短信里的邀请码,
- * 注册后进入注册引导;登录后直接进主界面
+ * 加入或登录:填名字,可填手机号(通讯录里有这个号码的朋友会收到通知)和短信里的邀请码。
+ * 新用户随后进入注册引导,老用户直接进主界面
  */
 public class JoinMainActivity extends BaseActivity implements View.OnClickListener {
 
-	private EditText nameET, passwordET, phoneET, inviteET;
-	private View joinBtn, loginBtn;
+	private EditText nameET, phoneET, inviteET;
+	private View joinBtn;
 	private LoadingDialog loadingDialog;
 
 	@Override
@@ -34,70 +34,64 @@ public class JoinMainActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.join_main);
 		nameET = (EditText) findViewById(R.id.name_et);
-		passwordET = (EditText) findViewById(R.id.password_et);
 		phoneET = (EditText) findViewById(R.id.phone_et);
 		inviteET = (EditText) findViewById(R.id.invite_et);
 		joinBtn = findViewById(R.id.join_btn);
-		loginBtn = findViewById(R.id.login_btn);
 		joinBtn.setOnClickListener(this);
-		loginBtn.setOnClickListener(this);
 		loadingDialog = LoadingDialog.createDialog(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		final boolean join = v == joinBtn;
-		String name = nameET.getText().toString().trim();
-		String password = passwordET.getText().toString();
-		String phone = phoneET.getText().toString().trim();
-		if (TextUtils.isEmpty(name) && (join || TextUtils.isEmpty(phone))) {
-			Toast.makeText(this, "请输入你的名字", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (TextUtils.isEmpty(password)) {
-			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		loadingDialog.setMessage(join ? "注册中..." : "登录中...").show();
-		PostParameter[] pArray = { new PostParameter("method", join ? "join" : "login"),
-				new PostParameter("userName", name), new PostParameter("password", password),
-				new PostParameter("phone", phone),
-				new PostParameter("inviteCode", inviteET.getText().toString().trim()) };
-		new DataUploader().upload("http://api.example/focus/user", pArray, this,
-				new DataUploader.UploadListener() {
-					@Override
-					public void onFinish(String source) {
-						loadingDialog.hideDialog();
-						try {
-							JSONObject json = new JSONObject(source);
-							Constant.updateUserInfo(json.optString("access_token"), json.optInt("uid"),
-									json.optString("userName"), json.optString("headPic"),
-									json.optInt("sex"), json.optString("birthday"), true,
-									json.optString("xmppUserName"), json.optString("xmppPassword"));
-							Intent intent = new Intent();
-							if (join) {
-								intent.setClass(JoinMainActivity.this, SinaWeiboOauthActivity.class);
-							} else {
-								FocusApplication.getInstance().clearAll();
-								intent.setClass(JoinMainActivity.this, MainActivity.class);
+		if (v == joinBtn) {
+			String name = nameET.getText().toString().trim();
+			if (TextUtils.isEmpty(name)) {
+				Toast.makeText(this, "请输入你的名字", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			loadingDialog.setMessage("登录中...").show();
+			PostParameter[] pArray = { new PostParameter("method", "join"),
+					new PostParameter("userName", name),
+					new PostParameter("phone", phoneET.getText().toString().trim()),
+					new PostParameter("inviteCode", inviteET.getText().toString().trim()) };
+			new DataUploader().upload("http://api.example/focus/user", pArray, this,
+					new DataUploader.UploadListener() {
+						@Override
+						public void onFinish(String source) {
+							loadingDialog.hideDialog();
+							try {
+								JSONObject json = new JSONObject(source);
+								Constant.updateUserInfo(json.optString("access_token"),
+										json.optInt("userId"), json.optString("userName"),
+										json.optString("headPic"), json.optInt("sex"),
+										json.optString("birthday"), true,
+										json.optString("xmppUserName"),
+										json.optString("xmppPassword"));
+								Intent intent = new Intent();
+								if (json.optBoolean("newUser")) {
+									intent.setClass(JoinMainActivity.this, SinaWeiboOauthActivity.class);
+								} else {
+									FocusApplication.getInstance().clearAll();
+									intent.setClass(JoinMainActivity.this, MainActivity.class);
+								}
+								startActivity(intent);
+								overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
-							startActivity(intent);
-							overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
-						} catch (Exception e) {
-							e.printStackTrace();
 						}
-					}
 
-					@Override
-					public void onFail(String msg) {
-						loadingDialog.hideDialog();
-						String text = "网络不给力,请稍后再试";
-						try {
-							text = new JSONObject(msg).optString("msg", text);
-						} catch (Exception e) {
+						@Override
+						public void onFail(String msg) {
+							loadingDialog.hideDialog();
+							String text = "网络不给力,请稍后再试";
+							try {
+								text = new JSONObject(msg).optString("msg", text);
+							} catch (Exception e) {
+							}
+							Toast.makeText(JoinMainActivity.this, text, Toast.LENGTH_SHORT).show();
 						}
-						Toast.makeText(JoinMainActivity.this, text, Toast.LENGTH_SHORT).show();
-					}
-				});
+					});
+		}
 	}
 }

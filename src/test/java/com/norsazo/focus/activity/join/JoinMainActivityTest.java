@@ -33,11 +33,9 @@ public class JoinMainActivityTest {
 		activity = Robolectric.buildActivity(JoinMainActivity.class).setup().get();
 	}
 
-	private String submit(int button, String name, String password) throws Exception {
+	private String submit(String name) throws Exception {
 		((EditText) activity.findViewById(R.id.name_et)).setText(name);
-		((EditText) activity.findViewById(R.id.password_et)).setText(password);
-		ShadowToast.reset();
-		activity.findViewById(button).performClick();
+		activity.findViewById(R.id.join_btn).performClick();
 		Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
 		return shadowOf(activity).peekNextStartedActivity() == null ? null
 				: shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
@@ -45,7 +43,7 @@ public class JoinMainActivityTest {
 
 	@Test
 	public void emptyNameIsRefused() throws Exception {
-		assertNull(submit(R.id.join_btn, "  ", "pw"));
+		assertNull(submit("  "));
 		assertEquals("请输入你的名字", ShadowToast.getTextOfLatestToast());
 		assertFalse(Constant.checkLogin(activity));
 	}
@@ -54,7 +52,7 @@ public class JoinMainActivityTest {
 	@Test
 	public void joiningSavesTheAccount() throws Exception {
 		String name = "小林" + System.nanoTime() % 100000;
-		assertEquals(SinaWeiboOauthActivity.class.getName(), submit(R.id.join_btn, name, "pw"));
+		assertEquals(SinaWeiboOauthActivity.class.getName(), submit(name));
 		Constant.USERNAME = "";
 		Constant.XMPP_USERNAME = "";
 		assertTrue(Constant.checkLogin(activity));
@@ -62,13 +60,12 @@ public class JoinMainActivityTest {
 		assertFalse(Constant.XMPP_USERNAME.isEmpty());
 	}
 
-	/** 老用户登录:密码错时显示替身的话,对了直接进主界面 */
+	/** 已有的名字是登录:直接进主界面,用他原来的 XMPP 账号 */
 	@Test
-	public void signingInGoesToMain() throws Exception {
-		JSONObject user = Backend.join("老王");
-		assertNull(submit(R.id.login_btn, user.getString("userName"), "wrong"));
-		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-		assertEquals(MainActivity.class.getName(), submit(R.id.login_btn, user.getString("userName"), "pw"));
+	public void knownNameSignsInToMain() throws Exception {
+		String name = "老王" + System.nanoTime() % 100000;
+		JSONObject user = Backend.call("POST", "/focus/user", "method", "join", "userName", name);
+		assertEquals(MainActivity.class.getName(), submit(name));
 		assertEquals(user.getString("xmppUserName"), Constant.XMPP_USERNAME);
 	}
 }
