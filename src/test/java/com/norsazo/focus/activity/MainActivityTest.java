@@ -1,20 +1,26 @@
 package com.norsazo.focus.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.activity.join.JoinMainActivity;
 import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.testing.Backend;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +50,23 @@ public class MainActivityTest {
 		send(main, -3, false);
 		assertEquals(View.GONE, badge.getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.personal_tab_count).getVisibility());
+	}
+
+	/** 被挤下线的推送:提示推送的标题和说明,确定后回到加入页 */
+	@Test
+	public void logoutBroadcastLeadsToJoin() throws Exception {
+		Backend.start();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent intent = new Intent("logout");
+		intent.putExtra("logout.key", new JSONObject().put("pushType", "logout").put("userId", 3)
+				.put("title", "下线通知").put("desc", "你的账号已在另一台设备上登录").toString());
+		main.sendBroadcast(intent);
+		ShadowLooper.idleMainLooper();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("你的账号已在另一台设备上登录", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(JoinMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
 	}
 }
