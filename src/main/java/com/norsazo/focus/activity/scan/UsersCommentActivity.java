@@ -1,18 +1,14 @@
 package com.norsazo.focus.activity.scan;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.widget.TextView;
 
 import com.norsazo.focus.R;
-import com.norsazo.focus.activity.base.BaseActivity;
+import com.norsazo.focus.activity.base.BaseListActivity;
 import com.norsazo.focus.adapter.UserCommentListAdapter;
 import com.norsazo.focus.commom.bean.UserCommentInfo;
 import com.norsazo.focus.commom.http.DataLoader;
 import com.norsazo.focus.utils.UrlUtility;
 import com.norsazo.focus.view.pullAndLoad.XListView;
-import com.norsazo.focus.view.pullAndLoad.XListView.IXListViewListener;
 
 import java.util.HashMap;
 
@@ -22,39 +18,26 @@ import org.json.JSONObject;
 /**
  * 我收到的评论和赞
  */
-public class UsersCommentActivity extends BaseActivity implements
-		IXListViewListener, OnClickListener {
+public class UsersCommentActivity extends BaseListActivity {
 
-	private XListView mAdapterView;
 	private UserCommentListAdapter adapter;
-	private View backBtn, loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.tag_detail);
-		((TextView) findViewById(R.id.tag_name)).setText(R.string.users_comment_title);
-		backBtn = findViewById(R.id.back_btn);
-		loading = findViewById(R.id.loading_ll);
-		backBtn.setOnClickListener(this);
 		adapter = new UserCommentListAdapter(this, false);
-		mAdapterView = (XListView) findViewById(R.id.list_view);
-		mAdapterView.setPullLoadEnable(false);
-		mAdapterView.setPullRefreshEnable(true);
-		mAdapterView.setXListViewListener(this);
-		mAdapterView.setAdapter(adapter);
-		initData();
+		initList(getString(R.string.users_comment_title), adapter, false);
+		onRefresh();
 	}
 
-	private void initData() {
+	public void onRefresh() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("method", "getUsersComment");
 		String url = UrlUtility.getUrl("http://api.focusapp.example/focus/friendsScan", params);
 		new DataLoader().getData(url, this, new DataLoader.DataListener() {
 			@Override
 			public void onFinish(String source) {
-				loading.setVisibility(View.GONE);
-				mAdapterView.stopRefresh();
+				stopLoading(XListView.LOAD_NORMAL);
 				try {
 					adapter.refresh(UserCommentInfo.parseJSONArrayToList(new JSONObject(source).getJSONArray("list")));
 				} catch (JSONException e) {
@@ -64,28 +47,11 @@ public class UsersCommentActivity extends BaseActivity implements
 
 			@Override
 			public void onFail(String msg) {
-				loading.setVisibility(View.GONE);
-				mAdapterView.stopRefresh();
+				stopLoading(XListView.LOAD_NORMAL);
 			}
 		});
 	}
 
-	@Override
-	public void onClick(View v) {
-		if (v == backBtn) {
-			finish();
-			overridePendingTransition(R.anim.translate_scale_in, R.anim.slide_right_out);
-		}
-	}
-
-	public void onRefresh() {
-		initData();
-	}
-
 	public void onLoadMore() {
-	}
-
-	@Override
-	public void onHideSoftKeyboard() {
 	}
 }

@@ -3,17 +3,13 @@ package com.norsazo.focus.activity.scan;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.widget.TextView;
 
 import com.norsazo.focus.R;
-import com.norsazo.focus.activity.base.BaseActivity;
+import com.norsazo.focus.activity.base.BaseListActivity;
 import com.norsazo.focus.adapter.TimelineListAdapter;
 import com.norsazo.focus.db.manager.FriendsCircleInfoManager;
 import com.norsazo.focus.db.model.FriendsCircleContentInfo;
 import com.norsazo.focus.view.pullAndLoad.XListView;
-import com.norsazo.focus.view.pullAndLoad.XListView.IXListViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,34 +17,18 @@ import java.util.List;
 /**
  * 稍后阅读：朋友圈内容中 readLaterStatus 为 1 的条目
  */
-public class WaitingReadActivity extends BaseActivity implements
-		IXListViewListener, OnClickListener {
+public class WaitingReadActivity extends BaseListActivity {
 
-	public static final int LOAD = 1;
-	public static final int LOADMORE = 2;
-	/** FriendsCircleInfoManager 对 type 3 不读本地 */
-	public static final int REFRESH = 3;
 	private static final int PAGE_SIZE = 20;
 
-	private XListView mAdapterView;
 	private TimelineListAdapter adapter;
-	private View backBtn, loading;
 	private int lastId = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.tag_detail);
-		((TextView) findViewById(R.id.tag_name)).setText(R.string.waiting_read_title);
-		backBtn = findViewById(R.id.back_btn);
-		loading = findViewById(R.id.loading_ll);
-		backBtn.setOnClickListener(this);
 		adapter = new TimelineListAdapter(this, false);
-		mAdapterView = (XListView) findViewById(R.id.list_view);
-		mAdapterView.setPullLoadEnable(true);
-		mAdapterView.setPullRefreshEnable(true);
-		mAdapterView.setXListViewListener(this);
-		mAdapterView.setAdapter(adapter);
+		initList(getString(R.string.waiting_read_title), adapter, true);
 		FriendsCircleInfoManager.getInstance(this).getFriendsCircleList(handler, lastId, PAGE_SIZE, LOAD, false);
 	}
 
@@ -58,9 +38,7 @@ public class WaitingReadActivity extends BaseActivity implements
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			loading.setVisibility(View.GONE);
-			mAdapterView.stopRefresh();
-			mAdapterView.stopLoadMore(XListView.LOAD_NORMAL);
+			stopLoading(XListView.LOAD_NORMAL);
 			if (msg.what == FriendsCircleInfoManager.REQUEST_FAIL) {
 				return;
 			}
@@ -80,23 +58,12 @@ public class WaitingReadActivity extends BaseActivity implements
 		}
 	};
 
-	@Override
-	public void onClick(View v) {
-		if (v == backBtn) {
-			finish();
-			overridePendingTransition(R.anim.translate_scale_in, R.anim.slide_right_out);
-		}
-	}
-
+	/** FriendsCircleInfoManager 对 type 3 (REFRESH) 不读本地 */
 	public void onRefresh() {
 		FriendsCircleInfoManager.getInstance(this).getFriendsCircleList(handler, 0, PAGE_SIZE, REFRESH, true);
 	}
 
 	public void onLoadMore() {
 		FriendsCircleInfoManager.getInstance(this).getFriendsCircleList(handler, lastId, PAGE_SIZE, LOADMORE, false);
-	}
-
-	@Override
-	public void onHideSoftKeyboard() {
 	}
 }
