@@ -436,7 +436,7 @@ public class TagDetailActivity extends BaseActivity implements
 	public void showTagPop() {
 		// The y offset puts the popup 16dp above the bottom of the status bar plus title bar,
 		// overlapping the title bar.
-		tagPop.showAtLocation(findViewById(R.id.layout_main), Gravity.TOP, 0,
+		tagPop.showAtLocation((View) findViewById(R.id.layout_main), Gravity.TOP, 0,
 				UIUtils.headHeight() + Constant.statusBarHeight - UIUtils.dip2px(16));
 	}
 	
