@@ -1,0 +1,113 @@
+package com.norsazo.focus.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.DataSetObserver;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norsazo.focus.R;
+import com.norsazo.focus.db.model.UserInfo;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserListAdaptersTest {
+
+	private Activity activity;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	private static UserInfo user(int id, String name, String alp, boolean friend) {
+		UserInfo u = new UserInfo();
+		u.setUserId(id);
+		u.setUserName(name);
+		u.setFirstAlp(alp);
+		u.setIsMyFriend(friend);
+		return u;
+	}
+
+	/** 基类列表: null不追加, 允许null项, getList是同一个列表, refresh替换并通知, reomveAllImage清空 */
+	@Test
+	public void listAddRefreshAndClear() {
+		MemberListAdapter adapter = new MemberListAdapter(activity);
+		final int[] changed = {0};
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed[0]++;
+			}
+		});
+		adapter.addItemLast(null);
+		assertEquals(0, adapter.getCount());
+		adapter.addItemLast(Arrays.asList(user(1, "a", "a", true), null));
+		adapter.getList().add(user(2, "b", "b", true));
+		assertEquals(3, adapter.getCount());
+
+		adapter.refresh(Arrays.asList(user(3, "c", "c", true)));
+		assertEquals(1, adapter.getCount());
+		assertEquals(3, ((UserInfo) adapter.getItem(0)).getUserId());
+		assertEquals(1, changed[0]);
+
+		adapter.reomveAllImage();
+		assertEquals(0, adapter.getCount());
+	}
+
+	/** 分组: '#'在最前, 字母找第一条, 没有的字母为-1; 每组第一行显示字母 */
+	@Test
+	public void abcSectionsAndHeaders() {
+		UserListAdapterWithABCsort adapter = new UserListAdapterWithABCsort(activity, 0);
+		adapter.addItemLast(Arrays.asList(user(1, "u1", "#", false), user(2, "u2", "#", true),
+				user(0, "Amy", "a", false), user(0, "Bob", "b", false), user(0, "Ben", "b", false)));
+		assertEquals(0, adapter.getPositionForSection('#'));
+		assertEquals(2, adapter.getPositionForSection('A'));
+		assertEquals(3, adapter.getPositionForSection('B'));
+		assertEquals(-1, adapter.getPositionForSection('C'));
+
+		ListView parent = new ListView(activity);
+		String[] headers = {"#", null, "A", "B", null};
+		for (int i = 0; i < headers.length; i++) {
+			TextView header = (TextView) adapter.getView(i, null, parent).findViewById(R.id.section);
+			if (headers[i] == null) {
+				assertEquals(View.GONE, header.getVisibility());
+			} else {
+				assertEquals(View.VISIBLE, header.getVisibility());
+				assertEquals(headers[i], header.getText().toString());
+			}
+		}
+	}
+
+	/** 按钮: 好友请求可接受, 搜索结果可添加, 已是好友不可点, 未注册联系人可邀请 */
+	@Test
+	public void actionButtonPerUser() {
+		ListView parent = new ListView(activity);
+		UserListAdapter requests = new UserListAdapter(activity, -1);
+		requests.addItemLast(Arrays.asList(user(5, "x", "x", false), user(6, "y", "y", true)));
+		assertButton(requests.getView(0, null, parent), "接受", true);
+		assertButton(requests.getView(1, null, parent), "已添加", false);
+
+		UserListAdapter found = new UserListAdapter(activity, 1);
+		found.addItemLast(Arrays.asList(user(7, "z", "z", false), user(0, "contact", "c", false)));
+		assertButton(found.getView(0, null, parent), "添加", true);
+		assertButton(found.getView(1, null, parent), "邀请", true);
+	}
+
+	private static void assertButton(View row, String text, boolean enabled) {
+		TextView btn = (TextView) row.findViewById(R.id.add_btn);
+		assertEquals(text, btn.getText().toString());
+		assertEquals(enabled, btn.isEnabled());
+		assertTrue(enabled == btn.hasOnClickListeners());
+	}
+}
