@@ -11,8 +11,10 @@ import com.norsazo.focus.R;
 import com.norsazo.focus.adapter.base.DiguBaseAdapter;
 import com.norsazo.focus.clickEvent.ToProfileClick;
 import com.norsazo.focus.commom.bean.GroupMsgInfo;
-import com.norsazo.focus.commom.http.DataUploader;
-import com.norsazo.focus.commom.http.PostParameter;
+import com.norsazo.focus.commom.http.DataLoader;
+import com.norsazo.focus.utils.UrlUtility;
+
+import java.util.HashMap;
 
 /**
  * 入群申请列表. curStatus 0 待处理, 1 已同意, 2 已拒绝; 别人的待处理申请可以同意或拒绝
@@ -79,23 +81,24 @@ public class GroupMsgAdapter extends DiguBaseAdapter<GroupMsgInfo> {
 
 		@Override
 		public void onClick(View v) {
-			PostParameter[] params = { new PostParameter("method", "agreeJoin"),
-					new PostParameter("requestId", info.getId()),
-					new PostParameter("agree", status == AGREE ? 1 : 0) };
-			new DataUploader().upload("http://api.focusapp.example/focus/group", params, mContext,
-					new DataUploader.UploadListener() {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("method", "dealAddGroupRequest");
+			params.put("requestId", String.valueOf(info.getId()));
+			params.put("status", String.valueOf(status));
+			String url = UrlUtility.getUrl("http://api.focusapp.example/focus/group", params);
+			new DataLoader().getData(url, mContext, new DataLoader.DataListener() {
 
-						@Override
-						public void onFinish(String source) {
-							info.setCurStatus(status);
-							notifyDataSetChanged();
-						}
+				@Override
+				public void onFinish(String source) {
+					info.setCurStatus(status);
+					notifyDataSetChanged();
+				}
 
-						@Override
-						public void onFail(String source) {
-							Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
-						}
-					});
+				@Override
+				public void onFail(String source) {
+					Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 

@@ -19,9 +19,6 @@ import com.norsazo.focus.db.model.UserInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * 用户列表. type -1 为新朋友请求(可接受), 0-4 为查找好友的结果(可添加);
  * 通讯录里没有注册的联系人(userId为0)可以短信邀请
@@ -112,20 +109,13 @@ public class UserListAdapter extends DiguBaseAdapter<UserInfo> {
 		@Override
 		public void onClick(View v) {
 			PostParameter[] params = { new PostParameter("method", method),
-					new PostParameter("userId", info.getUserId()) };
+					new PostParameter("friendId", info.getUserId()),
+					new PostParameter("msgId", info.getMsgId()) };
 			new DataUploader().upload("http://api.focusapp.example/focus/friendsMsg", params, mContext,
 					new DataUploader.UploadListener() {
 
 						@Override
 						public void onFinish(String source) {
-							try {
-								String msg = new JSONObject(source).optString("msg");
-								if (!msg.equals("")) {
-									Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
 							if (method.equals("agreeFriend")) {
 								info.setIsMyFriend(true);
 							} else {

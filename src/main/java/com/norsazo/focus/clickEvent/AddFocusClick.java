@@ -37,7 +37,7 @@ public class AddFocusClick implements View.OnClickListener {
 	public void onClick(View v) {
 		PostParameter[] params = { new PostParameter("method", "addFocus"),
 				new PostParameter("websiteId", websiteInfo.getWebsiteId()),
-				new PostParameter("name", websiteInfo.getWebsitename()),
+				new PostParameter("tagName", websiteInfo.getWebsitename()),
 				new PostParameter("place", place.ordinal()) };
 		new DataUploader().upload("http://api.focusapp.example/focus/myFocus", params, context,
 				new DataUploader.UploadListener() {
