@@ -1,7 +1,9 @@
 package com.norsazo.focus.commom.http;
 
 import android.content.Context;
+import android.text.TextUtils;
 
+import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.utils.DiguException;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +23,10 @@ class HttpUtility {
 
 	static String get(Context context, String url) throws DiguException {
 		try {
+			// GET 也带上登录用户的 access_token,后端据此认人(POST 由 DataUploader.upload 加)
+			if (!TextUtils.isEmpty(Constant.ACCESS_TOKEN)) {
+				url += (url.contains("?") ? "&" : "?") + "access_token=" + URLEncoder.encode(Constant.ACCESS_TOKEN, "UTF-8");
+			}
 			HttpURLConnection conn = open(url);
 			conn.setRequestMethod("GET");
 			return read(conn);
