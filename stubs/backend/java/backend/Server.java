@@ -60,81 +60,85 @@ import backend.Store.*;
  * userName,content,parentCommentId,commentTime,isFriend,replyUserId,replyUserName,replyHeadPic,
  * replyIsFriend,hasPraise}.
  *
- * Routes (path, method: params -> answer):
- * /focus/user  join (POST): userName,password,[phone,sex,birthday,inviteCode] -> login answer
- *     {result,access_token,uid,userName,headPic,sex,birthday,xmppUserName,xmppPassword}; opens the XMPP
- *     account; an inviteCode makes its owner a friend; users holding the phone in their address book
- *     get pushNewMsg(isRegisterNotice).
- *   login (POST): userName or phone, password -> login answer; a new deviceId logs the old one out
- *     (push logout).
- *   updateName/updateBirthday/updateSex/updateSchool/updateDepartment (POST): the field
- *     userName/birthday/sex/school/department -> {result,user}
- *   (GET, no method): uid (0 = me) -> {result,user,list:[content + firstComment[comment]] (the uid's
- *     comments, for PersonalEventInfo),magazineList:[{magazineId,name,desc,tags,contentCount,lastImg}]}
- * /focus/reg/registerQuestion  getRoles (GET): -> {list:[{questionId,question,img}]}
+ * Routes (path, method: params -> answer; GET unless marked POST):
+ * /focus/user  join (POST): userName,[password,phone,sex,birthday,inviteCode] -> {result,newUser,
+ *     access_token,userId,uid,userName,headPic,sex,birthday,xmppUserName,xmppPassword}. A new name
+ *     opens the user and the XMPP account (an inviteCode makes its owner a friend; users holding the
+ *     phone in their address book get pushNewMsg isRegisterNotice); a known name signs in (the
+ *     password must match the one joined with), and a new deviceId pushes logout to the old one.
+ *   updateName/updateBirthday/updateSex/updateSchool/updateDepartment (POST): the field userName/
+ *     birthday/sex/school/department -> {result,user}
+ *   (no method): uid (0 = me) -> {result,user}; getUserEvent: uid -> {list:[content + firstComment
+ *     [comment]]} (contents the uid shared); getUserAction: uid -> {list:[{actionId,actionDate,
+ *     contentId,title,img,isLike,isComment,isCollection}]}; getMagazineList: uid -> {list:[{magazineId,
+ *     name,desc,tags,contentCount,lastImg}]}
+ * /focus/reg/registerQuestion  getRoles: -> {list:[{questionId,question,img}]}
  *   submitRoles (POST): roleIdList "1,3" -> {result,list:[site]} (site = {webSiteId,name,img,tags,
  *     categoryId,recommendType}); submitSnsInfo (POST): sns fields -> {result,snsSourceList:[site]}
  *     (binds Weibo); submitMylike (POST): data=[{webSiteId,name}],roleIdList,bindSina -> follows each
  *     -> {result,count}
- * /focus/myFocus  (GET): [province,city,imageWidth,imageHeight] -> {list:[{id(focusId),tag,type(tag,
- *     local,website,weixin),frontCoverUrl,contentTitle,content,lastContentId,avgColor,updateTime,
- *     categoryId,parentTag,serialNo,includeTags}]}
- *   addFocus (POST): websiteId (0 = a tag), name, [place] -> {result,focusId}
+ * /focus/myFocus  (no method): [imageWidth,imageHeight] -> {list:[{id(focusId),tag,type(tag,local,
+ *     website,weixin),frontCoverUrl,contentTitle,content,lastContentId,avgColor,updateTime,categoryId,
+ *     parentTag,serialNo,includeTags}]} what I follow
+ *   addFocus (POST): websiteId (0 = the tag tagName),tagName,[place] -> {result,focusId}
  *   deleteFocus (POST): focusId -> {result}
- * /focus/getRegRecommand (GET): [categoryId,typeNumber] -> without categoryId {list:[{categoryId,
- *     categoryName,categoryImg}],websiteList:[{websiteId,websiteName,websiteImg,focusId}]}; with it
- *     {list:[website],weixinList:[website]} of that category
- * /focus/content  getDetailContent (GET): contentId,[groupContentId] -> content (+ userId,userName,
- *     userHead,shareTime,groupId,groupContentId of its latest share in my groups when groupContentId)
- *   searchContent (GET): tag,websiteId,[focusId,province,city,startTime,endTime],pageId(from 1),pageSize,
- *     imageWidth,imageHeight -> {list:[content],pageId,hasMore}, newest first
- *   getXingzuo (GET): -> {xingzuo,xingzuoImg,luckyColor,matchXingzuo,content,trade} for my birthday
- *   like (POST): contentId -> toggles -> {result,isLike,likeCount}
- *   comment (POST): contentId,content,[parentCommentId] -> {result,commentId,commentCount}; pushes
- *     "comment" to the earlier commenters
- * /focus/collection  getCollection (GET): [magazineId (0 = all mine),lastId,count] -> {list:[content],
- *     lastId}; collect (POST): contentId,magazineId or magazineName -> {result,magazineId,collectId}
- * /focus/friendsScan  getNews (GET): lastId,count -> {list:[content],lastId} liked by my friends
- *   getFriendsComment (GET): friendsLastTime,recommendLastTime,count -> {list:[{content,commentList,
- *     lastComment,time(ms),lastCommentId,recommendType(0 friends,1 recommended)}],friendsLastTime,
- *     recommendLastTime}
- *   getMyLike (GET): lastCommentTime -> {list:[content],lastCommentTime,hasMore}
- * /focus/friendsDynamic (GET): lastTime,count -> {list:[{id,type(103 joined,104 created,105 shared),
- *     userId,userName,userHead,groupId,groupName,groupUserName,groupUserCount,myFriendsCount,
- *     hisFriendsCount,myFriends:[{userId,userHead}],pics:[{url,title,contentId}],dynamicTime}]}
- * /focus/friendsCircle  queryList (GET): lastCommentId,pageSize -> {list:[content + senderId,senderName,
+ * /focus/getRegRecommand: [categoryId,typeNumber] -> without categoryId {list:[{categoryId,
+ *     categoryName,categoryImg}],websiteList:[website]}; with it {list:[website],weixinList:[website]}
+ *     of that category (website = {websiteId,websiteName,websiteImg,focusId})
+ * /focus/content  getDetailContent: contentId,[groupContentId] -> content (+ userId,userName,userHead,
+ *     shareTime,groupId,groupContentId of its latest share in my groups when groupContentId is sent)
+ *   searchContent: tag,websiteId,[focusId,province,city,startTime,endTime],pageId(from 1),pageSize,
+ *     imageWidth,imageHeight -> {list:[content],pageId,hasMore} newest first; a tag matches an
+ *     article's tags or its site's name; province/city match either
+ *   getXingzuo: -> {xingzuo,xingzuoImg,luckyColor,matchXingzuo,content,trade} for my birthday's sign
+ * /focus/collection  getCollection: [magazineId (0 = all mine),lastId,count] -> {list:[content],lastId}
+ * /focus/friendsScan  getNews: lastId,count -> {list:[content],lastId} liked by my friends
+ *   getFriendsComment: friendsLastTime,recommendLastTime(ms),count -> {list:[{content,contentId,title,
+ *     picUrl,newsType,commentList,lastComment,time,lastCommentId,recommendType(0 friends' comments,
+ *     1 recommended),hasFOF}],friendsLastTime,recommendLastTime}
+ *   getMyLike: lastCommentTime -> {list:[content]} + lastCommentTime,hasMore only when more follow
+ *   getUsersComment: -> {list:[{feedId,senderId,senderName,senderHead,replyUserName,isFriend,
+ *     commentTime,commentContent,contentId,contentTitle,pic,feedType}]} others' comments where I commented
+ * /focus/friendsDynamic: lastTime,count -> {list:[{id,type(103 joined,104 created,105 shared),userId,
+ *     userName,userHead,groupId,groupName,groupUserName,groupUserCount,myFriendsCount,hisFriendsCount,
+ *     myFriends:[{userId,userHead}],pics:[{url,title,contentId}],dynamicTime}]} my friends'
+ * /focus/friendsCircle  queryList: lastCommentId,pageSize -> {list:[content + senderId,senderName,
  *     senderHead,commentContent,commentTime,commentCount,commentId,readLaterStatus,contentId,hasFOF,
  *     commentList],lastId} my friends' comments
- * /focus/group  groupList (GET): userId -> {list:[group]}; groupDetail (GET): groupId -> group
- *   joinGroup (GET): groupId -> {result,msg} (a join request; pushNewMsg to the creator)
- *   addGroupRequestList (GET): -> {list:[{id,groupId,groupName,userType,curStatus,fromUserId,
- *     fromUserName,fromUserHead,userName,userHead,isMe}]}
- *   agreeJoin (POST): requestId,[agree 1/0] -> {result}; createGroup (POST): name,[type 0/2,userIds
- *     "2,3",applyJoin] -> {result,group}; addMember (POST): groupId,userIds -> {result,group}
- * /focus/groupContent (GET): groupId,count,lastSortId,sortType(1 new,2 hot,3 person) -> group +
- *     {lastSortId,contentList:[content + groupContentId,userId,userName,userHead,shareTime,groupId]}
- * /focus/chat  msgList (GET): groupId -> msgInfo + {list:[chat]} (clears my unread count)
- *   sendMsg (POST): groupId,localId,msgType(0 text,2 news),textContent,[contentId] -> {result,localId,
- *     chatId,msgTime}; pushes msgInfo to the other members; news in an interest group is shared there
- * /focus/msg (GET): -> {list:[msgInfo]} my groups with messages, newest first
- * /focus/friendsList (GET): -> {result,list:[{firstAlp,friends:[user]}]}
- * /focus/friendsMsg (GET): -> {msgList:[user + msgId,requestType(0 waiting,1 agreed)]} requests to me
- *   addFriend (POST): userId -> {result,msg} (pushNewMsg to that user); agreeFriend (POST): userId ->
- *     {result,groupId} (the single chat group; a msgType 5 message is pushed to the requester)
- * /focus/findFriends (GET): findType 0 -> {list:[user in my address book],list2:[{phoneName,userName,
- *     friendPhone,fristAlp}]}; 1 userName -> {list}; 3 phone / 4 kankanId -> {data:user} (no data: none)
- *   submitAddressBook (POST): data=[{name,phone}] -> {result:"success",list,list2} (as findType 0)
- * /focus/inviteCode  getInviteCode (GET): -> {inviteCode,encodeCode} (valid 24 hours)
- * /focus/tongji  startApp (POST): isFirst; shareContent (POST): channel,shareType,contentId,inviteCode;
- *   phoneInvite (POST): phone,inviteCode,contentId -> {result,count}
- * /focus/recommentNews  getRecommentNews (GET): [date,time] -> {date,time(0 day,1 night),coverImg,
- *     list:[news]} the newest round, or the first one after date/time; getNextTime (GET) -> {nextTime};
- *   getDetailNews (GET): newsId,[contentId] -> {content:news + content,fromUrl,picList,newsList}
+ * /focus/group  groupList: userId -> {list:[group]} (not single chats); groupDetail: groupId -> group
+ *   joinGroup: groupId -> {result,msg} (a join request; pushNewMsg to the creator)
+ *   addGroupRequestList: -> {list:[{id,groupId,groupName,userType(1 my group),curStatus(0 waiting,
+ *     1 agreed,2 refused),fromUserId,fromUserName,fromUserHead,userName,userHead,isMe}]}
+ *   dealAddGroupRequest: requestId,status(1 agree,2 refuse) -> {result} (the creator only)
+ *   addMember (POST): groupId,userIds "2,3" -> {result,group}; in a single chat it opens a new multi chat
+ * /focus/groupContent: groupId,count,lastSortId,sortType(1 new,2 hot,3 person) -> group + {lastSortId,
+ *     contentList:[content + groupContentId,userId,userName,userHead,shareTime,groupId]}
+ * /focus/chat  msgList: groupId -> msgInfo + {list:[chat]} (the last 50; clears my unread count)
+ *   sendMsg (POST): groupId (or receiveUid: the single chat with that friend),localId,msgType(0 text,
+ *     2 news),textContent,[contentId] -> {result,localId,chatId,msgTime}; pushes msgInfo to the other
+ *     members; news outside single chats is shared to the group's contents
+ * /focus/msg: -> {list:[msgInfo]} my groups with messages, newest first
+ * /focus/friendsList: -> {result,list:[{firstAlp,friends:[user]}]}
+ * /focus/friendsMsg: -> {msgList:[user + msgId,requestType(0 waiting,1 agreed)]} requests to me
+ *   addFriend (POST): friendId -> {result,msg} (pushNewMsg to that user; agrees when they asked me)
+ *   agreeFriend (POST): msgId or friendId -> {result,groupId} (the single chat; a msgType 5 message
+ *     is pushed to the requester)
+ * /focus/findFriends (no method): findType 0 -> {list:[user + phoneName] in my address book,list2:
+ *     [{phoneName,userName,nickName,friendPhone,fristAlp}] not joined}; 1 userName -> {list};
+ *     3 phone / 4 kankanId (user id) -> {data:user} (no data when none)
+ *   nearby: lat,lng -> {list:[user]} seen within about 5 km in the last day
+ *   submitAddressBook (POST): contacts=[{phoneName,phone}],[mobile] -> {result,list,list2} (as findType 0)
+ * /focus/inviteCode  getInviteCode: -> {inviteCode,encodeCode} (valid 24 hours)
+ * /focus/tongji  startApp (POST): newUser; shareContent (POST): shareChannel,type,contentId,inviteCode;
+ *   phoneInvite (POST): phone,inviteCode,contentId -> {result,count} (counts per kind)
+ * /focus/recommentNews  getRecommentNews: [date,time] -> {date,time(0 day,1 night),coverImg,
+ *     list:[news]} the newest round, or the first one after date/time; getNextTime -> {nextTime};
+ *   getDetailNews: newsId,[contentId] -> {content:news + content,fromUrl,picList,newsList}
  *   (news = {newsId,contentId,title,websiteSource,category,color,focusColor,coverImg,hasNews,hasPic,
- *   hasVideo,hasWeibo,hasMap,updateTime})
+ *   hasVideo,hasWeibo,hasMap,updateTime}); rounds publish at 08:00 (time 0) and 20:00 (time 1)
  * XMPP pushes (bodies of chat messages to the member's account): msgInfo (a chat), {pushType:
  * "pushNewMsg",userId,newFriendsCount,groupMsgCount,isRegisterNotice}, {pushType:"logout",userId,
- * title,desc}, {pushType:"comment",contentId,title,desc,userHead}.
+ * title,desc}.
  */
 public final class Server {
 
@@ -298,8 +302,6 @@ public final class Server {
 		// ---------- 用户 ----------
 		case "/focus/user#join":
 			return join(p);
-		case "/focus/user#login":
-			return login(p);
 		case "/focus/user#updateName":
 		case "/focus/user#updateBirthday":
 		case "/focus/user#updateSex":
@@ -320,29 +322,64 @@ public final class Server {
 			me.department = p.getOrDefault("department", me.department);
 			return ok().put("user", s.user(me, me));
 		}
-		case "/focus/user#": {
-			int uid = num(p, "uid", 0);
-			User u = uid > 0 ? s.users.get(uid) : need(me);
-			if (u == null) {
-				throw fail(404, "没有这个用户");
-			}
-			JSONArray events = new JSONArray(), mags = new JSONArray();
-			for (int i = s.comments.size() - 1; i >= 0; i--) {
-				Comment c = s.comments.get(i);
-				if (c.uid == u.id) {
-					events.put(s.content(s.arts.get(c.contentId), 0, 0).put("contentTime", Store.time(c.time))
-							.put("firstComment", new JSONArray().put(s.comment(c, me))));
+		case "/focus/user#":
+			return ok().put("user", s.user(user(p, me), me));
+		case "/focus/user#getUserEvent": {
+			User u = user(p, me);
+			JSONArray l = new JSONArray();
+			for (int i = s.shares.size() - 1; i >= 0; i--) {
+				Share sh = s.shares.get(i);
+				if (sh.uid == u.id) {
+					JSONArray first = new JSONArray();
+					for (Comment c : s.comments) {
+						if (c.contentId == sh.contentId && first.length() == 0) {
+							first.put(s.comment(c, me));
+						}
+					}
+					l.put(s.content(s.arts.get(sh.contentId), 0, 0).put("contentTime", Store.time(sh.time)).put("firstComment", first));
 				}
 			}
+			return new JSONObject().put("list", l);
+		}
+		case "/focus/user#getUserAction": {
+			User u = user(p, me);
+			Map<Integer, JSONObject> acts = new java.util.LinkedHashMap<>();
+			List<Object[]> all = new ArrayList<>();
+			for (Like k : s.likes) {
+				all.add(new Object[] { k.uid, k.contentId, k.id, "isLike" });
+			}
+			for (Comment c : s.comments) {
+				all.add(new Object[] { c.uid, c.contentId, c.id, "isComment" });
+			}
+			for (Collect c : s.collects) {
+				all.add(new Object[] { c.uid, c.contentId, c.id, "isCollection" });
+			}
+			all.sort(Comparator.comparingInt((Object[] a) -> -(Integer) a[2]));
+			for (Object[] a : all) {
+				if ((Integer) a[0] == u.id) {
+					JSONObject art = s.arts.get((Integer) a[1]);
+					JSONObject o = acts.computeIfAbsent((Integer) a[1], k -> new JSONObject());
+					if (!o.has("actionId")) {
+						o.put("actionId", a[2]).put("contentId", a[1]).put("title", art.optString("title"))
+								.put("img", Store.img(art.optString("pic"), 0, 0)).put("actionDate", Store.time(s.artTime(art)));
+					}
+					o.put((String) a[3], true);
+				}
+			}
+			return new JSONObject().put("list", new JSONArray(acts.values()));
+		}
+		case "/focus/user#getMagazineList": {
+			User u = user(p, me);
+			JSONArray l = new JSONArray();
 			for (Magazine m : s.magazines) {
 				if (m.uid == u.id) {
 					List<Collect> cs = collected(m.id, 0);
-					mags.put(new JSONObject().put("magazineId", m.id).put("name", m.name).put("desc", "")
-							.put("tags", "").put("contentCount", cs.size())
+					l.put(new JSONObject().put("magazineId", m.id).put("name", m.name).put("desc", "").put("tags", "")
+							.put("contentCount", cs.size())
 							.put("lastImg", cs.isEmpty() ? "" : Store.img(s.arts.get(cs.get(0).contentId).optString("pic"), 0, 0)));
 				}
 			}
-			return ok().put("user", s.user(u, me)).put("list", events).put("magazineList", mags);
+			return new JSONObject().put("list", l);
 		}
 		// ---------- 注册引导 ----------
 		case "/focus/reg/registerQuestion#getRoles": {
@@ -419,7 +456,7 @@ public final class Server {
 			return new JSONObject().put("list", a);
 		}
 		case "/focus/myFocus#addFocus": {
-			Follow f = follow(need(me), num(p, "websiteId", 0), p.getOrDefault("name", ""));
+			Follow f = follow(need(me), num(p, "websiteId", 0), p.getOrDefault("tagName", ""));
 			return ok().put("focusId", f.id).put("msg", "订阅成功");
 		}
 		case "/focus/myFocus#deleteFocus": {
@@ -498,46 +535,6 @@ public final class Server {
 					.put("luckyColor", z.optString("color")).put("matchXingzuo", z.optString("match"))
 					.put("content", fs.getString((day + k) % fs.length())).put("trade", String.valueOf((day * 7 + k * 3) % 10));
 		}
-		case "/focus/content#like": {
-			need(me);
-			int cid = article(p).getInt("id");
-			if (!s.likes.removeIf(l -> l.uid == me.id && l.contentId == cid)) {
-				s.likes.add(new Like(s.next(), me.id, cid));
-			}
-			JSONObject c = s.content(s.arts.get(cid), 0, 0);
-			boolean liked = false;
-			for (Like l : s.likes) {
-				liked |= l.uid == me.id && l.contentId == cid;
-			}
-			return ok().put("isLike", liked).put("likeCount", c.getInt("likeCount"));
-		}
-		case "/focus/content#comment": {
-			need(me);
-			JSONObject a = article(p);
-			String text = p.getOrDefault("content", "").trim();
-			if (text.isEmpty()) {
-				throw fail(400, "评论不能为空");
-			}
-			Comment c = new Comment();
-			c.id = s.next();
-			c.uid = me.id;
-			c.contentId = a.getInt("id");
-			c.parent = num(p, "parentCommentId", 0);
-			c.text = text;
-			c.time = Store.now();
-			List<Integer> to = new ArrayList<>();
-			for (Comment x : s.comments) {
-				if (x.contentId == c.contentId && x.uid != me.id && !to.contains(x.uid)) {
-					to.add(x.uid);
-				}
-			}
-			s.comments.add(c);
-			for (int uid : to) {
-				push(uid, new JSONObject().put("pushType", "comment").put("contentId", c.contentId)
-						.put("title", a.optString("title")).put("desc", me.name + ": " + text).put("userHead", me.head));
-			}
-			return ok().put("commentId", c.id).put("commentCount", s.content(a, 0, 0).getInt("commentCount"));
-		}
 		// ---------- 收藏 ----------
 		case "/focus/collection#getCollection": {
 			int mid = num(p, "magazineId", 0), last = num(p, "lastId", 0), count = num(p, "count", 20);
@@ -550,30 +547,6 @@ public final class Server {
 				}
 			}
 			return new JSONObject().put("list", l).put("lastId", lastId);
-		}
-		case "/focus/collection#collect": {
-			need(me);
-			int cid = article(p).getInt("id"), mid = num(p, "magazineId", 0);
-			String name = p.getOrDefault("magazineName", "我的杂志");
-			Magazine m = null;
-			for (Magazine x : s.magazines) {
-				if (x.uid == me.id && (mid > 0 ? x.id == mid : x.name.equals(name))) {
-					m = x;
-				}
-			}
-			if (m == null) {
-				if (mid > 0) {
-					throw fail(404, "没有这本杂志");
-				}
-				m = new Magazine();
-				m.id = s.next();
-				m.uid = me.id;
-				m.name = name;
-				s.magazines.add(m);
-			}
-			Collect c = new Collect(s.next(), me.id, m.id, cid);
-			s.collects.add(c);
-			return ok().put("magazineId", m.id).put("collectId", c.id);
 		}
 		// ---------- 好友看的 ----------
 		case "/focus/friendsScan#getNews": {
@@ -604,12 +577,36 @@ public final class Server {
 				}
 			}
 			JSONArray l = new JSONArray();
-			String cursor = "";
 			for (int i = 0; i < mine.size() && i < 20; i++) {
 				l.put(s.content(s.arts.get(mine.get(i).contentId), 0, 0));
-				cursor = Store.time(mine.get(i).time);
 			}
-			return new JSONObject().put("list", l).put("lastCommentTime", cursor).put("hasMore", mine.size() > 20);
+			// 还有下一页时才带游标;没有这两项时 app 记下 "-1"(没有更多)
+			JSONObject o = new JSONObject().put("list", l);
+			return mine.size() > 20 ? o.put("lastCommentTime", Store.time(mine.get(19).time)).put("hasMore", true) : o;
+		}
+		case "/focus/friendsScan#getUsersComment": {
+			need(me);
+			List<Integer> mine = new ArrayList<>();
+			for (Comment c : s.comments) {
+				if (c.uid == me.id) {
+					mine.add(c.contentId);
+				}
+			}
+			Set<Integer> fr = s.friends(me.id);
+			JSONArray l = new JSONArray();
+			for (int i = s.comments.size() - 1; i >= 0; i--) {
+				Comment c = s.comments.get(i);
+				if (c.uid != me.id && mine.contains(c.contentId)) {
+					User u = s.users.get(c.uid);
+					JSONObject a = s.arts.get(c.contentId), o = s.comment(c, me);
+					l.put(new JSONObject().put("feedId", c.id).put("senderId", u.id).put("senderName", u.name)
+							.put("senderHead", u.head).put("replyUserName", o.getString("replyUserName"))
+							.put("isFriend", fr.contains(u.id)).put("commentTime", Store.time(c.time)).put("commentContent", c.text)
+							.put("contentId", c.contentId).put("contentTitle", a.optString("title"))
+							.put("pic", Store.img(a.optString("pic"), 0, 0)).put("feedType", 0));
+				}
+			}
+			return new JSONObject().put("list", l);
 		}
 		case "/focus/friendsDynamic#":
 			return dynamics(need(me), p);
@@ -659,7 +656,7 @@ public final class Server {
 			}
 			return new JSONObject().put("list", l);
 		}
-		case "/focus/group#agreeJoin": {
+		case "/focus/group#dealAddGroupRequest": {
 			need(me);
 			Join j = null;
 			for (Join x : s.joins) {
@@ -670,7 +667,7 @@ public final class Server {
 			if (j == null) {
 				throw fail(404, "没有这个申请");
 			}
-			j.status = num(p, "agree", 1) == 1 ? 1 : 2;
+			j.status = num(p, "status", 1) == 1 ? 1 : 2;
 			if (j.status == 1) {
 				Group g = s.groups.get(j.groupId);
 				g.members.add(j.uid);
@@ -679,21 +676,17 @@ public final class Server {
 			}
 			return ok();
 		}
-		case "/focus/group#createGroup": {
-			need(me);
-			int type = num(p, "type", 0) == 2 ? 2 : 0;
-			Group g = newGroup(type, me, p.getOrDefault("name", me.name + "的圈子"), num(p, "applyJoin", type == 0 ? 0 : 1));
-			addMembers(g, ids(p.get("userIds")));
-			if (type == 0) {
-				dyn(104, me.id, g.id, 0);
-			}
-			say(g, me, 3, me.name + "创建了" + (type == 0 ? "圈子" : "聊天"), 0);
-			return ok().put("group", s.group(g, me));
-		}
 		case "/focus/group#addMember": {
 			Group g = group(p);
-			if (!g.members.contains(need(me).id) || g.type == 1) {
+			if (!g.members.contains(need(me).id)) {
 				throw fail(403, "不能添加成员");
+			}
+			if (g.type == 1) {
+				// 单聊里加人:另开一个多人聊天,两人加新选的人
+				Group multi = newGroup(2, me, me.name + "发起的聊天", 0);
+				addMembers(multi, g.members);
+				g = multi;
+				dyn(104, me.id, g.id, 0);
 			}
 			List<Integer> added = addMembers(g, ids(p.get("userIds")));
 			if (!added.isEmpty()) {
@@ -727,6 +720,8 @@ public final class Server {
 		case "/focus/chat#sendMsg": {
 			JSONObject local = new JSONObject().put("localId", num(p, "localId", 0));
 			Group g = s.groups.get(num(p, "groupId", 0));
+			Req f = g == null && me != null ? s.friendship(me.id, num(p, "receiveUid", 0)) : null;
+			g = f != null ? s.groups.get(f.groupId) : g;
 			if (me == null || g == null || !g.members.contains(me.id)) {
 				throw new Fail(403, "不能在这里发消息", local);
 			}
@@ -740,7 +735,7 @@ public final class Server {
 				throw new Fail(400, "消息不能为空", local);
 			}
 			Chat c = say(g, me, type, text, type == 2 ? cid : 0);
-			if (type == 2 && g.type == 0) {
+			if (type == 2 && g.type != 1) {
 				s.shares.add(new Share(s.next(), g.id, me.id, cid));
 				dyn(105, me.id, g.id, cid);
 			}
@@ -787,7 +782,7 @@ public final class Server {
 			return new JSONObject().put("msgList", l);
 		}
 		case "/focus/friendsMsg#addFriend": {
-			User u = s.users.get(num(p, "userId", 0));
+			User u = s.users.get(num(p, "friendId", 0));
 			if (u == null || u == need(me) || s.friendship(me.id, u.id) != null) {
 				throw fail(400, u == null ? "没有这个用户" : "你们已经是好友");
 			}
@@ -805,23 +800,34 @@ public final class Server {
 		case "/focus/friendsMsg#agreeFriend": {
 			need(me);
 			for (Req r : s.reqs) {
-				if (r.status == 0 && r.from == num(p, "userId", 0) && r.to == me.id) {
+				if (r.status == 0 && (r.id == num(p, "msgId", 0) || r.from == num(p, "friendId", 0)) && r.to == me.id) {
 					befriend(r);
 					return ok().put("groupId", r.groupId);
 				}
 			}
 			throw fail(404, "没有这个好友请求");
 		}
-		case "/focus/findFriends#": {
+		case "/focus/findFriends#":
+		case "/focus/findFriends#nearby": {
 			need(me);
 			int type = num(p, "findType", 0);
 			JSONArray l = new JSONArray();
-			if (type == 0) {
+			if (type == 0 && method.isEmpty()) {
 				return book(me);
 			} else if (type == 1) {
 				String key = p.getOrDefault("userName", "").trim();
 				for (User u : s.users.values()) {
 					if (u != me && !key.isEmpty() && u.name.contains(key)) {
+						l.put(s.user(u, me));
+					}
+				}
+			} else if (method.equals("nearby")) {
+				me.lat = Double.parseDouble(p.getOrDefault("lat", "0"));
+				me.lng = Double.parseDouble(p.getOrDefault("lng", "0"));
+				me.located = Store.now();
+				for (User u : s.users.values()) {
+					if (u != me && u.located > 0 && Store.now() - u.located < 24 * Store.HOUR
+							&& Math.hypot(u.lat - me.lat, (u.lng - me.lng) * Math.cos(Math.toRadians(me.lat))) < 0.05) {
 						l.put(s.user(u, me));
 					}
 				}
@@ -833,10 +839,14 @@ public final class Server {
 		}
 		case "/focus/findFriends#submitAddressBook": {
 			need(me).book.clear();
-			JSONArray d = new JSONArray(p.getOrDefault("data", "[]"));
+			String mobile = p.getOrDefault("mobile", "").replaceAll("[^0-9+]", "");
+			if (me.phone.isEmpty() && s.byPhone(mobile) == null) {
+				me.phone = mobile;
+			}
+			JSONArray d = new JSONArray(p.getOrDefault("contacts", "[]"));
 			for (int i = 0; i < d.length(); i++) {
 				JSONObject o = d.getJSONObject(i);
-				me.book.add(new String[] { o.optString("name"), o.optString("phone").replaceAll("[^0-9+]", "") });
+				me.book.add(new String[] { o.optString("phoneName"), o.optString("phone").replaceAll("[^0-9+]", "") });
 			}
 			return book(me).put("result", "success");
 		}
@@ -852,7 +862,8 @@ public final class Server {
 		case "/focus/tongji#startApp":
 		case "/focus/tongji#shareContent":
 		case "/focus/tongji#phoneInvite": {
-			String key = method + (method.equals("shareContent") ? ":" + p.getOrDefault("channel", "") : "");
+			String key = method + (method.equals("shareContent") ? ":" + p.getOrDefault("shareChannel", "")
+					: method.equals("startApp") ? ":" + p.getOrDefault("newUser", "0") : "");
 			s.stats.merge(key, 1, Integer::sum);
 			return ok().put("count", s.stats.get(key));
 		}
@@ -908,76 +919,65 @@ public final class Server {
 
 	// ---------- 路由用到的小步骤 ----------
 
-	private JSONObject login(User u, String answer) throws JSONException {
-		return ok().put("msg", answer).put("access_token", u.token).put("uid", u.id).put("userName", u.name)
-				.put("headPic", u.head).put("sex", u.sex).put("birthday", u.birthday).put("xmppUserName", u.xmpp)
-				.put("xmppPassword", u.xmppPwd);
-	}
-
+	/** 入驻:新名字开新用户(和 XMPP 账号),已有的名字就是登录(有密码时要对上);换了设备时旧设备被挤下线 */
 	private JSONObject join(Map<String, String> p) throws Exception {
 		Store s = store;
 		String name = p.getOrDefault("userName", "").trim(), pwd = p.getOrDefault("password", "");
-		String phone = p.getOrDefault("phone", "").replaceAll("[^0-9+]", "");
-		if (name.isEmpty() || pwd.isEmpty()) {
-			throw fail(400, "请填写用户名和密码");
+		String phone = p.getOrDefault("phone", "").replaceAll("[^0-9+]", ""), device = p.getOrDefault("deviceId", "");
+		if (name.isEmpty()) {
+			throw fail(400, "请输入你的名字");
 		}
-		if (s.byName(name) != null || s.byPhone(phone) != null) {
-			throw fail(409, "这个用户名或手机号已经注册过了");
-		}
-		User u = new User();
-		u.id = s.next();
-		u.name = name;
-		u.pwd = pwd;
-		u.phone = phone;
-		u.sex = num(p, "sex", 2);
-		u.birthday = p.getOrDefault("birthday", "");
-		u.head = Store.img("head" + (u.id % 3 + 1) + ".png", 0, 0);
-		u.time = Store.now();
-		u.xmpp = xmpp.user(u.id);
-		u.xmppPwd = UUID.randomUUID().toString().substring(0, 12);
-		xmpp.create(u.xmpp, u.xmppPwd);
-		s.users.put(u.id, u);
-		signIn(u, p.getOrDefault("deviceId", ""));
-		String code = p.getOrDefault("inviteCode", "");
-		for (User o : s.users.values()) {
-			if (o != u && !code.isEmpty() && o.invite.equals(code) && Store.now() - o.inviteTime <= 24 * Store.HOUR) {
-				Req r = new Req(s.next(), o.id, u.id);
-				s.reqs.add(r);
-				befriend(r);
-			}
-		}
-		for (User o : s.users.values()) {
-			for (String[] b : o.book) {
-				if (!phone.isEmpty() && b[1].equals(phone) && s.friendship(o.id, u.id) == null) {
-					pushCounts(o.id, true);
-				}
-			}
-		}
-		return login(u, "注册成功");
-	}
-
-	private JSONObject login(Map<String, String> p) throws Exception {
-		User u = store.byName(p.getOrDefault("userName", "").trim());
-		if (u == null) {
-			u = store.byPhone(p.getOrDefault("phone", "").replaceAll("[^0-9+]", ""));
-		}
-		if (u == null || !u.pwd.equals(p.getOrDefault("password", ""))) {
-			throw fail(403, "用户名或密码错误");
-		}
-		String device = p.getOrDefault("deviceId", "");
-		if (!u.deviceId.isEmpty() && !u.deviceId.equals(device)) {
+		User u = s.byName(name);
+		boolean created = u == null;
+		if (u != null && !u.pwd.equals(pwd)) {
+			throw fail(403, "密码不对");
+		} else if (u != null && !u.deviceId.isEmpty() && !u.deviceId.equals(device)) {
 			push(u.id, new JSONObject().put("pushType", "logout").put("userId", u.id).put("title", "下线通知")
 					.put("desc", "你的账号已在另一台设备上登录"));
+		} else if (u == null) {
+			u = new User();
+			u.id = s.next();
+			u.name = name;
+			u.pwd = pwd;
+			u.phone = s.byPhone(phone) == null ? phone : "";
+			u.sex = num(p, "sex", 2);
+			u.birthday = p.getOrDefault("birthday", "");
+			u.head = Store.img("head" + (u.id % 3 + 1) + ".png", 0, 0);
+			u.xmpp = xmpp.user(u.id);
+			u.xmppPwd = UUID.randomUUID().toString().substring(0, 12);
+			xmpp.create(u.xmpp, u.xmppPwd);
+			s.users.put(u.id, u);
 		}
-		signIn(u, device);
-		return login(u, "登录成功");
-	}
-
-	private void signIn(User u, String device) {
 		store.tokens.remove(u.token);
 		u.token = UUID.randomUUID().toString().replace("-", "");
 		u.deviceId = device;
 		store.tokens.put(u.token, u);
+		String code = p.getOrDefault("inviteCode", "");
+		for (User o : s.users.values()) {
+			if (created && o != u && !code.isEmpty() && o.invite.equals(code) && Store.now() - o.inviteTime <= 24 * Store.HOUR) {
+				Req r = new Req(s.next(), o.id, u.id);
+				s.reqs.add(r);
+				befriend(r);
+			}
+			for (String[] b : o.book) {
+				if (created && !u.phone.isEmpty() && b[1].equals(u.phone) && s.friendship(o.id, u.id) == null) {
+					pushCounts(o.id, true);
+				}
+			}
+		}
+		return ok().put("newUser", created).put("access_token", u.token).put("userId", u.id).put("uid", u.id)
+				.put("userName", u.name).put("headPic", u.head).put("sex", u.sex).put("birthday", u.birthday)
+				.put("xmppUserName", u.xmpp).put("xmppPassword", u.xmppPwd);
+	}
+
+	/** uid 参数指的用户,0 或没有时是我 */
+	private User user(Map<String, String> p, User me) {
+		int uid = num(p, "uid", 0);
+		User u = uid > 0 ? store.users.get(uid) : need(me);
+		if (u == null) {
+			throw fail(404, "没有这个用户");
+		}
+		return u;
 	}
 
 	private List<Follow> myFollows(User me) {
@@ -1236,22 +1236,31 @@ public final class Server {
 				for (Comment c : e.getValue()) {
 					cl.put(s.comment(c, me));
 				}
-				l.put(new JSONObject().put("content", s.content(s.arts.get(e.getKey()), num(p, "imageWidth", 0), num(p, "imageHeight", 0)))
-						.put("commentList", cl).put("lastComment", last.text).put("time", last.time)
-						.put("lastCommentId", last.id).put("recommendType", 0));
+				boolean fof = false;
+				for (Comment c : s.comments) {
+					fof |= c.contentId == e.getKey() && !fr.contains(c.uid) && c.uid != me.id && !Collections.disjoint(fr, s.friends(c.uid));
+				}
+				l.put(item(s.arts.get(e.getKey()), p).put("commentList", cl).put("lastComment", last.text).put("time", last.time)
+						.put("lastCommentId", last.id).put("recommendType", 0).put("hasFOF", fof));
 				newFl = last.time;
 			}
 		}
 		for (JSONObject a : s.artsByTime()) {
 			if (s.artTime(a) < rl && l.length() < count && !byContent.containsKey(a.getInt("id"))) {
-				l.put(new JSONObject().put("content", s.content(a, num(p, "imageWidth", 0), num(p, "imageHeight", 0)))
-						.put("commentList", new JSONArray()).put("lastComment", "").put("time", s.artTime(a))
-						.put("lastCommentId", 0).put("recommendType", 1));
+				l.put(item(a, p).put("commentList", new JSONArray()).put("lastComment", "").put("time", s.artTime(a))
+						.put("lastCommentId", 0).put("recommendType", 1).put("hasFOF", false));
 				newRl = s.artTime(a);
 			}
 		}
 		return new JSONObject().put("list", l).put("friendsLastTime", newFl > 0 ? newFl : fl == Long.MAX_VALUE ? 0 : fl)
 				.put("recommendLastTime", newRl > 0 ? newRl : rl == Long.MAX_VALUE ? 0 : rl);
+	}
+
+	/** getFriendsComment 的一项:文章放在 content 里,也摊开 contentId、title、picUrl、newsType */
+	private JSONObject item(JSONObject a, Map<String, String> p) throws JSONException {
+		JSONObject c = store.content(a, num(p, "imageWidth", 0), num(p, "imageHeight", 0));
+		return new JSONObject().put("content", c).put("contentId", c.get("id")).put("title", c.get("title"))
+				.put("picUrl", c.get("picUrl")).put("newsType", c.get("newsType"));
 	}
 
 	private JSONObject dynamics(User me, Map<String, String> p) throws Exception {

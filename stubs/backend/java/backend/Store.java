@@ -57,7 +57,8 @@ final class Store {
 		int id, sex = 2;
 		String name, pwd, phone = "", head, birthday = "", school = "", department = "", token = "",
 				deviceId = "", xmpp, xmppPwd, invite = "";
-		long inviteTime, time;
+		long inviteTime, located;
+		double lat, lng;
 		boolean sina;
 		List<Integer> roles = new ArrayList<>();
 		List<String[]> book = new ArrayList<>();

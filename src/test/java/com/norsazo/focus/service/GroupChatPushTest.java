@@ -3,8 +3,10 @@ package com.norsazo.focus.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.norsazo.focus.commom.bean.MsgInfo;
 import com.norsazo.focus.commom.http.DataUploader;
 import com.norsazo.focus.commom.http.PostParameter;
+import com.norsazo.focus.db.model.GroupChatModel;
 import com.norsazo.focus.testing.Backend;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -25,10 +27,10 @@ public class GroupChatPushTest {
 	public void textPostedToGroupReachesOtherMember() throws Exception {
 		JSONObject bob = Backend.join("bob");
 		JSONObject alice = Backend.signIn("alice");
-		Backend.call("POST", "/focus/friendsMsg", "method", "addFriend", "userId", alice.getString("uid"),
+		Backend.call("POST", "/focus/friendsMsg", "method", "addFriend", "friendId", alice.getString("userId"),
 				"access_token", bob.getString("access_token"));
-		int groupId = Backend.call("POST", "/focus/friendsMsg", "method", "agreeFriend", "userId",
-				bob.getString("uid"), "access_token", alice.getString("access_token")).getInt("groupId");
+		int groupId = Backend.call("POST", "/focus/friendsMsg", "method", "agreeFriend", "friendId",
+				bob.getString("userId"), "access_token", alice.getString("access_token")).getInt("groupId");
 		XMPPConnection x = Backend.xmpp(bob);
 		PacketCollector inbox = x.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 
@@ -49,20 +51,20 @@ public class GroupChatPushTest {
 		Backend.await(() -> answer[0] != null);
 		assertEquals(5, new JSONObject(answer[0]).getInt("localId"));
 
-		JSONObject chat = null;
+		// 先到的可能是成为好友时的那条(msgType 5)
+		MsgInfo chat = null;
 		for (Message m; chat == null && (m = (Message) inbox.nextResult(5000)) != null;) {
-			JSONObject body = new JSONObject(m.getBody());
-			if (body.getJSONObject("lastChat").getInt("msgType") == 0) {
-				chat = body;
+			MsgInfo info = MsgInfo.createInviteUserInfoFromJSON(new JSONObject(m.getBody()));
+			if (info.getChatModel().getChatType() == GroupChatModel.GroupChatType.text) {
+				chat = info;
 			}
 		}
 		x.disconnect();
 		assertNotNull(chat);
-		assertEquals(groupId, chat.getInt("groupId"));
-		assertEquals(alice.getInt("uid"), chat.getJSONObject("lastChat").getInt("sendUid"));
-		assertEquals("晚上一起吃饭", chat.getJSONObject("lastChat").getString("textContent"));
-		assertEquals(2, chat.getJSONArray("userList").length());
-		// 成为好友时的那条通知和这条
-		assertEquals(2, chat.getInt("unReadMsgCount"));
+		assertEquals(groupId, chat.getGroupId());
+		assertEquals(alice.getInt("userId"), chat.getChatModel().getUserId());
+		assertEquals("晚上一起吃饭", chat.getChatModel().getContent());
+		assertEquals(2, chat.getUserList().size());
+		assertEquals(2, chat.getUnReadMsgCount());
 	}
 }
