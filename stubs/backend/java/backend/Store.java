@@ -377,13 +377,20 @@ final class Store {
 		JSONArray x = cat.optJSONArray("xingzuo");
 		String md = birthday != null && birthday.length() >= 10 ? birthday.substring(5, 10)
 				: new SimpleDateFormat("MM-dd").format(new Date());
-		String name = x.optJSONObject(0).optString("name");
+		// 起始日不晚于生日的星座里起始日最晚的;都晚于生日(一月初)时是起始日最晚的那个(摩羯座)
+		String name = "", best = "", last = "", lastName = "";
 		for (int i = 0; i < x.length(); i++) {
-			if (md.compareTo(x.optJSONObject(i).optString("from")) >= 0) {
+			String from = x.optJSONObject(i).optString("from");
+			if (from.compareTo(md) <= 0 && from.compareTo(best) > 0) {
+				best = from;
 				name = x.optJSONObject(i).optString("name");
 			}
+			if (from.compareTo(last) > 0) {
+				last = from;
+				lastName = x.optJSONObject(i).optString("name");
+			}
 		}
-		return name;
+		return name.isEmpty() ? lastName : name;
 	}
 
 	JSONObject user(User u, User viewer) throws JSONException {
