@@ -5,12 +5,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.Toast;
 
 import com.norsazo.focus.R;
 import com.norsazo.focus.activity.base.BaseActivity;
 import com.norsazo.focus.db.manager.ContentInfoManager;
 import com.norsazo.focus.db.model.ContentInfo;
 import com.norsazo.focus.db.model.ResultDTO;
+import com.norsazo.focus.utils.ShareUtils;
 import com.norsazo.focus.view.BTWebView;
 
 /**
@@ -54,6 +56,9 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 				break;
 			case ContentInfoManager.REQUEST_FAIL:
 				loading.setVisibility(View.GONE);
+				break;
+			case ShareUtils.SHARE_FAIL:
+				Toast.makeText(DetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -1,0 +1,52 @@
+package com.norsazo.focus.activity.recommentNews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.norsazo.focus.R;
+import com.norsazo.focus.testing.Backend;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommentDetailPagersActivityTest {
+
+	/** 在每日精选列表点第二条：详情页绑定这条，记为已读 */
+	@Test
+	public void bindsTheAskedNewsAndMarksItRead() throws Exception {
+		Backend.start();
+		final RecommentListActivity list = Robolectric.buildActivity(RecommentListActivity.class).setup().get();
+		final LinearLayout items = (LinearLayout) list.findViewById(R.id.item_list);
+		Backend.await(() -> items.getChildCount() > 0 && !RecommentListActivity.detailViewList.isEmpty());
+		items.getChildAt(1).performClick();
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		int newsId = intent.getIntExtra("newsId", 0);
+		String date = intent.getStringExtra("date");
+
+		Robolectric.buildActivity(RecommentDetailPagersActivity.class, intent).setup();
+		ShadowLooper.idleMainLooper();
+		final View page = RecommentListActivity.detailViewList.get(1);
+		Backend.await(() -> page.findViewById(R.id.loading_ll).getVisibility() == View.GONE);
+
+		JSONObject news = Backend.call("GET", "/focus/recommentNews", "method", "getDetailNews", "newsId", String.valueOf(newsId))
+				.getJSONObject("content");
+		assertEquals(newsId, page.getTag());
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data
+				.contains(news.getString("title")));
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("digufocus", Context.MODE_PRIVATE)
+				.getString("recomment_readed_data", "").contains(date + "=" + newsId));
+	}
+}
