@@ -29,7 +29,7 @@ public class XmppConnectionManager {
 		if (connection == null) {
 			ConnectionConfiguration config = new ConnectionConfiguration(
 					System.getProperty("xmpp.host", "localhost"),
-					Integer.parseInt(System.getProperty("xmpp.port", "5222")),
+					Integer.parseInt(System.getProperty("xmpp.port", "15222")),
 					System.getProperty("xmpp.service", "localhost"));
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 			config.setReconnectionAllowed(true);
