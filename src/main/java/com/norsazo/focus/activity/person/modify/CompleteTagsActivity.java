@@ -29,12 +29,14 @@ public class CompleteTagsActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * Looks up the screen's views and attaches the edit_icon text watcher to the tag field.
+	 * Looks up the screen's views, lets the back button close the screen and attaches the edit_icon
+	 * text watcher to the tag field.
 	 */
 	public void initViews(){
 		backBtn = findViewById(R.id.back_btn);
 		doneBtn = findViewById(R.id.done_btn);
 		tagEdit = (EditText)findViewById(R.id.tag_edit);
+		backBtn.setOnClickListener(this);
 		tagEdit.addTextChangedListener(new EditTextWatcher(context, tagEdit, R.drawable.edit_icon));
 	}
 
