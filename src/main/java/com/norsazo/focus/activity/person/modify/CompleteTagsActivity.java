@@ -29,8 +29,7 @@ public class CompleteTagsActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * Looks up the screen's views, lets the back button close the screen and attaches the edit_icon
-	 * text watcher to the tag field.
+	 * Looks up the screen's views and attaches the edit_icon text watcher to the tag field.
 	 */
 	public void initViews(){
 		backBtn = findViewById(R.id.back_btn);
