@@ -1,4 +1,3 @@
-// 待 backend 的 com.norsazo.focus.testing.Backend 合入 main 后移回 src/test/java
 package com.norsazo.focus.activity.person;
 
 import static org.junit.Assert.assertEquals;
