@@ -35,6 +35,7 @@ public class CompleteTagsActivity extends BaseActivity implements View.OnClickLi
 		backBtn = findViewById(R.id.back_btn);
 		doneBtn = findViewById(R.id.done_btn);
 		tagEdit = (EditText)findViewById(R.id.tag_edit);
+		backBtn.setOnClickListener(this);
 		tagEdit.addTextChangedListener(new EditTextWatcher(context, tagEdit, R.drawable.edit_icon));
 	}
 
