@@ -1111,7 +1111,8 @@ public final class Server {
 		for (int m : g.members) {
 			if (m != from.id) {
 				g.unread.merge(m, 1, Integer::sum);
-				push(m, store.msgInfo(g, store.users.get(m), c));
+				// 推送不带未读数:收到的一端自己按是否正在看这个圈子来计数
+				push(m, store.msgInfo(g, store.users.get(m), c).put("unReadMsgCount", 0));
 			}
 		}
 		return c;

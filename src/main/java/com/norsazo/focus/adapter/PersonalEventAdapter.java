@@ -39,7 +39,7 @@ public class PersonalEventAdapter extends DiguBaseAdapter<PersonalEventInfo> {
 		super(context);
 		this.userId = userId;
 		if (userId <= 0) {
-			userId = Constant.USERID;
+			this.userId = Constant.USERID;
 		}
 	}
 

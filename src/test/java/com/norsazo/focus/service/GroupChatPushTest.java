@@ -65,6 +65,5 @@ public class GroupChatPushTest {
 		assertEquals(alice.getInt("userId"), chat.getChatModel().getUserId());
 		assertEquals("晚上一起吃饭", chat.getChatModel().getContent());
 		assertEquals(2, chat.getUserList().size());
-		assertEquals(2, chat.getUnReadMsgCount());
 	}
 }

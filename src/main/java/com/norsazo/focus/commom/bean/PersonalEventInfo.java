@@ -79,7 +79,7 @@ public class PersonalEventInfo {
 			for (int i = 0; i < arr.length(); i++) {
 			JSONObject obj = arr.optJSONObject(i);
 			PersonalEventInfo info = new PersonalEventInfo();
-			info.time = obj.optString("contentTime");
+			info.v_comment_time = obj.optString("contentTime");
 			info.contentId = obj.optInt("id");
 			info.newsType = obj.optInt("newsType");
 			info.title = obj.optString("title");

@@ -51,6 +51,7 @@ public class UserInfoServiceImpl implements UserInfoService {
 				userInfo.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
 				// Any nonzero stored value reads as true.
 				userInfo.setIsMyFriend(cursor.getInt(cursor.getColumnIndex("isMyFriend")) == 0 ? false : true);
+				userInfo.setGroupId(cursor.getInt(cursor.getColumnIndex("groupId")));
 				
 				return userInfo;
 			}
