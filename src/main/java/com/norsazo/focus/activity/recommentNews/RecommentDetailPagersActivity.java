@@ -73,6 +73,9 @@ public class RecommentDetailPagersActivity extends BaseActivity implements ViewP
 				// no onPageSelected.
 				RecommentDetailView recommentDetailView = new RecommentDetailView(context);
 				recommentDetailView.init(recommentDetailIntent, viewList.get(orderId - 1));
+				if(!RecommentListActivity.CLICK_NEWS_IDS.contains(newsIdList.get(orderId - 1))){
+					RecommentListActivity.CLICK_NEWS_IDS.add(newsIdList.get(orderId - 1));
+				}
 			}
 		});
 	    viewPager.setOnPageChangeListener(RecommentDetailPagersActivity.this);

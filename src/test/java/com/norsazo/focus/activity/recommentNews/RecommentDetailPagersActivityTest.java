@@ -24,21 +24,21 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class RecommentDetailPagersActivityTest {
 
-	/** 在每日精选列表点第二条：详情页绑定这条，记为已读 */
+	/** 在每日精选列表点第一条：详情页绑定这条，记为已读，回到列表时重画 */
 	@Test
 	public void bindsTheAskedNewsAndMarksItRead() throws Exception {
 		Backend.start();
 		final RecommentListActivity list = Robolectric.buildActivity(RecommentListActivity.class).setup().get();
 		final LinearLayout items = (LinearLayout) list.findViewById(R.id.item_list);
 		Backend.await(() -> items.getChildCount() > 0 && !RecommentListActivity.detailViewList.isEmpty());
-		items.getChildAt(1).performClick();
+		items.getChildAt(0).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		int newsId = intent.getIntExtra("newsId", 0);
 		String date = intent.getStringExtra("date");
 
 		Robolectric.buildActivity(RecommentDetailPagersActivity.class, intent).setup();
 		ShadowLooper.idleMainLooper();
-		final View page = RecommentListActivity.detailViewList.get(1);
+		final View page = RecommentListActivity.detailViewList.get(0);
 		Backend.await(() -> page.findViewById(R.id.loading_ll).getVisibility() == View.GONE);
 
 		JSONObject news = Backend.call("GET", "/focus/recommentNews", "method", "getDetailNews", "newsId", String.valueOf(newsId))
@@ -48,5 +48,6 @@ public class RecommentDetailPagersActivityTest {
 				.contains(news.getString("title")));
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("digufocus", Context.MODE_PRIVATE)
 				.getString("recomment_readed_data", "").contains(date + "=" + newsId));
+		assertTrue(RecommentListActivity.CLICK_NEWS_IDS.contains(newsId));
 	}
 }
