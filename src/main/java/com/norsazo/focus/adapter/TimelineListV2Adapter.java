@@ -90,6 +90,7 @@ public class TimelineListV2Adapter extends DiguBaseAdapter<FriendsCircleContentI
 	            	contentInfo.setTitle(title);
 	            	contentInfo.setPicUrl(picUrl);
 	            	contentInfo.setContentId(info.getContentId());
+	            	contentInfo.setNewsType(info.getNewsType());
 	
 	    			viewHolder.contentTitle.setText(title);
 	    			// An empty URL hides the thumbnail; otherwise a 100x100 version is loaded.

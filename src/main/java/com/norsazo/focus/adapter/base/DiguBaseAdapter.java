@@ -1,10 +1,16 @@
 package com.norsazo.focus.adapter.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.norsazo.focus.R;
+import com.norsazo.focus.activity.focus.SharePopWindow;
+import com.norsazo.focus.db.model.ContentInfo;
 import com.norsazo.focus.image.utils.ImageFetcher;
 
 import java.util.ArrayList;
@@ -19,7 +25,20 @@ public abstract class DiguBaseAdapter<T> extends BaseAdapter {
 	protected List<T> mInfos = new ArrayList<T>();
 	protected LayoutInflater inflater;
 	protected ImageFetcher imageFetcher;
-	protected Handler handler = new Handler();
+	protected Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// 103: 行里的分享按钮,在所在页面的分享面板里分享这条内容;分享失败由 ShareUtils 提示
+			if (msg.what == 103) {
+				Activity activity = (Activity) mContext;
+				if (activity.findViewById(R.id.share_pop) == null) {
+					inflater.inflate(R.layout.share_panel, (ViewGroup) activity.findViewById(android.R.id.content));
+				}
+				new SharePopWindow(activity, null, (ContentInfo) msg.obj, activity.findViewById(R.id.share_pop),
+						activity.findViewById(R.id.share_layer)).show();
+			}
+		}
+	};
 
 	public DiguBaseAdapter(Context context) {
 		mContext = context;
