@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -330,6 +331,19 @@ public class BTWebView extends WebView implements
 		mEndSelectionHandle = (ImageView) mSelectionDragLayer
 				.findViewById(R.id.endHandle);
 		mEndSelectionHandle.setTag(new Integer(SELECTION_END_HANDLE));
+
+		// 按住选区两端的把手开始拖动,松手时 onDragEnd 把新位置交给页面
+		View.OnTouchListener handleTouch = new View.OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_DOWN) {
+					return false;
+				}
+				mLastTouchedSelectionHandle = (Integer) v.getTag();
+				return startDrag(v);
+			}
+		};
+		mStartSelectionHandle.setOnTouchListener(handleTouch);
+		mEndSelectionHandle.setOnTouchListener(handleTouch);
 	}
 
 	private Handler startSelectionModeHandler = new Handler() {

@@ -1,6 +1,7 @@
 package com.norsazo.focus.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,5 +186,20 @@ public class ViewsTest {
 		pages.snapToScreen(0);
 		assertEquals(0, Configure.curentPage);
 		assertEquals("[page2, page2, page0]", calls.toString());
+	}
+
+	/** 按住选区末端的把手开始拖动,松手结束 */
+	@Test
+	public void touchingASelectionHandleDragsIt() {
+		BTWebView web = new BTWebView(activity);
+		root.addView(web, new LinearLayout.LayoutParams(300, 400));
+		web.tsjiSelectionChanged("r", "text", "text", "{left:10,top:10,right:50,bottom:30}", "{}");
+		idle();
+		View end = web.findViewById(R.id.endHandle);
+		touch(end, MotionEvent.ACTION_DOWN, 1, 1);
+		assertTrue(web.isDragging());
+		touch((View) end.getParent(), MotionEvent.ACTION_MOVE, 120, 90);
+		touch((View) end.getParent(), MotionEvent.ACTION_UP, 120, 90);
+		assertFalse(web.isDragging());
 	}
 }
