@@ -24,16 +24,8 @@ public class ABCbar extends View {
 	private TextView mPopView;
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public ABCbar(Context context) {
-		super(context);
-	}
-
 	public ABCbar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ABCbar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setListView(ListView list, TextView popView) {

@@ -16,22 +16,8 @@ public class CustomScrollView extends ScrollView {
 	private ScrollViewListener scrollViewListener = null;
 	private int overflingDistance;
 
-	public CustomScrollView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public CustomScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public CustomScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		overflingDistance = (int) (30 * context.getResources().getDisplayMetrics().density);
 	}
 

@@ -89,7 +89,7 @@ public class ViewsTest {
 		list.setAdapter(new NameAdapter(activity, names()));
 		TextView pop = new TextView(activity);
 		pop.setVisibility(View.GONE);
-		ABCbar bar = new ABCbar(activity);
+		ABCbar bar = new ABCbar(activity, null);
 		root.addView(list, new LinearLayout.LayoutParams(0, 400, 1));
 		root.addView(bar, new LinearLayout.LayoutParams(30, 270));
 		root.addView(pop);
@@ -110,7 +110,7 @@ public class ViewsTest {
 	}
 
 	private XListView xlist() {
-		XListView list = new XListView(activity);
+		XListView list = new XListView(activity, null);
 		list.setPullLoadEnable(true);
 		list.setPullRefreshEnable(true);
 		list.setXListViewListener(new XListView.IXListViewListener() {
@@ -172,7 +172,7 @@ public class ViewsTest {
 
 	@Test
 	public void scrollLayoutSnapKeepsCurrentPageAndTellsListener() {
-		ScrollLayout pages = new ScrollLayout(activity);
+		ScrollLayout pages = new ScrollLayout(activity, null);
 		for (int i = 0; i < 3; i++) pages.addView(new TextView(activity));
 		root.addView(pages, new LinearLayout.LayoutParams(300, 400));
 		idle();

@@ -28,22 +28,8 @@ public class ScrollLayout extends ViewGroup {
 	private float mDownY;
 	private boolean mDragging;
 
-	public ScrollLayout(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public ScrollLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mScroller = new Scroller(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}

@@ -50,22 +50,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mPulling = false;
 	private int mScrollState = SCROLL_STATE_IDLE;
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mThreshold = (int) (60 * context.getResources().getDisplayMetrics().density);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View header = inflater.inflate(R.layout.xlistview_header, this, false);

@@ -20,7 +20,6 @@ public class SwipeListView extends ListView {
 	private static final int ANIMATION_TIME = 200;
 
 	private float mOffsetLeft;
-	private SwipeListViewListener mListener;
 	private int mTouchSlop;
 	private float mDownX;
 	private float mDownY;
@@ -42,22 +41,8 @@ public class SwipeListView extends ListView {
 		}
 	};
 
-	public SwipeListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public SwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
@@ -66,10 +51,6 @@ public class SwipeListView extends ListView {
 	 */
 	public void setOffsetLeft(float offsetLeft) {
 		mOffsetLeft = offsetLeft;
-	}
-
-	public void setSwipeListViewListener(SwipeListViewListener listener) {
-		mListener = listener;
 	}
 
 	@Override
@@ -133,23 +114,15 @@ public class SwipeListView extends ListView {
 	}
 
 	/**
-	 * 没有滑动的点击：点打开行的后视图回调onClickBackView，点它的前视图只把它关上（吃掉这次点击），
-	 * 点关着的行回调onClickFrontView
+	 * 没有滑动的点击：点打开行的前视图只把它关上（吃掉这次点击），其他点击照常交给行
 	 */
 	private boolean tap() {
 		if (mSwiping || mDownFront == null) {
 			return false;
 		}
-		boolean opened = mDownPosition == mOpenedPosition;
-		if (opened && mDownX > mDownFront.getRight() + mDownFront.getTranslationX()) {
-			if (mListener != null) {
-				mListener.onClickBackView(mDownPosition);
-			}
-		} else if (opened) {
+		if (mDownPosition == mOpenedPosition && mDownX <= mDownFront.getRight() + mDownFront.getTranslationX()) {
 			close(mDownFront, mDownPosition);
 			return true;
-		} else if (mListener != null) {
-			mListener.onClickFrontView(mDownPosition);
 		}
 		return false;
 	}
@@ -169,13 +142,6 @@ public class SwipeListView extends ListView {
 					close(other, mOpenedPosition);
 				} else {
 					mOpenedPosition = INVALID_POSITION;
-				}
-			}
-			if (mListener != null) {
-				if (mDownPosition == mOpenedPosition) {
-					mListener.onStartClose(mDownPosition, false);
-				} else {
-					mListener.onStartOpen(mDownPosition, 0, false);
 				}
 			}
 			requestDisallowInterceptTouchEvent(true);
@@ -202,9 +168,6 @@ public class SwipeListView extends ListView {
 			float x = mStartTranslation + ev.getX() - mDownX;
 			x = Math.max(openTranslation(mDownFront), Math.min(0, x));
 			mDownFront.setTranslationX(x);
-			if (mListener != null) {
-				mListener.onMove(mDownPosition, x);
-			}
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -229,9 +192,6 @@ public class SwipeListView extends ListView {
 	private void open(View front, final int position) {
 		mOpenedPosition = position;
 		front.animate().translationX(openTranslation(front)).setDuration(ANIMATION_TIME).setListener(null);
-		if (mListener != null) {
-			mListener.onOpened(position, false);
-		}
 	}
 
 	private void close(View front, final int position) {
@@ -239,8 +199,5 @@ public class SwipeListView extends ListView {
 			mOpenedPosition = INVALID_POSITION;
 		}
 		front.animate().translationX(0).setDuration(ANIMATION_TIME).setListener(null);
-		if (mListener != null) {
-			mListener.onClosed(position, false);
-		}
 	}
 }
