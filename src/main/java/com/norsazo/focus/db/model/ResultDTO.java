@@ -1,18 +1,14 @@
 package com.norsazo.focus.db.model;
 
 /**
- * 数据读取结果:数据、是否成功、说明
+ * 数据读取结果;调用者只读取其中的数据
  */
 public class ResultDTO<T> {
 
 	private T obj;
-	private boolean success;
-	private String msg;
 
 	public ResultDTO(T obj, boolean success, String msg) {
 		this.obj = obj;
-		this.success = success;
-		this.msg = msg;
 	}
 
 	public T getObj() {

@@ -9,12 +9,10 @@ import android.content.Context;
 public class TextSelectionJavascriptInterface {
 	private static final String INTERFACE_NAME = "TextSelection";
 
-	protected Context mContext;
 	protected TextSelectionJavascriptInterfaceListener listener;
 
 	public TextSelectionJavascriptInterface(Context context,
 			TextSelectionJavascriptInterfaceListener listener) {
-		this.mContext = context;
 		this.listener = listener;
 	}
 
@@ -23,33 +21,23 @@ public class TextSelectionJavascriptInterface {
 	}
 
 	public void jsError(String error) {
-		if (listener != null) {
-			listener.tsjiJSError(error);
-		}
+		listener.tsjiJSError(error);
 	}
 
 	public void startSelectionMode() {
-		if (listener != null) {
-			listener.tsjiStartSelectionMode();
-		}
+		listener.tsjiStartSelectionMode();
 	}
 
 	public void endSelectionMode() {
-		if (listener != null) {
-			listener.tsjiEndSelectionMode();
-		}
+		listener.tsjiEndSelectionMode();
 	}
 
 	public void selectionChanged(String range, String text, String html, String handleBounds,
 			String menuBounds) {
-		if (listener != null) {
-			listener.tsjiSelectionChanged(range, text, html, handleBounds, menuBounds);
-		}
+		listener.tsjiSelectionChanged(range, text, html, handleBounds, menuBounds);
 	}
 
 	public void setContentWidth(float contentWidth) {
-		if (listener != null) {
-			listener.tsjiSetContentWidth(contentWidth);
-		}
+		listener.tsjiSetContentWidth(contentWidth);
 	}
 }

@@ -14,12 +14,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 
 public class SsoHandler {
 
-	private Activity activity;
-	private WeiboAuth weiboAuth;
-
 	public SsoHandler(Activity activity, WeiboAuth weiboAuth) {
-		this.activity = activity;
-		this.weiboAuth = weiboAuth;
 	}
 
 	public void authorize(WeiboAuthListener listener) {

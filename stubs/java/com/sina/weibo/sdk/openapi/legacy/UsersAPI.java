@@ -9,10 +9,7 @@ import java.io.IOException;
 
 public class UsersAPI {
 
-	private Oauth2AccessToken accessToken;
-
 	public UsersAPI(Oauth2AccessToken accessToken) {
-		this.accessToken = accessToken;
 	}
 
 	public void show(long uid, RequestListener listener) {

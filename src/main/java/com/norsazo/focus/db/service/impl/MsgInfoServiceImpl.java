@@ -18,11 +18,9 @@ import java.util.List;
 public class MsgInfoServiceImpl implements MsgInfoService {
 
 	private DBManager dbManager;
-	private Context context;
 
 	public MsgInfoServiceImpl(DBManager dbManager, Context context) {
 		this.dbManager = dbManager;
-		this.context = context;
 	}
 
 	@Override
