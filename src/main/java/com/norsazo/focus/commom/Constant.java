@@ -95,15 +95,15 @@ public class Constant {
 			String birthday, boolean hasLogin, String xmppUser, String xmppPwd) {
 		SharedPreferences.Editor editor = com.norsazo.focus.FocusApplication.getInstance()
 				.getSharedPreferences(PREFS, 0).edit();
-		editor.putString("access_token", token == null ? "" : token);
+		editor.putString("access_token", token);
 		editor.putInt("userId", uid);
-		editor.putString("userName", name == null ? "" : name);
-		editor.putString("headPic", head == null ? "" : head);
+		editor.putString("userName", name);
+		editor.putString("headPic", head);
 		editor.putInt("sex", sex);
-		editor.putString("birthday", birthday == null ? "" : birthday);
+		editor.putString("birthday", birthday);
 		editor.putBoolean("hasLogin", hasLogin);
-		editor.putString("xmppUserName", xmppUser == null ? "" : xmppUser);
-		editor.putString("xmppPassword", xmppPwd == null ? "" : xmppPwd);
+		editor.putString("xmppUserName", xmppUser);
+		editor.putString("xmppPassword", xmppPwd);
 		editor.commit();
 		checkLogin(com.norsazo.focus.FocusApplication.getInstance());
 	}

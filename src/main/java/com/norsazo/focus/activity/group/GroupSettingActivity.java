@@ -34,9 +34,8 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == GroupInfoManager.RESULT_OK) {
-				ResultDTO<List<GroupInfo>> result = (ResultDTO<List<GroupInfo>>) msg.obj;
-				List<GroupInfo> groupInfos = result != null ? result.getObj() : null;
-				if (groupInfos != null && groupInfos.size() > 0) {
+				List<GroupInfo> groupInfos = ((ResultDTO<List<GroupInfo>>) msg.obj).getObj();
+				if (groupInfos.size() > 0) {
 					GroupInfo info = groupInfos.get(0);
 					groupNameTV.setText(info.getGroupName());
 					imageFetcher.loadImage(info.getCoverImg(), coverImgIV);

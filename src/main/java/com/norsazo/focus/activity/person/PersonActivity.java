@@ -60,26 +60,20 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 	Handler userHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			ResultDTO<UserInfo> result = (ResultDTO<UserInfo>) msg.obj;
-			if (result != null && result.getObj() != null) {
-				userInfo = result.getObj();
-				userNameTV.setText(userInfo.getUserName());
-				nameTV.setText(userInfo.getUserName());
-				birthdayTV.setText(userInfo.getBirthday());
-				sexTV.setText(sexName(userInfo.getSex()));
-				schoolTV.setText(userInfo.getSchool());
-				departmentTV.setText(userInfo.getDepartment());
-			}
+			userInfo = ((ResultDTO<UserInfo>) msg.obj).getObj();
+			userNameTV.setText(userInfo.getUserName());
+			nameTV.setText(userInfo.getUserName());
+			birthdayTV.setText(userInfo.getBirthday());
+			sexTV.setText(sexName(userInfo.getSex()));
+			schoolTV.setText(userInfo.getSchool());
+			departmentTV.setText(userInfo.getDepartment());
 		}
 	};
 
 	Handler groupHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			ResultDTO<List<GroupInfo>> result = (ResultDTO<List<GroupInfo>>) msg.obj;
-			if (result != null && result.getObj() != null) {
-				adapter.refresh(result.getObj());
-			}
+			adapter.refresh(((ResultDTO<List<GroupInfo>>) msg.obj).getObj());
 		}
 	};
 
@@ -134,8 +128,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 		imageFetcher.loadImage(Constant.HEADPIC, headPicIV);
 		// 修改资料后本地保存的用户已更新,每次回到本页重新读
 		UserInfoManager.getInstance(context).getUserInfo(userHandler, Constant.USERID);
-		Object count = SharedPreferencesUtils.getValue("newFriendsCount");
-		newFriendCount = count == null ? 0 : (Integer) count;
+		newFriendCount = (Integer) SharedPreferencesUtils.getValueOrDefault("newFriendsCount", 0);
 		newFriendCountTV.setText(String.valueOf(newFriendCount));
 		newFriendCountTV.setVisibility(newFriendCount > 0 ? View.VISIBLE : View.GONE);
 	}
@@ -226,7 +219,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 100 && data != null && data.getSerializableExtra("infos") != null) {
+		if (resultCode == 100) {
 			magazineInfos = (List<MagazineInfo>) data.getSerializableExtra("infos");
 		}
 		super.onActivityResult(requestCode, resultCode, data);

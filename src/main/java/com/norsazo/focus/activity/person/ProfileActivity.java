@@ -58,17 +58,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	Handler userHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			ResultDTO<UserInfo> result = (ResultDTO<UserInfo>) msg.obj;
-			if (result != null && result.getObj() != null) {
-				userInfo = result.getObj();
-				requestType = userInfo.getRequestType();
-				userNameTV.setText(userInfo.getUserName());
-				userInfoTV.setText(PersonActivity.sexName(userInfo.getSex()) + " " + userInfo.getStar() + " "
-						+ userInfo.getSchool());
-				imageFetcher.loadImage(userInfo.getHeadPic(), headPicIV);
-				if (userInfo.getIsMyFriend() && uid != Constant.USERID) {
-					sendMsgBtn.setVisibility(View.VISIBLE);
-				}
+			userInfo = ((ResultDTO<UserInfo>) msg.obj).getObj();
+			requestType = userInfo.getRequestType();
+			userNameTV.setText(userInfo.getUserName());
+			userInfoTV.setText(PersonActivity.sexName(userInfo.getSex()) + " " + userInfo.getStar() + " "
+					+ userInfo.getSchool());
+			imageFetcher.loadImage(userInfo.getHeadPic(), headPicIV);
+			if (userInfo.getIsMyFriend() && uid != Constant.USERID) {
+				sendMsgBtn.setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -76,10 +73,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	Handler groupHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			ResultDTO<List<GroupInfo>> result = (ResultDTO<List<GroupInfo>>) msg.obj;
-			if (result != null) {
-				groupAdapter.refresh(result.getObj());
-			}
+			groupAdapter.refresh(((ResultDTO<List<GroupInfo>>) msg.obj).getObj());
 		}
 	};
 

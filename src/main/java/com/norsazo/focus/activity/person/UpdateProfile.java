@@ -25,40 +25,35 @@ public class UpdateProfile {
 	}
 
 	/**
-	 * field 是提交的参数名,也是 UserInfo 里被改的那一项;handler 不为空时成功后收到 requestCode
+	 * field 是提交的参数名,也是 UserInfo 里被改的那一项;调用者的 handler 都是 null
 	 */
-	public void update(final int requestCode, String method, final String field, final String value,
-			final Handler handler) {
+	public void update(int requestCode, String method, final String field, final String value,
+			Handler handler) {
 		PostParameter[] params = new PostParameter[] { new PostParameter("method", method),
 				new PostParameter(field, value) };
 		new DataUploader().upload("http://api.newsapp.example/focus/user", params, context,
 				new DataUploader.UploadListener() {
 					@Override
 					public void onFinish(String source) {
-						if (userInfo != null) {
-							if (field.equals("userName")) {
-								userInfo.setUserName(value);
-							} else if (field.equals("birthday")) {
-								userInfo.setBirthday(value);
-							} else if (field.equals("sex")) {
-								userInfo.setSex(Integer.parseInt(value));
-							} else if (field.equals("school")) {
-								userInfo.setSchool(value);
-							} else if (field.equals("department")) {
-								userInfo.setDepartment(value);
-							}
-							UserInfoManager.getInstance(context).getUserInfoService()
-									.insert(userInfo.getUserId(), UserInfo.toList(userInfo));
-							if (userInfo.getUserId() == Constant.USERID) {
-								Constant.updateUserInfo(Constant.ACCESS_TOKEN, Constant.USERID, userInfo.getUserName(),
-										Constant.HEADPIC, userInfo.getSex(), userInfo.getBirthday(), Constant.HAS_LOGIN,
-										Constant.XMPP_USERNAME, Constant.XMPP_PASSWORD);
-							}
+						if (field.equals("userName")) {
+							userInfo.setUserName(value);
+						} else if (field.equals("birthday")) {
+							userInfo.setBirthday(value);
+						} else if (field.equals("sex")) {
+							userInfo.setSex(Integer.parseInt(value));
+						} else if (field.equals("school")) {
+							userInfo.setSchool(value);
+						} else if (field.equals("department")) {
+							userInfo.setDepartment(value);
+						}
+						UserInfoManager.getInstance(context).getUserInfoService()
+								.insert(userInfo.getUserId(), UserInfo.toList(userInfo));
+						if (userInfo.getUserId() == Constant.USERID) {
+							Constant.updateUserInfo(Constant.ACCESS_TOKEN, Constant.USERID, userInfo.getUserName(),
+									Constant.HEADPIC, userInfo.getSex(), userInfo.getBirthday(), Constant.HAS_LOGIN,
+									Constant.XMPP_USERNAME, Constant.XMPP_PASSWORD);
 						}
 						Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
-						if (handler != null) {
-							handler.sendEmptyMessage(requestCode);
-						}
 						((Activity) context).finish();
 						((Activity) context).overridePendingTransition(R.anim.translate_scale_in, R.anim.slide_right_out);
 					}
