@@ -34,21 +34,10 @@ public class StringUtils {
 	}
 
 	/**
-	 * 字符串的截取,同 TextViewUtils.subString:半角算 1,全角算 2,截掉了就加 "..."
+	 * 字符串的截取,即 TextViewUtils.subString:半角算 1,全角算 2,截掉了就加 "..."
 	 */
 	public static String subString(String source, int needLength) {
-		if (source == null) {
-			return null;
-		}
-		int length = 0;
-		for (int i = 0; i < source.length(); i++) {
-			length += source.charAt(i) <= 255 ? 1 : 2;
-			if (length >= needLength) {
-				int end = length > needLength ? i : i + 1;
-				return end == source.length() ? source : source.substring(0, end) + "...";
-			}
-		}
-		return source;
+		return TextViewUtils.subString(source, needLength);
 	}
 
 	/**
