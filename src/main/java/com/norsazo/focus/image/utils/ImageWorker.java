@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.util.Map;
@@ -28,13 +27,6 @@ public abstract class ImageWorker {
 
 	private static final ExecutorService POOL = Executors.newFixedThreadPool(3);
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
-	private static final LruCache<String, Bitmap> MEMORY = new LruCache<String, Bitmap>(
-			(int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE)) {
-		@Override
-		protected int sizeOf(String key, Bitmap value) {
-			return value.getRowBytes() * value.getHeight();
-		}
-	};
 	/** 每个ImageView最后请求的地址，列表复用的行只显示最后一次请求的图 */
 	private static final Map<ImageView, String> PENDING = new WeakHashMap<ImageView, String>();
 
@@ -57,15 +49,6 @@ public abstract class ImageWorker {
 		if (url == null || url.length() == 0 || imageView == null) {
 			return;
 		}
-		Bitmap cached = MEMORY.get(url);
-		if (cached != null) {
-			PENDING.remove(imageView);
-			imageView.setImageBitmap(cached);
-			if (callback != null) {
-				callback.onImageLoaded(imageView, url);
-			}
-			return;
-		}
 		PENDING.put(imageView, url);
 		POOL.execute(new Runnable() {
 			public void run() {
@@ -73,7 +56,6 @@ public abstract class ImageWorker {
 				Throwable error = null;
 				try {
 					bitmap = processBitmap(url);
-					MEMORY.put(url, bitmap);
 				} catch (Throwable e) {
 					error = e;
 				}
