@@ -40,9 +40,7 @@ public class DragController {
 		MyAbsoluteLayout.LayoutParams lp = (MyAbsoluteLayout.LayoutParams) v.getLayoutParams();
 		startX = lp.x;
 		startY = lp.y;
-		if (listener != null) {
-			listener.onDragStart(source, info, dragAction);
-		}
+		listener.onDragStart(source, info, dragAction);
 	}
 
 	boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -77,9 +75,7 @@ public class DragController {
 				dragView.setLayoutParams(lp);
 			}
 			dragView = null;
-			if (listener != null) {
-				listener.onDragEnd();
-			}
+			listener.onDragEnd();
 			break;
 		}
 		return true;

@@ -13,7 +13,7 @@ public class CustomScrollView extends ScrollView {
 		void onScrollChanged(CustomScrollView scrollView, int x, int y, int oldx, int oldy);
 	}
 
-	private ScrollViewListener scrollViewListener = null;
+	private ScrollViewListener scrollViewListener;
 	private int overflingDistance;
 
 	public CustomScrollView(Context context, AttributeSet attrs) {
@@ -35,8 +35,6 @@ public class CustomScrollView extends ScrollView {
 	@Override
 	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
 		super.onScrollChanged(x, y, oldx, oldy);
-		if (scrollViewListener != null) {
-			scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
-		}
+		scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
 	}
 }

@@ -66,9 +66,7 @@ public class QuickAction implements PopupWindow.OnDismissListener {
 		button.setClickable(true);
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (mItemClickListener != null) {
-					mItemClickListener.onItemClick(QuickAction.this, pos, actionId);
-				}
+				mItemClickListener.onItemClick(QuickAction.this, pos, actionId);
 				dismiss();
 			}
 		});
@@ -109,8 +107,6 @@ public class QuickAction implements PopupWindow.OnDismissListener {
 	}
 
 	public void onDismiss() {
-		if (mDismissListener != null) {
-			mDismissListener.onDismiss();
-		}
+		mDismissListener.onDismiss();
 	}
 }

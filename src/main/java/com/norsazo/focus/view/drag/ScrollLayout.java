@@ -72,9 +72,7 @@ public class ScrollLayout extends ViewGroup {
 			mScroller.startScroll(getScrollX(), 0, dx, 0, Math.abs(dx) * 2);
 			invalidate();
 		}
-		if (pageListener != null) {
-			pageListener.page(whichScreen);
-		}
+		pageListener.page(whichScreen);
 	}
 
 	@Override

@@ -131,9 +131,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		}
 		mLoading = true;
 		setFooterState(LOAD_NORMAL);
-		if (mListener != null) {
-			mListener.onLoadMore();
-		}
+		mListener.onLoadMore();
 	}
 
 	private void startRefresh() {
@@ -145,9 +143,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderProgress.setVisibility(View.VISIBLE);
 		mHeaderHint.setText(R.string.xlistview_pull_loading);
 		setHeaderHeight(mThreshold);
-		if (mListener != null) {
-			mListener.onRefresh();
-		}
+		mListener.onRefresh();
 	}
 
 	private int getHeaderHeight() {
@@ -213,7 +209,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		mScrollState = scrollState;
-		if (scrollState == SCROLL_STATE_TOUCH_SCROLL && mListener != null) {
+		if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 			mListener.onHideSoftKeyboard();
 		}
 	}
