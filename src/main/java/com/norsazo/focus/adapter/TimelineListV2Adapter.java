@@ -79,7 +79,7 @@ public class TimelineListV2Adapter extends DiguBaseAdapter<FriendsCircleContentI
         }
         
         if (info != null) {
-            	// Only title, picUrl and contentId are copied in. This one object is shared by the
+            	// Only title, picUrl, contentId and newsType are copied in. This one object is shared by the
             	// share button and every click listener on the row.
             	final ContentInfo contentInfo = new ContentInfo();
 
