@@ -18,7 +18,6 @@ public class LoadingDialog extends Dialog {
 	public static LoadingDialog createDialog(Context context) {
 		LoadingDialog dialog = new LoadingDialog(context, R.style.CommonDialog);
 		dialog.setContentView(R.layout.loading_dialog);
-		dialog.setCancelable(true);
 		return dialog;
 	}
 
