@@ -13,25 +13,11 @@ public class CustomScrollView extends ScrollView {
 		void onScrollChanged(CustomScrollView scrollView, int x, int y, int oldx, int oldy);
 	}
 
-	private ScrollViewListener scrollViewListener = null;
+	private ScrollViewListener scrollViewListener;
 	private int overflingDistance;
-
-	public CustomScrollView(Context context) {
-		super(context);
-		init(context);
-	}
 
 	public CustomScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public CustomScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		overflingDistance = (int) (30 * context.getResources().getDisplayMetrics().density);
 	}
 
@@ -49,8 +35,6 @@ public class CustomScrollView extends ScrollView {
 	@Override
 	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
 		super.onScrollChanged(x, y, oldx, oldy);
-		if (scrollViewListener != null) {
-			scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
-		}
+		scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
 	}
 }

@@ -28,22 +28,8 @@ public class ScrollLayout extends ViewGroup {
 	private float mDownY;
 	private boolean mDragging;
 
-	public ScrollLayout(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public ScrollLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mScroller = new Scroller(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
@@ -86,9 +72,7 @@ public class ScrollLayout extends ViewGroup {
 			mScroller.startScroll(getScrollX(), 0, dx, 0, Math.abs(dx) * 2);
 			invalidate();
 		}
-		if (pageListener != null) {
-			pageListener.page(whichScreen);
-		}
+		pageListener.page(whichScreen);
 	}
 
 	@Override

@@ -50,22 +50,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mPulling = false;
 	private int mScrollState = SCROLL_STATE_IDLE;
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mThreshold = (int) (60 * context.getResources().getDisplayMetrics().density);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View header = inflater.inflate(R.layout.xlistview_header, this, false);
@@ -145,9 +131,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		}
 		mLoading = true;
 		setFooterState(LOAD_NORMAL);
-		if (mListener != null) {
-			mListener.onLoadMore();
-		}
+		mListener.onLoadMore();
 	}
 
 	private void startRefresh() {
@@ -159,9 +143,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderProgress.setVisibility(View.VISIBLE);
 		mHeaderHint.setText(R.string.xlistview_pull_loading);
 		setHeaderHeight(mThreshold);
-		if (mListener != null) {
-			mListener.onRefresh();
-		}
+		mListener.onRefresh();
 	}
 
 	private int getHeaderHeight() {
@@ -227,7 +209,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		mScrollState = scrollState;
-		if (scrollState == SCROLL_STATE_TOUCH_SCROLL && mListener != null) {
+		if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 			mListener.onHideSoftKeyboard();
 		}
 	}
