@@ -178,7 +178,7 @@ public class ReceiveChatService extends Service {
 							
 							if (msgInfo != null && msgInfo.getChatModel() != null
 										&& msgInfo.getGroupInfo() != null && msgInfo.getGroupId() > 0) {
-								Log.e("class", String.valueOf(Constant.CUR_TAB_CLASS));
+								Log.e("class", (Constant.CUR_TAB_CLASS.toString()));
 								if (!GroupChatActivity.class.getName().equals(getPreActivity())) {
 									msgInfo.setUnReadMsgCount(1);
 									msgInfo.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));

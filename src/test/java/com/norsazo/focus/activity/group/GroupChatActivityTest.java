@@ -13,6 +13,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.commom.Constant;
+import com.norsazo.focus.activity.message.MessageActivity;
 import com.norsazo.focus.activity.person.PeopleTesting;
 import com.norsazo.focus.adapter.GroupChatAdapter;
 import com.norsazo.focus.db.manager.GroupChatManager;
@@ -89,6 +91,7 @@ public class GroupChatActivityTest {
 		final int other = PeopleTesting.befriend(carol, me);
 		Robolectric.buildService(ReceiveChatService.class).create();
 		Backend.await(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated());
+		Constant.CUR_TAB_CLASS = MessageActivity.class; // 聊天是从消息页打开的
 		final GroupChatActivity activity = open(chat);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(activity, GroupChatActivity.class);
