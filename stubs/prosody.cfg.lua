@@ -14,7 +14,6 @@ run_as_root = true
 
 interfaces = { "127.0.0.1" }
 c2s_ports = { 15222 }
-c2s_interfaces = { "127.0.0.1" }
 modules_disabled = { "s2s", "s2s_auth_certs" }
 
 modules_enabled = { "roster", "saslauth", "disco", "ping", "register" }

@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -22,13 +23,13 @@ import org.json.JSONObject;
 
 /**
  * 后端替身的数据:catalogue.json 里的分类、网站、标签、文章、每日精选、身份、星座,
- * 加上 app 经由替身建立的一切(用户、订阅、好友、圈子、聊天、赞、评论、杂志……),都只在内存里。
+ * 加上 app 经由替身建立的一切(用户、订阅、好友、聊天、入圈申请、分享、动态),都只在内存里。
  * 调用者持有本对象的锁。
  */
 final class Store {
 
 	static final String IMG = "http://img.focus.example/";
-	static final long HOUR = 3600000L;
+	static final long HOUR = 3600000L, DAY = 24 * HOUR;
 
 	final Path dir;
 	final long start = System.currentTimeMillis();
@@ -45,22 +46,16 @@ final class Store {
 	final List<Join> joins = new ArrayList<>();
 	final List<Chat> chats = new ArrayList<>();
 	final List<Share> shares = new ArrayList<>();
-	final List<Like> likes = new ArrayList<>();
-	final List<Comment> comments = new ArrayList<>();
-	final List<Magazine> magazines = new ArrayList<>();
-	final List<Collect> collects = new ArrayList<>();
 	final List<Dyn> dyns = new ArrayList<>();
-	final Map<String, Integer> stats = new LinkedHashMap<>();
 	private int seq = 0;
 
 	static final class User {
 		int id, sex = 2;
-		String name, pwd, phone = "", head, birthday = "", school = "", department = "", token = "",
-				deviceId = "", xmpp, xmppPwd, invite = "";
+		String name, phone = "", head, birthday = "", school = "", department = "", token = "", deviceId = "", xmpp,
+				xmppPwd, invite = "";
 		long inviteTime, located;
 		double lat, lng;
-		boolean sina;
-		List<Integer> roles = new ArrayList<>();
+		/** 通讯录:{名字, 号码} */
 		List<String[]> book = new ArrayList<>();
 	}
 
@@ -69,10 +64,9 @@ final class Store {
 		String name, type;
 	}
 
-	/** 好友请求;status 0 待同意, 1 已是好友(groupId 是两人的单聊圈子) */
+	/** 好友请求;status 0 待同意, 1 已是好友(groupId 是两人的单聊) */
 	static final class Req {
 		int id, from, to, status, groupId;
-		long time = now();
 		boolean seen;
 
 		Req(int id, int from, int to) {
@@ -82,11 +76,10 @@ final class Store {
 		}
 	}
 
-	/** type:0 兴趣圈子, 1 单聊, 2 多人聊天 */
+	/** type:1 单聊, 2 多人聊天(替身里没有建 0 兴趣圈子的请求) */
 	static final class Group {
 		int id, type, creator, applyJoin;
-		String name, img;
-		long time;
+		String name;
 		List<Integer> members = new ArrayList<>();
 		Map<Integer, Integer> unread = new HashMap<>();
 	}
@@ -106,10 +99,10 @@ final class Store {
 	static final class Chat {
 		int id, groupId, uid, type, contentId;
 		String text, title = "", img = "", source = "";
-		long time;
+		long time = now();
 	}
 
-	/** 分享到兴趣圈子的文章(groupContentId 即 id) */
+	/** 分享到多人聊天的文章(groupContentId 即 id) */
 	static final class Share {
 		int id, groupId, uid, contentId;
 		long time = now();
@@ -122,40 +115,7 @@ final class Store {
 		}
 	}
 
-	static final class Like {
-		int id, uid, contentId;
-		long time = now();
-
-		Like(int id, int uid, int contentId) {
-			this.id = id;
-			this.uid = uid;
-			this.contentId = contentId;
-		}
-	}
-
-	static final class Comment {
-		int id, uid, contentId, parent;
-		String text;
-		long time;
-	}
-
-	static final class Magazine {
-		int id, uid;
-		String name;
-	}
-
-	static final class Collect {
-		int id, uid, magazineId, contentId;
-
-		Collect(int id, int uid, int magazineId, int contentId) {
-			this.id = id;
-			this.uid = uid;
-			this.magazineId = magazineId;
-			this.contentId = contentId;
-		}
-	}
-
-	/** 好友动态;type 103 加入圈子, 104 创建圈子, 105 在圈子里分享文章 */
+	/** 好友动态;type 103 加入, 104 创建, 105 分享文章 */
 	static final class Dyn {
 		int id, type, uid, groupId;
 		long time;
@@ -194,17 +154,13 @@ final class Store {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
 	}
 
-	/** "yyyy-MM-dd HH:mm:ss",也接受去掉空格的写法;读不出时为 -1 */
+	/** "yyyy-MM-dd HH:mm:ss",去掉了空格的同样写法(friendsDynamic 的 lastTime),或 "yyyy-MM-dd";读不出时为 -1 */
 	static long parseTime(String s) {
-		if (s == null) {
-			return -1;
-		}
-		s = s.replace("%20", " ").trim();
 		for (String f : new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-ddHH:mm:ss", "yyyy-MM-dd" }) {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat(f);
 				sdf.setLenient(false);
-				return sdf.parse(s).getTime();
+				return sdf.parse(s.trim()).getTime();
 			} catch (Exception e) {
 			}
 		}
@@ -213,16 +169,21 @@ final class Store {
 
 	/** 图片地址;给了宽高时是定宽高的地址(/fixed/宽x高/图片名) */
 	static String img(String name, int w, int h) {
-		if (name == null || name.isEmpty()) {
-			return "";
-		}
 		return IMG + (w > 0 && h > 0 ? "fixed/" + w + "x" + h + "/" : "") + name;
 	}
 
-	/** 纯色占位图的颜色:解开 PNG 的第一个像素 */
-	String avgColor(String png) {
+	/** stubs/backend/images 里的图片;没有时为空 */
+	byte[] png(String name) {
 		try {
-			byte[] b = Files.readAllBytes(dir.resolve("images").resolve(png));
+			return Files.readAllBytes(dir.resolve("images").resolve(name));
+		} catch (Exception e) {
+			return new byte[0];
+		}
+	}
+
+	/** 纯色占位图的颜色:解开 PNG 的第一个像素 */
+	static String avgColor(byte[] b) {
+		try {
 			for (int i = 8; i + 8 < b.length;) {
 				int len = ByteBuffer.wrap(b, i, 4).getInt();
 				if (new String(b, i + 4, 4, StandardCharsets.ISO_8859_1).equals("IDAT")) {
@@ -248,7 +209,7 @@ final class Store {
 	List<String> artTags(JSONObject a) {
 		List<String> l = new ArrayList<>();
 		JSONArray t = a.optJSONArray("tags");
-		for (int i = 0; t != null && i < t.length(); i++) {
+		for (int i = 0; i < t.length(); i++) {
 			l.add(t.optString(i));
 		}
 		return l;
@@ -267,7 +228,7 @@ final class Store {
 
 	/** 文章属于某标签:标签里有它,或它来自同名网站 */
 	boolean hasTag(JSONObject a, String tag) {
-		return artTags(a).contains(tag) || site(a) != null && site(a).optString("name").equals(tag);
+		return artTags(a).contains(tag) || site(a).optString("name").equals(tag);
 	}
 
 	boolean matches(JSONObject a, Follow f) {
@@ -279,35 +240,20 @@ final class Store {
 	}
 
 	JSONObject content(JSONObject a, int w, int h) throws JSONException {
+		byte[] png = png(a.optString("pic"));
 		int id = a.getInt("id");
-		JSONArray likers = new JSONArray();
-		for (Like l : likes) {
-			if (l.contentId == id) {
-				likers.put(l.uid);
-			}
-		}
-		int cc = 0;
-		for (Comment c : comments) {
-			if (c.contentId == id) {
-				cc++;
-			}
-		}
-		JSONObject site = site(a);
-		List<String> t = artTags(a);
-		return new JSONObject().put("id", id).put("title", a.optString("title"))
-				.put("content", a.optString("content")).put("contentType", "")
-				.put("website", site == null ? "网络" : site.optString("name"))
-				.put("fromUrl", "http://news.focus.example/a/" + id + ".html")
-				.put("avgColor", avgColor(a.optString("pic"))).put("picUrl", img(a.optString("pic"), w, h))
-				.put("width", 64).put("height", 40).put("contentTime", time(artTime(a)))
-				.put("tag", t.isEmpty() ? "" : t.get(0)).put("userLikes", likers).put("likeCount", likers.length())
-				.put("commentCount", cc).put("newsType", 0).put("readStatus", 0);
+		return new JSONObject().put("id", id).put("title", a.optString("title")).put("content", a.optString("content"))
+				.put("website", site(a).optString("name")).put("fromUrl", "http://news.focus.example/a/" + id + ".html")
+				.put("avgColor", avgColor(png)).put("picUrl", img(a.optString("pic"), w, h))
+				.put("width", png.length > 24 ? ByteBuffer.wrap(png, 16, 4).getInt() : 0)
+				.put("height", png.length > 24 ? ByteBuffer.wrap(png, 20, 4).getInt() : 0)
+				.put("contentTime", time(artTime(a)));
 	}
 
 	// ---------- 用户与关系 ----------
 
 	User byToken(String token) {
-		return token == null || token.isEmpty() ? null : tokens.get(token);
+		return token == null ? null : tokens.get(token);
 	}
 
 	User byName(String name) {
@@ -373,33 +319,30 @@ final class Store {
 		return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
 	}
 
-	String star(String birthday) {
+	/** "MM-dd" 的星座:起始日不晚于它的里面起始日最晚的;一月初时没有这样的,就是起始日最晚的(摩羯座) */
+	JSONObject sign(String md) {
 		JSONArray x = cat.optJSONArray("xingzuo");
-		String md = birthday != null && birthday.length() >= 10 ? birthday.substring(5, 10)
-				: new SimpleDateFormat("MM-dd").format(new Date());
-		// 起始日不晚于生日的星座里起始日最晚的;都晚于生日(一月初)时是起始日最晚的那个(摩羯座)
-		String name = "", best = "", last = "", lastName = "";
+		JSONObject best = null;
+		String bestKey = "";
 		for (int i = 0; i < x.length(); i++) {
 			String from = x.optJSONObject(i).optString("from");
-			if (from.compareTo(md) <= 0 && from.compareTo(best) > 0) {
-				best = from;
-				name = x.optJSONObject(i).optString("name");
-			}
-			if (from.compareTo(last) > 0) {
-				last = from;
-				lastName = x.optJSONObject(i).optString("name");
+			String key = (from.compareTo(md) <= 0 ? "1" : "0") + from;
+			if (key.compareTo(bestKey) > 0) {
+				bestKey = key;
+				best = x.optJSONObject(i);
 			}
 		}
-		return name.isEmpty() ? lastName : name;
+		return best;
 	}
 
 	JSONObject user(User u, User viewer) throws JSONException {
 		Req f = viewer == null ? null : friendship(u.id, viewer.id);
 		return new JSONObject().put("userId", u.id).put("userName", u.name).put("nickName", u.name)
 				.put("headPic", u.head).put("sex", u.sex).put("birthday", u.birthday).put("school", u.school)
-				.put("department", u.department).put("star", star(u.birthday)).put("fristAlp", alp(u.name))
-				.put("friendPhone", f != null || viewer == u ? u.phone : "").put("isFriend", f != null ? 1 : 0)
-				.put("groupId", f != null ? f.groupId : 0);
+				.put("department", u.department)
+				.put("star", u.birthday.length() >= 10 ? sign(u.birthday.substring(5, 10)).optString("name") : "")
+				.put("fristAlp", alp(u.name)).put("friendPhone", f != null || viewer == u ? u.phone : "")
+				.put("isFriend", f != null ? 1 : 0).put("groupId", f != null ? f.groupId : 0);
 	}
 
 	JSONArray users(List<Integer> ids, User viewer) throws JSONException {
@@ -412,16 +355,6 @@ final class Store {
 
 	// ---------- 圈子与聊天 ----------
 
-	int sharesIn(int groupId) {
-		int n = 0;
-		for (Share s : shares) {
-			if (s.groupId == groupId) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	Join pendingJoin(int groupId, int uid) {
 		for (Join j : joins) {
 			if (j.groupId == groupId && j.uid == uid && j.status == 0) {
@@ -432,23 +365,26 @@ final class Store {
 	}
 
 	JSONObject group(Group g, User viewer) throws JSONException {
-		int me = viewer == null ? 0 : viewer.id;
-		int mine = 0, his = 0;
+		int me = viewer == null ? 0 : viewer.id, mine = 0, his = 0, shared = 0;
 		Set<Integer> myFriends = friends(me), hisFriends = friends(g.creator);
 		for (int m : g.members) {
 			mine += myFriends.contains(m) ? 1 : 0;
-			his += hisFriends.contains(m) ? 1 : 0;
+			his += hisFriends.contains(m) && !myFriends.contains(m) && m != me ? 1 : 0;
+		}
+		for (Share s : shares) {
+			shared += s.groupId == g.id ? 1 : 0;
 		}
 		int cur = g.members.contains(me) ? 1 : pendingJoin(g.id, me) != null ? 0 : -100;
+		// 单聊对成员显示成对方的名字
 		String name = g.name;
 		for (int m : g.members) {
-			name = g.type == 1 && m != me && g.members.contains(me) ? users.get(m).name : name;
+			name = g.type == 1 && cur == 1 && m != me ? users.get(m).name : name;
 		}
-		return new JSONObject().put("groupId", g.id).put("name", name).put("img", g.img).put("type", g.type)
-				.put("userCount", g.members.size()).put("shareImgCount", sharesIn(g.id)).put("isMy", g.creator == me)
-				.put("applyJoin", g.applyJoin).put("status", 0).put("curStatus", cur).put("sendMsg", cur == 1 ? 1 : 0)
-				.put("myFreindsCount", mine).put("hisFriendsCount", his).put("memberList", users(g.members, viewer))
-				.put("createUser", user(users.get(g.creator), viewer));
+		return new JSONObject().put("groupId", g.id).put("name", name).put("img", img("group.png", 0, 0))
+				.put("type", g.type).put("userCount", g.members.size()).put("shareImgCount", shared)
+				.put("isMy", g.creator == me).put("applyJoin", g.applyJoin).put("curStatus", cur)
+				.put("sendMsg", cur == 1 ? 1 : 0).put("myFreindsCount", mine).put("hisFriendsCount", his)
+				.put("memberList", users(g.members, viewer)).put("createUser", user(users.get(g.creator), viewer));
 	}
 
 	JSONObject chat(Chat c) throws JSONException {
@@ -473,33 +409,12 @@ final class Store {
 	JSONObject msgInfo(Group g, User viewer, Chat last) throws JSONException {
 		JSONObject o = group(g, viewer).put("userList", users(g.members, viewer))
 				.put("unReadMsgCount", g.unread.getOrDefault(viewer.id, 0));
-		if (last != null) {
-			o.put("time", time(last.time)).put("lastChat", chat(last));
-		}
-		return o;
-	}
-
-	JSONObject comment(Comment c, User viewer) throws JSONException {
-		User u = users.get(c.uid);
-		Comment p = null;
-		for (Comment x : comments) {
-			if (x.id == c.parent) {
-				p = x;
-			}
-		}
-		User r = p == null ? null : users.get(p.uid);
-		Set<Integer> f = friends(viewer == null ? 0 : viewer.id);
-		return new JSONObject().put("commentId", c.id).put("userId", u.id).put("headPic", u.head)
-				.put("userName", u.name).put("content", c.text).put("parentCommentId", c.parent)
-				.put("commentTime", time(c.time)).put("isFriend", f.contains(u.id))
-				.put("replyUserId", r == null ? 0 : r.id).put("replyUserName", r == null ? "" : r.name)
-				.put("replyHeadPic", r == null ? "" : r.head).put("replyIsFriend", r != null && f.contains(r.id))
-				.put("hasPraise", false);
+		return last == null ? o : o.put("time", time(last.time)).put("lastChat", chat(last));
 	}
 
 	// ---------- 每日精选 ----------
 
-	/** 第 i 轮的发布时间:day 天以后(可为负)的 8 点(time 0)或 20 点(time 1) */
+	/** 一轮的发布时间:day 天以后(可为负)的 8 点(time 0)或 20 点(time 1) */
 	long roundTime(JSONObject r) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(start);
@@ -534,14 +449,13 @@ final class Store {
 				.put("title", a.optString("title")).put("websiteSource", site(a).optString("name"))
 				.put("category", n.optString("category")).put("color", n.optString("color"))
 				.put("focusColor", n.optString("focusColor")).put("coverImg", img(a.optString("pic"), 0, 0))
-				.put("hasNews", 1).put("hasPic", pics.length() > 0 ? 1 : 0).put("hasVideo", 0).put("hasWeibo", 0)
-				.put("hasMap", 0).put("updateTime", time(artTime(a)));
+				.put("hasNews", 1).put("hasPic", pics.length() > 0 ? 1 : 0).put("updateTime", time(artTime(a)));
 		if (full) {
+			// 相关阅读:有相同标签的文章,新的在前,至多三篇
 			JSONArray related = new JSONArray();
 			for (JSONObject b : artsByTime()) {
-				if (b != a && !java.util.Collections.disjoint(artTags(a), artTags(b)) && related.length() < 3) {
-					related.put(new JSONObject().put("contentId", b.getInt("id")).put("title", b.optString("title"))
-							.put("picUrl", img(b.optString("pic"), 0, 0)));
+				if (b != a && !Collections.disjoint(artTags(a), artTags(b)) && related.length() < 3) {
+					related.put(new JSONObject().put("contentId", b.getInt("id")).put("title", b.optString("title")));
 				}
 			}
 			o.put("content", a.optString("content")).put("fromUrl", "http://news.focus.example/a/" + a.getInt("id") + ".html")

@@ -61,18 +61,16 @@ final class Xmpp {
 		}
 	}
 
-	/** 以替身自己的账号把 body 发给 user(不在线时由服务器存为离线消息) */
+	/** 以替身自己的账号把 body 发给 user(不在线时由服务器存为离线消息);只在 out 的线程里用 sender */
 	void push(String user, String body) {
 		out.execute(() -> {
 			try {
-				synchronized (this) {
-					if (sender == null || !sender.isAuthenticated()) {
-						if (sender == null) {
-							create("focus_" + run, pwd);
-						}
-						sender = connect();
-						sender.login("focus_" + run, pwd, "backend");
+				if (sender == null || !sender.isAuthenticated()) {
+					if (sender == null) {
+						create("focus_" + run, pwd);
 					}
+					sender = connect();
+					sender.login("focus_" + run, pwd, "backend");
 				}
 				Message m = new Message(user + "@" + service, Message.Type.chat);
 				m.setBody(body);

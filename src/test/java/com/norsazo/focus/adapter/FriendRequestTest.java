@@ -42,6 +42,6 @@ public class FriendRequestTest {
 		TextView after = (TextView) adapter.getView(0, null, parent).findViewById(R.id.add_btn);
 		assertEquals("已添加", after.getText().toString());
 		String friends = Backend.call("GET", "/focus/friendsList", "access_token", Constant.ACCESS_TOKEN).toString();
-		assertTrue(friends.contains("\"userId\":" + asker.getInt("uid")));
+		assertTrue(friends.contains("\"userId\":" + asker.getInt("userId")));
 	}
 }

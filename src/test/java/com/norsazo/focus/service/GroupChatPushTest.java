@@ -3,6 +3,7 @@ package com.norsazo.focus.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.norsazo.focus.activity.person.PeopleTesting;
 import com.norsazo.focus.commom.bean.MsgInfo;
 import com.norsazo.focus.commom.http.DataUploader;
 import com.norsazo.focus.commom.http.PostParameter;
@@ -27,10 +28,7 @@ public class GroupChatPushTest {
 	public void textPostedToGroupReachesOtherMember() throws Exception {
 		JSONObject bob = Backend.join("bob");
 		JSONObject alice = Backend.signIn("alice");
-		Backend.call("POST", "/focus/friendsMsg", "method", "addFriend", "friendId", alice.getString("userId"),
-				"access_token", bob.getString("access_token"));
-		int groupId = Backend.call("POST", "/focus/friendsMsg", "method", "agreeFriend", "friendId",
-				bob.getString("userId"), "access_token", alice.getString("access_token")).getInt("groupId");
+		int groupId = PeopleTesting.befriend(bob, alice);
 		XMPPConnection x = Backend.xmpp(bob);
 		PacketCollector inbox = x.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 

@@ -113,15 +113,14 @@ public final class Backend {
 	/** 新注册一个用户(名字后加序号,免得和别的测试重名),返回登录答复 */
 	public static JSONObject join(String name) throws Exception {
 		String unique = name + Long.toString(System.nanoTime() % 1000000000L, 36);
-		return call("POST", "/focus/user", "method", "join", "userName", unique, "password", "pw",
-				"deviceId", unique);
+		return call("POST", "/focus/user", "method", "join", "userName", unique, "deviceId", unique);
 	}
 
 	/** 新注册一个用户并让 app 以他登录(Constant 里的登录信息) */
 	public static JSONObject signIn(String name) throws Exception {
 		JSONObject u = join(name);
 		Constant.ACCESS_TOKEN = u.getString("access_token");
-		Constant.USERID = u.getInt("uid");
+		Constant.USERID = u.getInt("userId");
 		Constant.USERNAME = u.getString("userName");
 		Constant.HEADPIC = u.getString("headPic");
 		Constant.XMPP_USERNAME = u.getString("xmppUserName");

@@ -39,13 +39,17 @@ public final class PeopleTesting {
 	public static int befriend(JSONObject from, JSONObject to) throws Exception {
 		Backend.call("POST", "/focus/friendsMsg", "method", "addFriend", "friendId", to.getString("userId"),
 				"access_token", from.getString("access_token"));
-		return Backend.call("POST", "/focus/friendsMsg", "method", "agreeFriend", "friendId", from.getString("userId"),
-				"access_token", to.getString("access_token")).getInt("groupId");
+		Backend.call("POST", "/focus/friendsMsg", "method", "agreeFriend", "friendId", from.getString("userId"),
+				"access_token", to.getString("access_token"));
+		return Backend.call("GET", "/focus/user", "uid", from.getString("userId"), "access_token",
+				to.getString("access_token")).getJSONObject("user").getInt("groupId");
 	}
 
 	/** 在 owner 和 friend 的单聊里加上 other:替身另开一个多人聊天,返回它 */
 	public static JSONObject chatOfThree(JSONObject owner, int singleChat, JSONObject other) throws Exception {
-		return Backend.call("POST", "/focus/group", "method", "addMember", "groupId", String.valueOf(singleChat),
-				"userIds", other.getString("userId"), "access_token", owner.getString("access_token")).getJSONObject("group");
+		Backend.call("POST", "/focus/group", "method", "addMember", "groupId", String.valueOf(singleChat),
+				"userIds", other.getString("userId"), "access_token", owner.getString("access_token"));
+		return Backend.call("GET", "/focus/group", "method", "groupList", "access_token", owner.getString("access_token"))
+				.getJSONArray("list").getJSONObject(0);
 	}
 }
