@@ -1,9 +1,10 @@
 -- Prosody (Debian's prosody package) as the app's XMPP server, on loopback only.
 -- Started by stubs/stubs.sh or the test helper com.norsazo.focus.testing.Backend:
---   FOCUS_XMPP_DIR=<writable dir> prosody --config stubs/prosody.cfg.lua -F
--- Client port 15222 on 127.0.0.1, domain "localhost"; no TLS, plain passwords allowed, in-band
--- registration on (the backend stand-in opens each user's account that way). Data, pid and log
--- go to $FOCUS_XMPP_DIR (default target/xmpp, relative to the working directory).
+--   FOCUS_XMPP_DIR=<writable dir> [FOCUS_XMPP_PORT=<port>] prosody --config stubs/prosody.cfg.lua -F
+-- Client port $FOCUS_XMPP_PORT (default 15222; the test helper takes a free one) on 127.0.0.1,
+-- domain "localhost"; no TLS, plain passwords allowed, in-band registration on (the backend
+-- stand-in opens each user's account that way). Data, pid and log go to $FOCUS_XMPP_DIR (default
+-- target/xmpp, relative to the working directory).
 
 local dir = ENV_FOCUS_XMPP_DIR or "target/xmpp"
 data_path = dir
@@ -13,7 +14,7 @@ log = { info = dir .. "/prosody.log", error = dir .. "/prosody.err" }
 run_as_root = true
 
 interfaces = { "127.0.0.1" }
-c2s_ports = { 15222 }
+c2s_ports = { ENV_FOCUS_XMPP_PORT or 15222 }
 c2s_interfaces = { "127.0.0.1" }
 modules_disabled = { "s2s", "s2s_auth_certs" }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.norsazo.focus.R;
 import com.norsazo.focus.activity.join.JoinMainActivity;
-import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.testing.Backend;
 
 import org.json.JSONObject;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,9 +35,9 @@ public class MainActivityTest {
 	/** 消息 Tab 的数字:fromMsg 带总数,新消息 +1,读过 -n,到 0 就收起来 */
 	@Test
 	public void messageBadgeCountsUnread() throws Exception {
-		Backend.start();
 		// 未登录:onStart 的网络请求不会回来改数字
-		Constant.checkLogin(RuntimeEnvironment.getApplication());
+		Backend.fresh();
+		Backend.start();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView badge = (TextView) main.findViewById(R.id.message_tab_count);
 		send(main, 2, true);
@@ -55,6 +53,7 @@ public class MainActivityTest {
 	/** 被挤下线的推送:提示推送的标题和说明,确定后回到加入页 */
 	@Test
 	public void logoutBroadcastLeadsToJoin() throws Exception {
+		Backend.fresh();
 		Backend.start();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent intent = new Intent("logout");

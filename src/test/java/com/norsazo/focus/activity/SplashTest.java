@@ -26,7 +26,8 @@ public class SplashTest {
 
 	/** Splash 的统计请求发给替身 */
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		Backend.fresh();
 		Backend.start();
 	}
 

@@ -1,6 +1,7 @@
 package com.norsazo.focus.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ public class FriendRequestTest {
 	/** 新朋友列表里点"接受", 后端把两人记为好友, 按钮变成"已添加" */
 	@Test
 	public void acceptingARequestMakesFriends() throws Exception {
+		Backend.fresh();
 		JSONObject asker = Backend.join("asker");
 		Backend.signIn("me");
 		Backend.call("POST", "/focus/friendsMsg", "method", "addFriend", "friendId", String.valueOf(Constant.USERID),
@@ -41,6 +43,7 @@ public class FriendRequestTest {
 
 		TextView after = (TextView) adapter.getView(0, null, parent).findViewById(R.id.add_btn);
 		assertEquals("已添加", after.getText().toString());
+		assertFalse(after.isEnabled());
 		String friends = Backend.call("GET", "/focus/friendsList", "access_token", Constant.ACCESS_TOKEN).toString();
 		assertTrue(friends.contains("\"userId\":" + asker.getInt("uid")));
 	}

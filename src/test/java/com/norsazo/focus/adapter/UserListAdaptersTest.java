@@ -65,16 +65,13 @@ public class UserListAdaptersTest {
 		assertEquals(0, adapter.getCount());
 	}
 
-	/** 分组: '#'在最前, 字母找第一条, 没有的字母为-1; 每组第一行显示字母 */
+	/** 分组: '#'在最前(字母跳转见 ViewsTest 的 ABCbar); 每组第一行显示字母 */
 	@Test
 	public void abcSectionsAndHeaders() {
 		UserListAdapterWithABCsort adapter = new UserListAdapterWithABCsort(activity, 0);
 		adapter.addItemLast(Arrays.asList(user(1, "u1", "#", false), user(2, "u2", "#", true),
 				user(0, "Amy", "a", false), user(0, "Bob", "b", false), user(0, "Ben", "b", false)));
 		assertEquals(0, adapter.getPositionForSection('#'));
-		assertEquals(2, adapter.getPositionForSection('A'));
-		assertEquals(3, adapter.getPositionForSection('B'));
-		assertEquals(-1, adapter.getPositionForSection('C'));
 
 		ListView parent = new ListView(activity);
 		String[] headers = {"#", null, "A", "B", null};
@@ -89,15 +86,10 @@ public class UserListAdaptersTest {
 		}
 	}
 
-	/** 按钮: 好友请求可接受, 搜索结果可添加, 已是好友不可点, 未注册联系人可邀请 */
+	/** 按钮: 搜索结果可添加, 未注册联系人可邀请(好友请求的接受见 FriendRequestTest) */
 	@Test
 	public void actionButtonPerUser() {
 		ListView parent = new ListView(activity);
-		UserListAdapter requests = new UserListAdapter(activity, -1);
-		requests.addItemLast(Arrays.asList(user(5, "x", "x", false), user(6, "y", "y", true)));
-		assertButton(requests.getView(0, null, parent), "接受", true);
-		assertButton(requests.getView(1, null, parent), "已添加", false);
-
 		UserListAdapter found = new UserListAdapter(activity, 1);
 		found.addItemLast(Arrays.asList(user(7, "z", "z", false), user(0, "contact", "c", false)));
 		assertButton(found.getView(0, null, parent), "添加", true);

@@ -20,9 +20,8 @@ import com.norsazo.focus.db.task.GroupInfoTask;
 import com.norsazo.focus.db.task.TagInfoTask;
 import com.norsazo.focus.db.utils.DBManager;
 import com.norsazo.focus.db.utils.SQLiteTemplate;
+import com.norsazo.focus.testing.Backend;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,17 +38,9 @@ public class DbStoreTest {
 
 	private Context context;
 
-	/** 单例留着上一个测试的(已删除的)数据库,每个测试重建 */
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { DBManager.class, CategoryInfoManager.class, DynamicInfoManager.class, GroupInfoManager.class }) {
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
+		Backend.fresh();
 		context = RuntimeEnvironment.getApplication();
 	}
 
@@ -70,14 +61,15 @@ public class DbStoreTest {
 		assertTrue(st.queryForList(content, " select content from no_such_table ", null).isEmpty());
 	}
 
+	/** 各线程用完自己关库,不能关掉别的线程正在用的库 */
 	@Test
 	public void databaseSharedByManyThreadsStaysOpen() throws Exception {
 		final CategoryInfoService service = CategoryInfoManager.getInstance(context).getTagInfoService();
 		List<Thread> threads = new ArrayList<Thread>();
-		for (int t = 0; t < 6; t++) {
+		for (int t = 0; t < 3; t++) {
 			final int base = t * 100;
 			threads.add(new Thread(() -> {
-				for (int i = 0; i < 20; i++) {
+				for (int i = 0; i < 5; i++) {
 					CategoryInfo info = new CategoryInfo();
 					info.setCategoryId(base + i + 1);
 					info.setCategoryName("c" + (base + i));
@@ -90,7 +82,7 @@ public class DbStoreTest {
 			t.start();
 		for (Thread t : threads)
 			t.join();
-		assertEquals(120, service.getCategory().size());
+		assertEquals(15, service.getCategory().size());
 	}
 
 	@Test

@@ -1,4 +1,3 @@
-// 待 activity.scan.MyLikeActivity 编入后移回 src/test/java:MsgInfo 一链(GroupChatModel→ContentInfo→BatchInsertContentTask→ContentInfoManager)要它才能编译
 package com.norsazo.focus.db;
 
 import static org.junit.Assert.assertEquals;
@@ -11,17 +10,12 @@ import android.os.Message;
 
 import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.commom.bean.MsgInfo;
-import com.norsazo.focus.db.manager.ContentInfoManager;
-import com.norsazo.focus.db.manager.GroupChatManager;
-import com.norsazo.focus.db.manager.GroupInfoManager;
 import com.norsazo.focus.db.manager.MsgInfoManager;
 import com.norsazo.focus.db.service.MsgInfoService;
 import com.norsazo.focus.db.task.MsgInfoTask;
-import com.norsazo.focus.db.utils.DBManager;
+import com.norsazo.focus.testing.Backend;
 import com.norsazo.focus.utils.MsgInfoTimeSortComparator;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,14 +35,7 @@ public class MsgStoreTest {
 
 	@Before
 	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { DBManager.class, MsgInfoManager.class, GroupChatManager.class, GroupInfoManager.class, ContentInfoManager.class }) {
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
+		Backend.fresh();
 		context = RuntimeEnvironment.getApplication();
 		Constant.USERID = 3;
 	}

@@ -1,47 +1,57 @@
 package com.norsazo.focus.testing;
 
 import com.norsazo.focus.commom.Constant;
+import com.norsazo.focus.db.manager.CategoryInfoManager;
+import com.norsazo.focus.db.manager.ContentInfoManager;
+import com.norsazo.focus.db.manager.DynamicInfoManager;
+import com.norsazo.focus.db.manager.FocusTagInfoManager;
+import com.norsazo.focus.db.manager.FriendsCircleInfoManager;
+import com.norsazo.focus.db.manager.GroupChatManager;
+import com.norsazo.focus.db.manager.GroupInfoManager;
+import com.norsazo.focus.db.manager.MsgInfoManager;
+import com.norsazo.focus.db.manager.RecommentInfoManager;
+import com.norsazo.focus.db.manager.UserInfoManager;
+import com.norsazo.focus.db.utils.DBManager;
+import com.norsazo.focus.xmpp.XmppConnectionManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.Server;
 
 /**
- * 测试用:启动后端替身(backend.Server,整个 JVM 一个)和 prosody(stubs/prosody.cfg.lua,端口没开时才起),
- * 再用系统属性把 app 指向它们:http.proxyHost/http.proxyPort 是替身,xmpp.host/xmpp.port/xmpp.service 是
- * prosody。Robolectric 用自己的类加载器装测试类,所以"已启动"记在系统属性 focus.backend.port 里;
- * 下面的方法都经由 HTTP,不管替身是哪个类加载器启动的。
+ * 测试用:启动后端替身(backend.Server,整个 JVM 一个)和它自己的 prosody(stubs/prosody.cfg.lua,空闲端口上,
+ * 不用别人已经开着的),再用系统属性把 app 指向它们:http.proxyHost/http.proxyPort 是替身,
+ * xmpp.host/xmpp.port/xmpp.service 是 prosody。Robolectric 用自己的类加载器装测试类,所以"已启动"记在
+ * 系统属性 focus.backend.port 里;下面的方法都经由 HTTP,不管替身是哪个类加载器启动的。
  */
 public final class Backend {
-
-	public static final String XMPP_HOST = "127.0.0.1";
-	public static final int XMPP_PORT = 15222;
-	public static final String XMPP_SERVICE = "localhost";
 
 	private Backend() {
 	}
 
 	/** 启动一次并设好指向它们的系统属性,返回替身的端口 */
 	public static synchronized int start() {
-		System.setProperty("xmpp.host", XMPP_HOST);
-		System.setProperty("xmpp.port", String.valueOf(XMPP_PORT));
-		System.setProperty("xmpp.service", XMPP_SERVICE);
-		startXmpp();
 		String port = System.getProperty("focus.backend.port");
 		if (port == null) {
+			System.setProperty("xmpp.host", "127.0.0.1");
+			System.setProperty("xmpp.port", String.valueOf(startXmpp()));
+			System.setProperty("xmpp.service", "localhost");
 			try {
 				port = String.valueOf(Server.start(0).port());
 			} catch (Exception e) {
@@ -63,25 +73,48 @@ public final class Backend {
 		}
 	}
 
-	private static void startXmpp() {
-		if (open(XMPP_PORT)) {
-			return;
-		}
+	/** 在一个空闲端口上起 prosody(JVM 退出时停掉),等它开始监听;返回端口 */
+	private static int startXmpp() {
+		int port = 15222;
 		try {
-			File dir = new File("target/xmpp").getAbsoluteFile();
+			try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				port = free.getLocalPort();
+			}
+			File dir = new File("target/xmpp/" + port).getAbsoluteFile();
 			dir.mkdirs();
 			ProcessBuilder pb = new ProcessBuilder("prosody", "--config",
 					new File("stubs/prosody.cfg.lua").getAbsolutePath(), "-F");
 			pb.environment().put("FOCUS_XMPP_DIR", dir.getPath());
+			pb.environment().put("FOCUS_XMPP_PORT", String.valueOf(port));
 			pb.redirectErrorStream(true).redirectOutput(new File(dir, "prosody.out"));
 			final Process p = pb.start();
 			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-			for (int i = 0; i < 100 && !open(XMPP_PORT) && p.isAlive(); i++) {
+			for (int i = 0; i < 100 && !open(port) && p.isAlive(); i++) {
 				Thread.sleep(100);
 			}
 		} catch (Exception e) {
 			System.err.println("prosody did not start: " + e);
 		}
+		return port;
+	}
+
+	/**
+	 * 每个测试一个新的 Application:丢掉单例里上一个测试的 Context、数据库和 XMPP 连接,
+	 * 再读回(空的)登录信息,免得测试之间因先后次序而互相影响
+	 */
+	public static void fresh() throws Exception {
+		for (Class<?> c : new Class<?>[] { DBManager.class, UserInfoManager.class, CategoryInfoManager.class,
+				GroupInfoManager.class, FocusTagInfoManager.class, DynamicInfoManager.class, MsgInfoManager.class,
+				ContentInfoManager.class, GroupChatManager.class, RecommentInfoManager.class,
+				FriendsCircleInfoManager.class, XmppConnectionManager.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && (f.getType() == c || f.getType() == DBManager.class)) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		Constant.checkLogin(RuntimeEnvironment.getApplication());
 	}
 
 	/** 向替身发请求(经由代理设置,和 app 一样),kv 是成对的表单参数;返回 JSON 答复 */
@@ -138,14 +171,17 @@ public final class Backend {
 		}
 	}
 
-	/** 以某用户的 XMPP 账号登录的连接(在 prosody 上) */
-	public static XMPPConnection xmpp(JSONObject user) throws Exception {
-		start();
-		ConnectionConfiguration cc = new ConnectionConfiguration(XMPP_HOST, XMPP_PORT, XMPP_SERVICE);
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection x = new XMPPConnection(cc);
-		x.connect();
-		x.login(user.getString("xmppUserName"), user.getString("xmppPassword"), "test");
-		return x;
+	/** from 请求加 to 为好友,to 同意;返回两人单聊的 groupId */
+	public static int befriend(JSONObject from, JSONObject to) throws Exception {
+		call("POST", "/focus/friendsMsg", "method", "addFriend", "friendId", to.getString("userId"),
+				"access_token", from.getString("access_token"));
+		return call("POST", "/focus/friendsMsg", "method", "agreeFriend", "friendId", from.getString("userId"),
+				"access_token", to.getString("access_token")).getInt("groupId");
+	}
+
+	/** 在 owner 和 friend 的单聊里加上 other:替身另开一个多人聊天,返回它 */
+	public static JSONObject chatOfThree(JSONObject owner, int singleChat, JSONObject other) throws Exception {
+		return call("POST", "/focus/group", "method", "addMember", "groupId", String.valueOf(singleChat),
+				"userIds", other.getString("userId"), "access_token", owner.getString("access_token")).getJSONObject("group");
 	}
 }

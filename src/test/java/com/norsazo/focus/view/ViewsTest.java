@@ -14,10 +14,11 @@ import android.widget.ArrayAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.adapter.UserListAdapterWithABCsort;
+import com.norsazo.focus.db.model.UserInfo;
 import com.norsazo.focus.view.drag.Configure;
 import com.norsazo.focus.view.drag.ScrollLayout;
 import com.norsazo.focus.view.pullAndLoad.XListView;
@@ -36,25 +37,6 @@ public class ViewsTest {
 	private Activity activity;
 	private LinearLayout root;
 	private final List<String> calls = new ArrayList<String>();
-
-	/** 按首字母分组的名字列表，'#'在最前 */
-	static class NameAdapter extends ArrayAdapter<String> implements SectionIndexer {
-		NameAdapter(Activity a, List<String> names) {
-			super(a, android.R.layout.simple_list_item_1, names);
-		}
-
-		public int getPositionForSection(int section) {
-			if (section == '#') return 0;
-			for (int i = 0; i < getCount(); i++) {
-				if (getItem(i).charAt(0) == section) return i;
-			}
-			return -1;
-		}
-
-		public int getSectionForPosition(int position) { return 0; }
-
-		public Object[] getSections() { return null; }
-	}
 
 	@Before
 	public void setUp() {
@@ -82,11 +64,19 @@ public class ViewsTest {
 		e.recycle();
 	}
 
+	/** 按住 D:带头的列表跳到 D 的第一行;没有人的 G 不动;松手收起提示("#ABCD..." 每格 10 像素) */
 	@Test
 	public void abcBarJumpsHeaderWrappedListToLetter() {
+		UserListAdapterWithABCsort adapter = new UserListAdapterWithABCsort(activity, 0);
+		for (String name : names()) {
+			UserInfo user = new UserInfo();
+			user.setUserName(name);
+			user.setFirstAlp(name.substring(0, 1).toLowerCase());
+			adapter.getList().add(user);
+		}
 		ListView list = new ListView(activity);
 		list.addHeaderView(new TextView(activity));
-		list.setAdapter(new NameAdapter(activity, names()));
+		list.setAdapter(adapter);
 		TextView pop = new TextView(activity);
 		pop.setVisibility(View.GONE);
 		ABCbar bar = new ABCbar(activity);
@@ -95,17 +85,16 @@ public class ViewsTest {
 		root.addView(pop);
 		bar.setListView(list, pop);
 		idle();
-		assertTrue(list.getHeaderViewsCount() == 1 && list.getAdapter() instanceof HeaderViewListAdapter);
 
-		// "#ABCD..." 每格10像素，y=45 是 D
 		touch(bar, MotionEvent.ACTION_DOWN, 5, 45);
 		idle();
 		assertEquals("D", pop.getText().toString());
 		assertEquals(View.VISIBLE, pop.getVisibility());
 		assertEquals(1 + 3 * 8, list.getFirstVisiblePosition());
-		assertEquals("Dname0", list.getItemAtPosition(list.getFirstVisiblePosition()));
-
-		touch(bar, MotionEvent.ACTION_UP, 5, 45);
+		touch(bar, MotionEvent.ACTION_MOVE, 5, 75);
+		idle();
+		assertEquals(1 + 3 * 8, list.getFirstVisiblePosition());
+		touch(bar, MotionEvent.ACTION_UP, 5, 75);
 		assertEquals(View.GONE, pop.getVisibility());
 	}
 
@@ -118,7 +107,7 @@ public class ViewsTest {
 			public void onLoadMore() { calls.add("more"); }
 			public void onHideSoftKeyboard() { }
 		});
-		list.setAdapter(new NameAdapter(activity, names()));
+		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, names()));
 		root.addView(list, new LinearLayout.LayoutParams(300, 400));
 		idle();
 		return list;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.testing.Backend;
 import com.norsazo.focus.view.BTWebView;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DetailActivityTest {
 
 	private DetailActivity open(int contentId) throws Exception {
+		Backend.fresh();
 		Backend.start();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
 		intent.putExtra("contentId", contentId);
@@ -43,14 +45,17 @@ public class DetailActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.share_btn).getVisibility());
 	}
 
-	/** 分享到微信：替身里没有微信，显示 ShareUtils 交回的原因 */
+	/** 分享到朋友圈：记下这次分享(WXEntryActivity 读取)；替身里没有微信，显示 ShareUtils 交回的原因 */
 	@Test
 	public void sharingWithoutWeixinShowsWhy() throws Exception {
 		DetailActivity activity = open(103);
+		Constant.isTimelines = false;
 		activity.findViewById(R.id.share_btn).performClick();
-		activity.findViewById(R.id.share_weixin).performClick();
+		activity.findViewById(R.id.share_timeline).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+		assertTrue(Constant.isTimelines);
+		assertEquals(103, Constant.weChatShareContentId);
 	}
 
 	@Test

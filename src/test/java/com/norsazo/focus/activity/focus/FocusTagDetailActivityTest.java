@@ -12,7 +12,6 @@ import com.norsazo.focus.db.model.ContentInfo;
 import com.norsazo.focus.testing.Backend;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,11 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FocusTagDetailActivityTest {
 
-	/** 目录里"科技"的文章分布在几天里(1 到 40 小时前)，取 40 小时前那天 */
+	/** 目录里"科技"的文章分布在几天里(1 到 40 小时前)，取替身给最旧那篇(117)的那天，不看测试时的钟点 */
 	@Test
 	public void listsOnlyThatDaysItemsOfTheTag() throws Exception {
-		Backend.start();
-		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 40 * 3600 * 1000L));
+		Backend.fresh();
+		String day = Backend.call("GET", "/focus/content", "method", "getDetailContent", "contentId", "117")
+				.getString("contentTime").substring(0, 10);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FocusTagDetailActivity.class);
 		intent.putExtra("tagName", "科技");
 		intent.putExtra("startTime", day + " 00:00:00");

@@ -13,7 +13,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.norsazo.focus.R;
-import com.norsazo.focus.activity.person.PeopleTesting;
 import com.norsazo.focus.adapter.GroupChatAdapter;
 import com.norsazo.focus.db.manager.GroupChatManager;
 import com.norsazo.focus.db.manager.MsgInfoManager;
@@ -42,10 +41,10 @@ public class GroupChatActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PeopleTesting.freshSingletons();
+		Backend.fresh();
 		bob = Backend.join("bob");
 		me = Backend.signIn("me");
-		chat = PeopleTesting.befriend(bob, me);
+		chat = Backend.befriend(bob, me);
 	}
 
 	private GroupChatActivity open(int groupId) {
@@ -86,7 +85,7 @@ public class GroupChatActivityTest {
 	@Test
 	public void receivedMessageShowsInOpenChatAndCountsUnreadElsewhere() throws Exception {
 		JSONObject carol = Backend.join("carol");
-		final int other = PeopleTesting.befriend(carol, me);
+		final int other = Backend.befriend(carol, me);
 		Robolectric.buildService(ReceiveChatService.class).create();
 		Backend.await(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated());
 		final GroupChatActivity activity = open(chat);

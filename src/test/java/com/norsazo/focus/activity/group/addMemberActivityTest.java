@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.norsazo.focus.R;
-import com.norsazo.focus.activity.person.PeopleTesting;
 import com.norsazo.focus.adapter.FriendsBookAdapter;
 import com.norsazo.focus.testing.Backend;
 
@@ -24,11 +23,11 @@ public class addMemberActivityTest {
 	/** 在和 bob 的聊天里选好友 carol 加入:替身上多了一个有我们三人的聊天 */
 	@Test
 	public void friendPickedIsAddedToGroup() throws Exception {
-		PeopleTesting.freshSingletons();
+		Backend.fresh();
 		JSONObject bob = Backend.join("bob"), carol = Backend.join("carol");
 		JSONObject me = Backend.signIn("me");
-		int chat = PeopleTesting.befriend(bob, me);
-		PeopleTesting.befriend(carol, me);
+		int chat = Backend.befriend(bob, me);
+		Backend.befriend(carol, me);
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), addMemberActivity.class);
 		intent.putExtra("groupId", chat);

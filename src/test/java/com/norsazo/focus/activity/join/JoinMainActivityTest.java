@@ -28,7 +28,8 @@ public class JoinMainActivityTest {
 	private JoinMainActivity activity;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		Backend.fresh();
 		Backend.start();
 		activity = Robolectric.buildActivity(JoinMainActivity.class).setup().get();
 	}

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.norsazo.focus.R;
 import com.norsazo.focus.activity.MainActivity;
 import com.norsazo.focus.activity.focus.MyFocusActivity;
+import com.norsazo.focus.activity.sns.SinaWeiboOauthActivity;
 import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.commom.bean.RolesInfo;
 import com.norsazo.focus.testing.Backend;
@@ -39,11 +40,17 @@ public class RegistrationTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** 跳过微博之后:选身份,选推荐内容,进主界面的关注 Tab */
+	/** 跳过微博,选身份,选推荐内容,进主界面的关注 Tab */
 	@Test
 	public void registrationStepsReachTheFocusTab() throws Exception {
+		Backend.fresh();
 		Backend.signIn("注册");
-		RegisterChooseJobActivity job = Robolectric.buildActivity(RegisterChooseJobActivity.class).setup().get();
+		SinaWeiboOauthActivity sina = Robolectric.buildActivity(SinaWeiboOauthActivity.class).setup().get();
+		sina.findViewById(R.id.pass).performClick();
+		Intent toJob = shadowOf(sina).getNextStartedActivity();
+		assertEquals(RegisterChooseJobActivity.class.getName(), toJob.getComponent().getClassName());
+
+		RegisterChooseJobActivity job = Robolectric.buildActivity(RegisterChooseJobActivity.class, toJob).setup().get();
 		RolesInfo role = (RolesInfo) pickFirst(job);
 		Intent toSites = next(job);
 		assertEquals(RegisterWebsiteActivity.class.getName(), toSites.getComponent().getClassName());

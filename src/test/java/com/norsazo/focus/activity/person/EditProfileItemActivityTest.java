@@ -31,7 +31,7 @@ public class EditProfileItemActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PeopleTesting.freshSingletons();
+		Backend.fresh();
 		me = Backend.signIn("me");
 		UserInfo userInfo = new UserInfo();
 		userInfo.setUserId(Constant.USERID);

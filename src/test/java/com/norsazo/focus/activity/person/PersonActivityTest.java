@@ -22,10 +22,10 @@ public class PersonActivityTest {
 	/** "我"页列出我在的主题(这里是我在单聊里加人开的多人聊天) */
 	@Test
 	public void myGroupsListed() throws Exception {
-		PeopleTesting.freshSingletons();
+		Backend.fresh();
 		JSONObject bob = Backend.join("bob"), carol = Backend.join("carol");
 		JSONObject me = Backend.signIn("me");
-		JSONObject group = PeopleTesting.chatOfThree(me, PeopleTesting.befriend(bob, me), carol);
+		JSONObject group = Backend.chatOfThree(me, Backend.befriend(bob, me), carol);
 
 		PersonActivity activity = Robolectric.buildActivity(PersonActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.group_listview);

@@ -23,10 +23,10 @@ public class ProfileActivityTest {
 	/** 别人的主页显示 TA 的动态:TA 分享到聊天里的文章 */
 	@Test
 	public void profileShowsThatUsersEvents() throws Exception {
-		PeopleTesting.freshSingletons();
+		Backend.fresh();
 		JSONObject ann = Backend.join("ann"), carol = Backend.join("carol");
 		JSONObject me = Backend.signIn("me");
-		JSONObject group = PeopleTesting.chatOfThree(ann, PeopleTesting.befriend(me, ann), carol);
+		JSONObject group = Backend.chatOfThree(ann, Backend.befriend(me, ann), carol);
 		Backend.call("POST", "/focus/chat", "method", "sendMsg", "groupId", group.getString("groupId"), "msgType", "2",
 				"contentId", "102", "access_token", ann.getString("access_token"));
 		String title = Backend.call("GET", "/focus/content", "method", "getDetailContent", "contentId", "102").getString("title");

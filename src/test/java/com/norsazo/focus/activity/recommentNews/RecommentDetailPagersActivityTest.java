@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import com.norsazo.focus.R;
 import com.norsazo.focus.testing.Backend;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,9 @@ public class RecommentDetailPagersActivityTest {
 	/** 在每日精选列表点第一条：详情页绑定这条，记为已读，回到列表时重画 */
 	@Test
 	public void bindsTheAskedNewsAndMarksItRead() throws Exception {
+		Backend.fresh();
 		Backend.start();
+		RecommentListActivity.detailViewList = new ArrayList<View>();
 		final RecommentListActivity list = Robolectric.buildActivity(RecommentListActivity.class).setup().get();
 		final LinearLayout items = (LinearLayout) list.findViewById(R.id.item_list);
 		Backend.await(() -> items.getChildCount() > 0 && !RecommentListActivity.detailViewList.isEmpty());

@@ -10,6 +10,7 @@ import com.norsazo.focus.R;
 import com.norsazo.focus.activity.focus.TagDetailActivity;
 import com.norsazo.focus.adapter.ContentListNoPicAdapter;
 import com.norsazo.focus.adapter.ContentListSmallPicAdapter;
+import com.norsazo.focus.testing.Backend;
 import com.norsazo.focus.view.pullAndLoad.XListView;
 
 import org.junit.Test;
@@ -31,7 +32,9 @@ public class RecommentSettingActivityTest {
 	}
 
 	@Test
-	public void scanModeChoosesTagDetailRows() {
+	public void scanModeChoosesTagDetailRows() throws Exception {
+		Backend.fresh();
+		Backend.start();
 		assertTrue(tagDetailAdapter() instanceof ContentListSmallPicAdapter);
 		RecommentSettingActivity setting = Robolectric.buildActivity(RecommentSettingActivity.class).setup().get();
 		setting.findViewById(R.id.scan_mode_none).performClick();

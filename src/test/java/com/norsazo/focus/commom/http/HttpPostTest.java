@@ -2,11 +2,10 @@ package com.norsazo.focus.commom.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
+import com.norsazo.focus.testing.Backend;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -62,11 +61,13 @@ public class HttpPostTest {
 	}
 
 	@Test
-	public void uploadSendsBodiesWithErrorOrFailToOnFail() throws Exception {
+	public void uploadSendsBodiesWithErrorOrFailAndNoAnswerToOnFail() throws Exception {
 		assertEquals("finish:{\"ok\":1}", upload("{\"ok\":1}"));
 		assertEquals("fail:{\"result\":\"fail\"}", upload("{\"result\":\"fail\"}"));
 		assertEquals("fail:{\"error\":2}", upload("{\"error\":2}"));
 		assertTrue(received.startsWith("method=update&client_id="));
+		server.stop(0); // 连不上时 openUrl 抛 DiguException,也是 onFail
+		assertEquals("fail:", upload("{\"ok\":1}"));
 	}
 
 	private String upload(String body) throws Exception {
@@ -84,10 +85,7 @@ public class HttpPostTest {
 						result.add("fail:" + source);
 					}
 				});
-		for (int i = 0; i < 500 && result.isEmpty(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Backend.await(() -> !result.isEmpty());
 		return result.get(0);
 	}
 }

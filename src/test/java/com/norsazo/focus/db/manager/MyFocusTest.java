@@ -38,6 +38,7 @@ public class MyFocusTest {
 	/** 订阅一个网站和一个标签后,我的关注就是这两项(各带最新一篇的封面);退订网站后只剩标签 */
 	@Test
 	public void myFocusListsWhatIFollow() throws Exception {
+		Backend.fresh();
 		Backend.signIn("follower");
 		WebsiteInfo site = new WebsiteInfo();
 		site.setWebsiteId(4);

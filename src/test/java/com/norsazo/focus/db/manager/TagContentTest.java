@@ -36,6 +36,7 @@ public class TagContentTest {
 	/** 一个标签的文章:网上取第一页(目录里这个标签最新的几篇),存进本地后本地也读得到,第二页接着第一页 */
 	@Test
 	public void tagPagesComeNewestFirstAndAreCached() throws Exception {
+		Backend.fresh();
 		Backend.signIn("reader");
 		ContentInfoManager m = ContentInfoManager.getInstance(RuntimeEnvironment.getApplication());
 		List<Integer> expected = catalogueIds("科技");

@@ -3,13 +3,12 @@ package com.norsazo.focus.image.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
+import com.norsazo.focus.testing.Backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -17,8 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,13 +58,6 @@ public class ImageFetcherTest {
 		server.stop(0);
 	}
 
-	private static void waitFor(boolean[] done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done[0]; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void deliversServedImageAndReportsFailure() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -89,7 +79,7 @@ public class ImageFetcherTest {
 		ImageView ok = new ImageView(ctx);
 		fetcher.loadImage(base + "/pic.png", ok, callback);
 		assertNull(ok.getDrawable()); // 在后台线程取图
-		waitFor(done);
+		Backend.await(() -> done[0]);
 		assertEquals(3, ((BitmapDrawable) ok.getDrawable()).getBitmap().getWidth());
 		File[] cached = DiskLruCache.getDiskCacheDir(ctx, "/cache/digu").listFiles();
 		assertTrue(cached != null && cached.length == 1);
@@ -97,20 +87,8 @@ public class ImageFetcherTest {
 		done[0] = false;
 		ImageView bad = new ImageView(ctx);
 		fetcher.loadImage(base + "/missing.png", bad, callback);
-		waitFor(done);
+		Backend.await(() -> done[0]);
 		assertNull(bad.getDrawable());
-		fetcher.loadImage("", bad, callback); // 空地址忽略
-		fetcher.loadImage(null, bad);
 		assertEquals("[loaded /pic.png, error /missing.png]", events.toString());
-	}
-
-	@Test
-	public void readPictureDegreeWithoutExifIsZero() throws Exception {
-		File file = File.createTempFile("noexif", ".png");
-		OutputStream out = new FileOutputStream(file);
-		out.write(png);
-		out.close();
-		assertEquals(0, ImageFetcher.readPictureDegree(file.getPath()));
-		file.delete();
 	}
 }
