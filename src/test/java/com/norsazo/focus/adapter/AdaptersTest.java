@@ -1,16 +1,23 @@
 package com.norsazo.focus.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.activity.focus.TagDetailActivity;
+import com.norsazo.focus.activity.person.MyMagazineDetailActivity;
+import com.norsazo.focus.db.model.MagazineInfo;
 import com.norsazo.focus.db.model.UserInfo;
+import com.norsazo.focus.db.model.WebsiteInfo;
 
 import java.util.Arrays;
 
@@ -21,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserListAdaptersTest {
+public class AdaptersTest {
 
 	private Activity activity;
 
@@ -86,7 +93,7 @@ public class UserListAdaptersTest {
 		}
 	}
 
-	/** 按钮: 搜索结果可添加, 未注册联系人可邀请(好友请求的接受见 FriendRequestTest) */
+	/** 按钮: 搜索结果可添加, 未注册联系人可邀请(好友请求的接受见 PeopleTest) */
 	@Test
 	public void actionButtonPerUser() {
 		ListView parent = new ListView(activity);
@@ -94,6 +101,35 @@ public class UserListAdaptersTest {
 		found.addItemLast(Arrays.asList(user(7, "z", "z", false), user(0, "contact", "c", false)));
 		assertButton(found.getView(0, null, parent), "添加", true);
 		assertButton(found.getView(1, null, parent), "邀请", true);
+	}
+
+	/** 网站行打开该网站的内容列表(未订阅), 杂志行打开杂志详情并带上所属用户 */
+	@Test
+	public void rowsOpenTheirDetailScreens() {
+		ListView parent = new ListView(activity);
+
+		WebsiteInfo site = new WebsiteInfo();
+		site.setWebsiteId(8);
+		site.setWebsitename("科技日报");
+		WebsiteListAdapter sites = new WebsiteListAdapter(activity);
+		sites.addItemLast(Arrays.asList(site));
+		sites.getView(0, null, parent).findViewById(R.id.website_row).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TagDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(8, ((WebsiteInfo) intent.getSerializableExtra("websiteInfo")).getWebsiteId());
+		assertEquals("科技日报", intent.getStringExtra("tagName"));
+		assertFalse(intent.getBooleanExtra("isMyFocus", true));
+
+		MagazineInfo magazine = new MagazineInfo();
+		magazine.setMagazineId(3);
+		magazine.setName("周末");
+		MagazineListAdapter magazines = new MagazineListAdapter(activity, 77);
+		magazines.addItemLast(Arrays.asList(magazine));
+		magazines.getView(0, null, parent).findViewById(R.id.magazine_row).performClick();
+		intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MyMagazineDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(3, ((MagazineInfo) intent.getSerializableExtra("magazineInfo")).getMagazineId());
+		assertEquals(77, intent.getIntExtra("userId", 0));
 	}
 
 	private static void assertButton(View row, String text, boolean enabled) {

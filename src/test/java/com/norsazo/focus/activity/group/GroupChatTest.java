@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.adapter.FriendsBookAdapter;
 import com.norsazo.focus.adapter.GroupChatAdapter;
 import com.norsazo.focus.db.manager.GroupChatManager;
 import com.norsazo.focus.db.manager.MsgInfoManager;
@@ -33,8 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** 聊天、收到的消息、给聊天加人,经由后端替身和 prosody */
 @RunWith(RobolectricTestRunner.class)
-public class GroupChatActivityTest {
+public class GroupChatTest {
 
 	private JSONObject bob, me;
 	private int chat;
@@ -102,6 +104,29 @@ public class GroupChatActivityTest {
 
 		assertNotNull(find(adapter(activity), "你好"));
 		assertEquals(1, msgs.getMsgInfoByGroupId(other).getUnReadMsgCount());
+	}
+
+	/** 在和 bob 的聊天里选好友 carol 加入:替身上多了一个有我们三人的聊天 */
+	@Test
+	public void friendPickedIsAddedToGroup() throws Exception {
+		JSONObject carol = Backend.join("carol");
+		Backend.befriend(carol, me);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), addMemberActivity.class);
+		intent.putExtra("groupId", chat);
+		final addMemberActivity activity = Robolectric.buildActivity(addMemberActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.friends_listview);
+		Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		FriendsBookAdapter adapter = (FriendsBookAdapter) list.getAdapter();
+		int row = adapter.getList().get(0).getUserId() == carol.getInt("userId") ? 0 : 1;
+		adapter.getView(row, null, list).findViewById(R.id.user_row).performClick();
+		activity.findViewById(R.id.confirm_btn).performClick();
+		Backend.await(() -> activity.isFinishing());
+
+		JSONArray groups = Backend.call("GET", "/focus/group", "method", "groupList", "access_token",
+				me.getString("access_token")).getJSONArray("list");
+		assertEquals(1, groups.length());
+		assertEquals(3, groups.getJSONObject(0).getInt("userCount"));
 	}
 
 	private static List<GroupChatModel> adapter(GroupChatActivity activity) {

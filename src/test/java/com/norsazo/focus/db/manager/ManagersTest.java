@@ -11,6 +11,7 @@ import android.os.Message;
 import com.norsazo.focus.clickEvent.AddFocusClick;
 import com.norsazo.focus.clickEvent.DeleteFocusClick;
 import com.norsazo.focus.commom.AddFocusPlace;
+import com.norsazo.focus.db.model.ContentInfo;
 import com.norsazo.focus.db.model.FocusTagInfo;
 import com.norsazo.focus.db.model.WebsiteInfo;
 import com.norsazo.focus.testing.Backend;
@@ -18,13 +19,16 @@ import com.norsazo.focus.testing.Backend;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+/** 管理类经由后端替身:关注与退订、我的关注、一个标签的文章 */
 @RunWith(RobolectricTestRunner.class)
-public class MyFocusTest {
+public class ManagersTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final List<Message> got = new ArrayList<Message>();
@@ -74,6 +78,48 @@ public class MyFocusTest {
 		Message m = next();
 		assertEquals(FocusTagInfoManager.NET, m.what);
 		return (List<FocusTagInfo>) m.obj;
+	}
+
+	/** 一个标签的文章:网上取第一页(替身给的这个标签最新的几篇),存进本地后本地也读得到,第二页接着第一页 */
+	@Test
+	public void tagPagesComeNewestFirstAndAreCached() throws Exception {
+		Backend.fresh();
+		Backend.signIn("reader");
+		ContentInfoManager m = ContentInfoManager.getInstance(context);
+		JSONArray six = Backend.call("GET", "/focus/content", "method", "searchContent", "tag", "科技", "pageSize", "6")
+				.getJSONArray("list");
+		List<Integer> expected = new ArrayList<Integer>();
+		for (int i = 0; i < six.length(); i++) {
+			expected.add(six.getJSONObject(i).getInt("id"));
+		}
+
+		assertEquals(expected.subList(0, 3), ids(page(m, 1, ContentInfoManager.FROM_WEB, ContentInfoManager.REQUEST_OK_WEB)));
+		// 存库在另一条线程上,本地没有时不回消息,所以等到有为止
+		assertEquals(expected.subList(0, 3), ids(page(m, 1, ContentInfoManager.FROM_LOCAL, ContentInfoManager.REQUEST_OK_LOCAL)));
+		assertEquals(expected.subList(3, 6), ids(page(m, 2, ContentInfoManager.FROM_WEB, ContentInfoManager.REQUEST_OK_WEB)));
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<ContentInfo> page(ContentInfoManager m, int pageId, int from, int what) throws Exception {
+		got.clear();
+		for (int i = 0; i < 200 && got.isEmpty(); i++) {
+			if (i == 0 || from == ContentInfoManager.FROM_LOCAL) {
+				m.getTagDetailContent(pageId, 3, 1, "tag", "科技", 0, 0, handler, from, null, null);
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertEquals(what, got.get(0).what);
+		assertEquals(1, got.get(0).arg1);
+		return (List<ContentInfo>) got.get(0).obj;
+	}
+
+	private static List<Integer> ids(List<ContentInfo> list) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (ContentInfo c : list) {
+			ids.add(c.getContentId());
+		}
+		return ids;
 	}
 
 	private Message next() throws Exception {

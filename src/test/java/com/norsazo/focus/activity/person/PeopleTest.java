@@ -1,0 +1,98 @@
+package com.norsazo.focus.activity.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norsazo.focus.R;
+import com.norsazo.focus.adapter.PersonalEventAdapter;
+import com.norsazo.focus.adapter.UserGroupListAdapter;
+import com.norsazo.focus.adapter.UserListAdapter;
+import com.norsazo.focus.db.model.UserInfo;
+import com.norsazo.focus.testing.Backend;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** "我"页、别人的主页、新朋友页,经由后端替身 */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.fresh();
+	}
+
+	/** "我"页列出我在的主题(这里是我在单聊里加人开的多人聊天) */
+	@Test
+	public void myGroupsListed() throws Exception {
+		JSONObject bob = Backend.join("bob"), carol = Backend.join("carol");
+		JSONObject me = Backend.signIn("me");
+		JSONObject group = Backend.chatOfThree(me, Backend.befriend(bob, me), carol);
+
+		PersonActivity activity = Robolectric.buildActivity(PersonActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.group_listview);
+		final UserGroupListAdapter adapter = (UserGroupListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		Backend.await(() -> adapter.getCount() > 0);
+
+		assertEquals(1, adapter.getCount());
+		TextView name = (TextView) adapter.getView(0, null, list).findViewById(R.id.name);
+		assertEquals(group.getString("name"), name.getText().toString());
+	}
+
+	/** 别人的主页显示 TA 的动态:TA 分享到聊天里的文章 */
+	@Test
+	public void profileShowsThatUsersEvents() throws Exception {
+		JSONObject ann = Backend.join("ann"), carol = Backend.join("carol");
+		JSONObject me = Backend.signIn("me");
+		JSONObject group = Backend.chatOfThree(ann, Backend.befriend(me, ann), carol);
+		Backend.call("POST", "/focus/chat", "method", "sendMsg", "groupId", group.getString("groupId"), "msgType", "2",
+				"contentId", "102", "access_token", ann.getString("access_token"));
+		String title = Backend.call("GET", "/focus/content", "method", "getDetailContent", "contentId", "102").getString("title");
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
+		intent.putExtra("uid", ann.getInt("userId"));
+		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.list_view);
+		Backend.await(() -> list.getAdapter().getCount() > 0);
+
+		PersonalEventAdapter adapter = (PersonalEventAdapter) list.getAdapter();
+		assertEquals(1, adapter.getCount());
+		TextView titleTV = (TextView) adapter.getView(0, null, list).findViewById(R.id.title);
+		assertEquals(title, titleTV.getText().toString());
+	}
+
+	/** 新朋友页列出好友请求;点"接受",后端把两人记为好友,按钮变成不能再点的"已添加" */
+	@Test
+	public void acceptingARequestMakesFriends() throws Exception {
+		JSONObject asker = Backend.join("asker");
+		JSONObject me = Backend.signIn("me");
+		Backend.call("POST", "/focus/friendsMsg", "method", "addFriend", "friendId", me.getString("userId"),
+				"access_token", asker.getString("access_token"));
+
+		NewFriendActivity activity = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.friends_listview);
+		Backend.await(() -> list.getAdapter() != null);
+		final UserListAdapter adapter = (UserListAdapter) list.getAdapter();
+		TextView btn = (TextView) adapter.getView(0, null, list).findViewById(R.id.add_btn);
+		assertEquals("接受", btn.getText().toString());
+		btn.performClick();
+		Backend.await(() -> ((UserInfo) adapter.getItem(0)).getIsMyFriend());
+
+		TextView after = (TextView) adapter.getView(0, null, list).findViewById(R.id.add_btn);
+		assertEquals("已添加", after.getText().toString());
+		assertFalse(after.isEnabled());
+		String friends = Backend.call("GET", "/focus/friendsList", "access_token", me.getString("access_token")).toString();
+		assertTrue(friends.contains("\"userId\":" + asker.getInt("uid")));
+	}
+}
