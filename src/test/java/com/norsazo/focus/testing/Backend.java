@@ -145,7 +145,7 @@ public final class Backend {
 
 	/** 新注册一个用户(名字后加序号,免得和别的测试重名),返回登录答复 */
 	public static JSONObject join(String name) throws Exception {
-		String unique = name + Long.toString(System.nanoTime() % 1000000000L, 36);
+		String unique = name + Long.toString(System.nanoTime(), 36);
 		return call("POST", "/focus/user", "method", "join", "userName", unique, "password", "pw",
 				"deviceId", unique);
 	}
