@@ -8,11 +8,14 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.activity.message.MessageActivity;
 import com.norsazo.focus.adapter.FriendsBookAdapter;
 import com.norsazo.focus.adapter.GroupChatAdapter;
 import com.norsazo.focus.db.manager.GroupChatManager;
@@ -34,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** 聊天、收到的消息、给聊天加人,经由后端替身和 prosody */
+/** 聊天、收到的消息、消息页、给聊天加人,经由后端替身和 prosody */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
@@ -104,6 +107,22 @@ public class GroupChatTest {
 
 		assertNotNull(find(adapter(activity), "你好"));
 		assertEquals(1, msgs.getMsgInfoByGroupId(other).getUnReadMsgCount());
+	}
+
+	/** 消息页列出有消息的聊天:最后一句和未读数 */
+	@Test
+	public void messageTabShowsLastTextAndUnreadCount() throws Exception {
+		Backend.call("POST", "/focus/chat", "method", "sendMsg", "groupId", String.valueOf(chat), "textContent", "明天见",
+				"access_token", bob.getString("access_token"));
+		int unread = Backend.call("GET", "/focus/msg", "access_token", me.getString("access_token")).getJSONArray("list")
+				.getJSONObject(0).getInt("unReadMsgCount");
+		MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.msg_listview);
+		Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("明天见", ((TextView) row.findViewById(R.id.desc)).getText().toString());
+		assertEquals(String.valueOf(unread), ((TextView) row.findViewById(R.id.msg_un_read_count)).getText().toString());
 	}
 
 	/** 在和 bob 的聊天里选好友 carol 加入:替身上多了一个有我们三人的聊天 */
