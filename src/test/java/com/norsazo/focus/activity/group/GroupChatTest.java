@@ -8,15 +8,17 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norsazo.focus.R;
-import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.activity.message.MessageActivity;
-import com.norsazo.focus.activity.person.PeopleTesting;
+import com.norsazo.focus.adapter.FriendsBookAdapter;
 import com.norsazo.focus.adapter.GroupChatAdapter;
+import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.db.manager.GroupChatManager;
 import com.norsazo.focus.db.manager.MsgInfoManager;
 import com.norsazo.focus.db.model.GroupChatModel;
@@ -36,18 +38,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** 聊天、收到的消息、消息页、给聊天加人,经由后端替身和 prosody */
 @RunWith(RobolectricTestRunner.class)
-public class GroupChatActivityTest {
+public class GroupChatTest {
 
 	private JSONObject bob, me;
 	private int chat;
 
 	@Before
 	public void setUp() throws Exception {
-		PeopleTesting.freshSingletons();
+		Backend.fresh();
 		bob = Backend.join("bob");
 		me = Backend.signIn("me");
-		chat = PeopleTesting.befriend(bob, me);
+		chat = Backend.befriend(bob, me);
 	}
 
 	private GroupChatActivity open(int groupId) {
@@ -88,7 +91,7 @@ public class GroupChatActivityTest {
 	@Test
 	public void receivedMessageShowsInOpenChatAndCountsUnreadElsewhere() throws Exception {
 		JSONObject carol = Backend.join("carol");
-		final int other = PeopleTesting.befriend(carol, me);
+		final int other = Backend.befriend(carol, me);
 		Robolectric.buildService(ReceiveChatService.class).create();
 		Backend.await(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated());
 		Constant.CUR_TAB_CLASS = MessageActivity.class; // 聊天是从消息页打开的
@@ -106,6 +109,45 @@ public class GroupChatActivityTest {
 
 		assertNotNull(find(adapter(activity), "你好"));
 		assertEquals(1, msgs.getMsgInfoByGroupId(other).getUnReadMsgCount());
+	}
+
+	/** 消息页列出有消息的聊天:最后一句和未读数 */
+	@Test
+	public void messageTabShowsLastTextAndUnreadCount() throws Exception {
+		Backend.call("POST", "/focus/chat", "method", "sendMsg", "groupId", String.valueOf(chat), "textContent", "明天见",
+				"access_token", bob.getString("access_token"));
+		int unread = Backend.call("GET", "/focus/msg", "access_token", me.getString("access_token")).getJSONArray("list")
+				.getJSONObject(0).getInt("unReadMsgCount");
+		MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.msg_listview);
+		Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("明天见", ((TextView) row.findViewById(R.id.desc)).getText().toString());
+		assertEquals(String.valueOf(unread), ((TextView) row.findViewById(R.id.msg_un_read_count)).getText().toString());
+	}
+
+	/** 在和 bob 的聊天里选好友 carol 加入:替身上多了一个有我们三人的聊天 */
+	@Test
+	public void friendPickedIsAddedToGroup() throws Exception {
+		JSONObject carol = Backend.join("carol");
+		Backend.befriend(carol, me);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), addMemberActivity.class);
+		intent.putExtra("groupId", chat);
+		final addMemberActivity activity = Robolectric.buildActivity(addMemberActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.friends_listview);
+		Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		FriendsBookAdapter adapter = (FriendsBookAdapter) list.getAdapter();
+		int row = adapter.getList().get(0).getUserId() == carol.getInt("userId") ? 0 : 1;
+		adapter.getView(row, null, list).findViewById(R.id.user_row).performClick();
+		activity.findViewById(R.id.confirm_btn).performClick();
+		Backend.await(() -> activity.isFinishing());
+
+		JSONArray groups = Backend.call("GET", "/focus/group", "method", "groupList", "access_token",
+				me.getString("access_token")).getJSONArray("list");
+		assertEquals(1, groups.length());
+		assertEquals(3, groups.getJSONObject(0).getInt("userCount"));
 	}
 
 	private static List<GroupChatModel> adapter(GroupChatActivity activity) {

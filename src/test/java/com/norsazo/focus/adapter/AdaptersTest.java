@@ -1,16 +1,23 @@
 package com.norsazo.focus.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.activity.focus.TagDetailActivity;
+import com.norsazo.focus.activity.person.MyMagazineDetailActivity;
+import com.norsazo.focus.db.model.MagazineInfo;
 import com.norsazo.focus.db.model.UserInfo;
+import com.norsazo.focus.db.model.WebsiteInfo;
 
 import java.util.Arrays;
 
@@ -21,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserListAdaptersTest {
+public class AdaptersTest {
 
 	private Activity activity;
 
@@ -65,16 +72,13 @@ public class UserListAdaptersTest {
 		assertEquals(0, adapter.getCount());
 	}
 
-	/** 分组: '#'在最前, 字母找第一条, 没有的字母为-1; 每组第一行显示字母 */
+	/** 分组: '#'在最前(字母跳转见 ViewsTest 的 ABCbar); 每组第一行显示字母 */
 	@Test
 	public void abcSectionsAndHeaders() {
 		UserListAdapterWithABCsort adapter = new UserListAdapterWithABCsort(activity, 0);
 		adapter.addItemLast(Arrays.asList(user(1, "u1", "#", false), user(2, "u2", "#", true),
 				user(0, "Amy", "a", false), user(0, "Bob", "b", false), user(0, "Ben", "b", false)));
 		assertEquals(0, adapter.getPositionForSection('#'));
-		assertEquals(2, adapter.getPositionForSection('A'));
-		assertEquals(3, adapter.getPositionForSection('B'));
-		assertEquals(-1, adapter.getPositionForSection('C'));
 
 		ListView parent = new ListView(activity);
 		String[] headers = {"#", null, "A", "B", null};
@@ -89,19 +93,43 @@ public class UserListAdaptersTest {
 		}
 	}
 
-	/** 按钮: 好友请求可接受, 搜索结果可添加, 已是好友不可点, 未注册联系人可邀请 */
+	/** 按钮: 搜索结果可添加, 未注册联系人可邀请(好友请求的接受见 PeopleTest) */
 	@Test
 	public void actionButtonPerUser() {
 		ListView parent = new ListView(activity);
-		UserListAdapter requests = new UserListAdapter(activity, -1);
-		requests.addItemLast(Arrays.asList(user(5, "x", "x", false), user(6, "y", "y", true)));
-		assertButton(requests.getView(0, null, parent), "接受", true);
-		assertButton(requests.getView(1, null, parent), "已添加", false);
-
 		UserListAdapter found = new UserListAdapter(activity, 1);
 		found.addItemLast(Arrays.asList(user(7, "z", "z", false), user(0, "contact", "c", false)));
 		assertButton(found.getView(0, null, parent), "添加", true);
 		assertButton(found.getView(1, null, parent), "邀请", true);
+	}
+
+	/** 网站行打开该网站的内容列表(未订阅), 杂志行打开杂志详情并带上所属用户 */
+	@Test
+	public void rowsOpenTheirDetailScreens() {
+		ListView parent = new ListView(activity);
+
+		WebsiteInfo site = new WebsiteInfo();
+		site.setWebsiteId(8);
+		site.setWebsitename("科技日报");
+		WebsiteListAdapter sites = new WebsiteListAdapter(activity);
+		sites.addItemLast(Arrays.asList(site));
+		sites.getView(0, null, parent).findViewById(R.id.website_row).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TagDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(8, ((WebsiteInfo) intent.getSerializableExtra("websiteInfo")).getWebsiteId());
+		assertEquals("科技日报", intent.getStringExtra("tagName"));
+		assertFalse(intent.getBooleanExtra("isMyFocus", true));
+
+		MagazineInfo magazine = new MagazineInfo();
+		magazine.setMagazineId(3);
+		magazine.setName("周末");
+		MagazineListAdapter magazines = new MagazineListAdapter(activity, 77);
+		magazines.addItemLast(Arrays.asList(magazine));
+		magazines.getView(0, null, parent).findViewById(R.id.magazine_row).performClick();
+		intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MyMagazineDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(3, ((MagazineInfo) intent.getSerializableExtra("magazineInfo")).getMagazineId());
+		assertEquals(77, intent.getIntExtra("userId", 0));
 	}
 
 	private static void assertButton(View row, String text, boolean enabled) {
