@@ -21,6 +21,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
 import org.json.JSONArray;
@@ -69,9 +70,17 @@ import backend.Store.*;
  *     school/department -> {}
  *   (no method): uid (0 = me) -> {user}; getUserEvent: uid -> {list:[content, contentTime = when
  *     shared]} what uid shared, newest first
- *   getUserAction, getMagazineList -> {list:[]}: no request of the app likes, comments, collects or
- *     makes a magazine, so these lists stay empty; so do /focus/collection getCollection,
- *     /focus/friendsScan getNews, getMyLike, getUsersComment and /focus/friendsCircle queryList
+ *   Magazines, likes, comments (with replies and praises) and read-later items are made outside the
+ *     app: the stand-in has those of the seed users (catalogue.json seedUsers, opened at start like
+ *     joined users, XMPP account included; joining with a seed user's name signs in as that user).
+ *   getUserAction: uid -> {list:[{actionId,actionDate(yyyy-MM-dd),contentId,title,img,isLike,isComment,
+ *     isCollection}]} one per article uid liked, commented on or put in a magazine, latest first
+ *   getMagazineList: uid -> {list:[{magazineId,name,desc,tags,contentCount,lastImg}]} uid's magazines
+ * /focus/collection  getCollection: magazineId,lastId (an article id; 0 = from the start) -> {list:
+ *     [content],lastId} the next 5 articles of the magazine, most recently collected first
+ * /focus/friendsCircle  queryList: lastCommentId (0 = from the newest),pageSize -> {list:[content +
+ *     commentId (the item's id),readLaterStatus:true,commentTime (when put aside),commentCount,senderId,
+ *     senderName,senderHead,commentContent (the article's newest comment)],lastId} my read-later items
  * /focus/reg/registerQuestion  getRoles: -> {list:[{questionId,question,img}]}
  *   submitRoles (POST): roleIdList "1,3" -> {list:[site]} the roles' sites; submitSnsInfo (POST): ->
  *     {snsSourceList:[site]} Weibo and recommended sites; submitMylike (POST): data=[{webSiteId,name}]
@@ -90,9 +99,19 @@ import backend.Store.*;
  *     site's name, province/city match either
  *   getXingzuo: -> {xingzuoImg,luckyColor,matchXingzuo,content,trade} for my birthday's sign (today's
  *     without one)
- * /focus/friendsScan  getFriendsComment: recommendLastTime (ms; 0 = from the newest),count,imageWidth,
- *     imageHeight -> {list:[{contentId,title,picUrl,commentList:[]}],recommendLastTime} articles,
- *     newest first (no friends' comments, see getUserAction)
+ * /focus/friendsScan  getFriendsComment: friendsLastTime,recommendLastTime (ms; 0 = from the newest),
+ *     count,imageWidth,imageHeight -> {list:[{contentId,title,picUrl,commentList:[comment]}],
+ *     friendsLastTime,recommendLastTime}: the articles my friends commented on, by their latest comment,
+ *     then the other articles, newest first; comment = {commentId,userId,userName,headPic,content,
+ *     sendTime,parentCommentId,isFriend (me or a friend),nameColor,childComment:[comment + replyUserId,
+ *     replyUserName,replyHeadPic,replyIsFriend,replyNameColor],praiseUser:[{userId,userName}],hasPraise}
+ *     of my friends, with all replies and praises
+ *   getMyLike: lastCommentTime (ms; 0 = from the newest) -> {list:[content],hasMore,lastCommentTime
+ *     (-1 when no more)} the next 5 of my likes, newest first
+ *   getUsersComment: -> {list:[{feedId,feedType (0 reply,1 praise),senderId,senderName,senderHead,
+ *     replyUserName,isFriend,nameColor,commentTime,commentContent (the reply, or the praised comment),
+ *     contentId,contentTitle,pic}]} replies to and praises of my comments, newest first
+ *   getNews -> {list:[]} (no screen of the app asks for it)
  * /focus/friendsDynamic: lastTime,count -> {list:[{id,type(103 joined,104 created,105 shared),userId,
  *     userName,userHead,groupId,groupName,groupUserName,groupUserCount,myFriendsCount,hisFriendsCount,
  *     myFriends:[{userId,userHead}],pics:[{url,title,contentId}],dynamicTime}]} my friends', before lastTime
@@ -134,6 +153,8 @@ public final class Server {
 	private final HttpServer http;
 	final Store store;
 	final Xmpp xmpp = new Xmpp();
+	/** getMyLike 和 getCollection 一页的条数(app 不带条数) */
+	static final int PAGE = 5;
 
 	/** 请求出错:GET 回 code,POST 回 200 和 fail 的正文(extra 里的项也带上) */
 	static final class Fail extends RuntimeException {
@@ -163,6 +184,7 @@ public final class Server {
 
 	private Server(int port) throws Exception {
 		store = new Store(Paths.get(System.getProperty("backend.dir", "stubs/backend")));
+		seed();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -239,6 +261,14 @@ public final class Server {
 		}
 	}
 
+	static long num(Map<String, String> p, String k, long def) {
+		try {
+			return Long.parseLong(p.get(k).trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
 	static List<Integer> ids(String s) {
 		List<Integer> l = new ArrayList<>();
 		for (String x : (s == null ? "" : s).split(",")) {
@@ -296,14 +326,117 @@ public final class Server {
 			}
 			return new JSONObject().put("list", l);
 		}
-		// 赞、评论、收藏、杂志:app 里没有建立它们的请求,这些列表总是空的
-		case "/focus/user#getUserAction":
-		case "/focus/user#getMagazineList":
-		case "/focus/collection#getCollection":
+		// ---------- 杂志、喜欢、评论、稍后阅读:种子用户在 app 以外做的 ----------
+		case "/focus/user#getUserAction": {
+			// 足迹:TA 喜欢、评论、收进杂志的文章,每篇一项,按最近一次从新到旧
+			User u = user(p, me);
+			Map<Integer, JSONObject> acts = new HashMap<>();
+			Map<Integer, Long> when = new HashMap<>();
+			for (Mark k : s.marks(s.likes, u.id)) {
+				act(acts, when, k.target, "isLike", k.id, k.time);
+			}
+			for (Comment c : s.comments) {
+				if (c.uid == u.id) {
+					act(acts, when, c.contentId, "isComment", c.id, c.time);
+				}
+			}
+			for (Magazine m : s.mags) {
+				for (int i = 0; m.uid == u.id && i < m.arts.size(); i++) {
+					act(acts, when, m.arts.get(i), "isCollection", m.id, m.time);
+				}
+			}
+			List<Integer> ids = new ArrayList<>(when.keySet());
+			ids.sort(Comparator.comparing(when::get).reversed());
+			JSONArray l = new JSONArray();
+			for (int id : ids) {
+				l.put(acts.get(id));
+			}
+			return new JSONObject().put("list", l);
+		}
+		case "/focus/user#getMagazineList": {
+			User u = user(p, me);
+			JSONArray l = new JSONArray();
+			for (Magazine m : s.mags) {
+				if (m.uid == u.id) {
+					l.put(new JSONObject().put("magazineId", m.id).put("name", m.name).put("desc", m.desc).put("tags", m.tags)
+							.put("contentCount", m.arts.size()).put("lastImg", Store.img(s.arts.get(m.arts.get(0)).optString("pic"), 0, 0)));
+				}
+			}
+			return new JSONObject().put("list", l);
+		}
+		case "/focus/collection#getCollection": {
+			Magazine m = null;
+			for (Magazine x : s.mags) {
+				m = x.id == num(p, "magazineId", 0) ? x : m;
+			}
+			if (m == null) {
+				throw fail(404, "没有这个杂志");
+			}
+			List<Integer> page = after(m.arts, a -> a, num(p, "lastId", 0), PAGE);
+			JSONArray l = new JSONArray();
+			for (int id : page) {
+				l.put(s.content(s.arts.get(id), w, h));
+			}
+			return new JSONObject().put("list", l).put("lastId", page.isEmpty() ? num(p, "lastId", 0) : page.get(page.size() - 1));
+		}
+		case "/focus/friendsScan#getMyLike": {
+			long before = num(p, "lastCommentTime", 0L);
+			List<Mark> left = new ArrayList<>();
+			for (Mark k : s.marks(s.likes, need(me).id)) {
+				if (before == 0 || k.time < before) {
+					left.add(k);
+				}
+			}
+			JSONArray l = new JSONArray();
+			for (Mark k : left.subList(0, Math.min(PAGE, left.size()))) {
+				l.put(s.content(s.arts.get(k.target), w, h));
+			}
+			boolean more = left.size() > PAGE;
+			return new JSONObject().put("list", l).put("hasMore", more).put("lastCommentTime", more ? left.get(PAGE - 1).time : -1);
+		}
+		case "/focus/friendsScan#getUsersComment": {
+			// 别人对我的评论的回复(feedType 0)和赞(feedType 1),从新到旧
+			need(me);
+			List<JSONObject> l = new ArrayList<>();
+			for (Comment c : s.comments) {
+				if (c.replyUid == me.id && c.uid != me.id) {
+					l.add(feed(c.id, 0, c.uid, c, c.time, me));
+				}
+				for (Mark k : s.praises) {
+					if (k.target == c.id && c.uid == me.id && k.uid != me.id) {
+						l.add(feed(k.id, 1, k.uid, c, k.time, me));
+					}
+				}
+			}
+			l.sort(Comparator.comparing((JSONObject o) -> o.optString("commentTime")).reversed());
+			return new JSONObject().put("list", new JSONArray(l));
+		}
+		case "/focus/friendsCircle#queryList": {
+			List<Mark> mine = s.marks(s.laters, need(me).id);
+			List<Mark> page = after(mine, k -> k.id, num(p, "lastCommentId", 0), num(p, "pageSize", 20));
+			JSONArray l = new JSONArray();
+			for (Mark k : page) {
+				// 行里是这篇文章最新的一条评论
+				Comment last = null;
+				int n = 0;
+				for (Comment c : s.comments) {
+					if (c.contentId == k.target) {
+						n++;
+						last = last == null || c.time > last.time ? c : last;
+					}
+				}
+				JSONObject o = s.content(s.arts.get(k.target), 0, 0).put("commentId", k.id).put("readLaterStatus", true)
+						.put("commentTime", Store.time(k.time)).put("commentCount", n);
+				if (last != null) {
+					User u = s.users.get(last.uid);
+					o.put("senderId", u.id).put("senderName", u.name).put("senderHead", u.head).put("commentContent", last.text);
+				}
+				l.put(o);
+			}
+			return new JSONObject().put("list", l).put("lastId", page.isEmpty() ? num(p, "lastCommentId", 0) : page.get(page.size() - 1).id);
+		}
 		case "/focus/friendsScan#getNews":
-		case "/focus/friendsScan#getMyLike":
-		case "/focus/friendsScan#getUsersComment":
-		case "/focus/friendsCircle#queryList":
+			// 扫一扫的列表:app 里没有调用它的画面
 			return new JSONObject().put("list", new JSONArray());
 		// ---------- 注册引导 ----------
 		case "/focus/reg/registerQuestion#getRoles": {
@@ -447,21 +580,36 @@ public final class Server {
 		}
 		// ---------- 好友看的 ----------
 		case "/focus/friendsScan#getFriendsComment": {
-			// 好友评论过的文章:app 里没有评论的请求,所以只有推荐的文章,按 recommendLastTime 翻页
-			long before = 0, last = 0;
-			try {
-				before = last = Long.parseLong(p.get("recommendLastTime"));
-			} catch (Exception e) {
-			}
-			JSONArray l = new JSONArray();
-			for (JSONObject a : s.artsByTime()) {
-				if ((before <= 0 || s.artTime(a) < before) && l.length() < num(p, "count", 20)) {
-					l.put(new JSONObject().put("contentId", a.getInt("id")).put("title", a.optString("title"))
-							.put("picUrl", Store.img(a.optString("pic"), w, h)).put("commentList", new JSONArray()));
-					last = s.artTime(a);
+			// 先是好友评论过的文章(按好友最近的评论从新到旧,friendsLastTime 翻页),不满 count 条时接着是其余的推荐文章
+			// (按文章时间,recommendLastTime 翻页)
+			Set<Integer> fr = s.friends(me == null ? 0 : me.id);
+			Map<Integer, Long> commented = new HashMap<>();
+			for (Comment c : s.comments) {
+				if (c.parent == 0 && fr.contains(c.uid)) {
+					commented.merge(c.contentId, c.time, Math::max);
 				}
 			}
-			return new JSONObject().put("list", l).put("recommendLastTime", last);
+			List<JSONObject> arts = s.artsByTime();
+			arts.sort(Comparator.comparingLong((JSONObject a) -> commented.getOrDefault(a.optInt("id"), 0L)).reversed());
+			long[] before = { num(p, "friendsLastTime", 0L), num(p, "recommendLastTime", 0L) }, last = before.clone();
+			JSONArray l = new JSONArray();
+			for (JSONObject a : arts) {
+				Long f = commented.get(a.getInt("id"));
+				int k = f != null ? 0 : 1;
+				long t = f != null ? f : s.artTime(a);
+				if ((before[k] <= 0 || t < before[k]) && l.length() < num(p, "count", 20)) {
+					JSONArray cl = new JSONArray();
+					for (Comment c : s.comments) {
+						if (c.contentId == a.getInt("id") && c.parent == 0 && fr.contains(c.uid)) {
+							cl.put(s.comment(c, me));
+						}
+					}
+					l.put(new JSONObject().put("contentId", a.getInt("id")).put("title", a.optString("title"))
+							.put("picUrl", Store.img(a.optString("pic"), w, h)).put("commentList", cl));
+					last[k] = t;
+				}
+			}
+			return new JSONObject().put("list", l).put("friendsLastTime", last[0]).put("recommendLastTime", last[1]);
 		}
 		case "/focus/friendsDynamic#":
 			return dynamics(need(me), p);
@@ -775,16 +923,7 @@ public final class Server {
 		User u = s.byName(name);
 		boolean created = u == null;
 		if (created) {
-			u = new User();
-			u.id = s.next();
-			u.name = name;
-			String phone = phone(p.getOrDefault("phone", ""));
-			u.phone = s.byPhone(phone) == null ? phone : "";
-			u.head = Store.img("head" + (u.id % 3 + 1) + ".png", 0, 0);
-			u.xmpp = xmpp.user(u.id);
-			u.xmppPwd = UUID.randomUUID().toString().substring(0, 12);
-			xmpp.create(u.xmpp, u.xmppPwd);
-			s.users.put(u.id, u);
+			u = open(name, phone(p.getOrDefault("phone", "")));
 		} else if (!u.deviceId.isEmpty() && !u.deviceId.equals(device)) {
 			push(u.id, new JSONObject().put("pushType", "logout").put("userId", u.id).put("title", "下线通知")
 					.put("desc", "你的账号已在另一台设备上登录"));
@@ -811,6 +950,124 @@ public final class Server {
 		return new JSONObject().put("newUser", created).put("access_token", u.token).put("userId", u.id)
 				.put("userName", u.name).put("headPic", u.head).put("sex", u.sex).put("birthday", u.birthday)
 				.put("xmppUserName", u.xmpp).put("xmppPassword", u.xmppPwd);
+	}
+
+	/** 开一个用户和他的 XMPP 账号:入驻的新名字,和启动时的种子用户;号码已有人用时不记号码 */
+	private User open(String name, String phone) {
+		User u = new User();
+		u.id = store.next();
+		u.name = name;
+		u.phone = store.byPhone(phone) == null ? phone : "";
+		u.head = Store.img("head" + (u.id % 3 + 1) + ".png", 0, 0);
+		u.xmpp = xmpp.user(u.id);
+		u.xmppPwd = UUID.randomUUID().toString().substring(0, 12);
+		xmpp.create(u.xmpp, u.xmppPwd);
+		store.users.put(u.id, u);
+		return u;
+	}
+
+	/**
+	 * 启动时开出 catalogue.json 的种子用户(和入驻的新用户一样),再记下他们在 app 以外做的:杂志(最近收的文章在前)、
+	 * 喜欢、评论(带别的种子用户的回复和赞)、稍后阅读;时间和文章的一样,是 hours 小时以前
+	 */
+	private void seed() throws JSONException {
+		Store s = store;
+		List<JSONObject> us = each(s.cat, "seedUsers");
+		for (JSONObject o : us) {
+			open(o.getString("name"), "");
+		}
+		for (JSONObject o : us) {
+			User u = s.byName(o.getString("name"));
+			for (JSONObject m : each(o, "magazines")) {
+				Magazine g = new Magazine();
+				g.id = s.next();
+				g.uid = u.id;
+				g.name = m.optString("name");
+				g.desc = m.optString("desc");
+				g.tags = m.optString("tags");
+				g.time = s.artTime(m);
+				g.arts.addAll(ids(m.getJSONArray("articles").join(",")));
+				s.mags.add(g);
+			}
+			for (JSONObject k : each(o, "likes")) {
+				s.likes.add(mark(u, k.getInt("article"), k));
+			}
+			for (JSONObject k : each(o, "readLater")) {
+				s.laters.add(mark(u, k.getInt("article"), k));
+			}
+			for (JSONObject c : each(o, "comments")) {
+				Comment top = comment(u, c.getInt("article"), null, c);
+				for (JSONObject r : each(c, "replies")) {
+					comment(s.byName(r.getString("user")), top.contentId, top, r);
+				}
+				for (JSONObject k : each(c, "praises")) {
+					s.praises.add(mark(s.byName(k.getString("user")), top.id, k));
+				}
+			}
+		}
+	}
+
+	private static List<JSONObject> each(JSONObject o, String key) {
+		List<JSONObject> l = new ArrayList<>();
+		JSONArray a = o.optJSONArray(key);
+		for (int i = 0; a != null && i < a.length(); i++) {
+			l.add(a.optJSONObject(i));
+		}
+		return l;
+	}
+
+	private Mark mark(User u, int target, JSONObject o) {
+		Mark k = new Mark();
+		k.id = store.next();
+		k.uid = u.id;
+		k.target = target;
+		k.time = store.artTime(o);
+		return k;
+	}
+
+	/** 记一条评论;有 parent 时是对它的回复 */
+	private Comment comment(User u, int contentId, Comment parent, JSONObject o) {
+		Comment c = new Comment();
+		c.id = store.next();
+		c.uid = u.id;
+		c.contentId = contentId;
+		c.parent = parent == null ? 0 : parent.id;
+		c.replyUid = parent == null ? 0 : parent.uid;
+		c.text = o.optString("text");
+		c.time = store.artTime(o);
+		store.comments.add(c);
+		return c;
+	}
+
+	/** l 里 key 为 after 的那一项之后(没有这一项时从头)的至多 size 项 */
+	static <T> List<T> after(List<T> l, Function<T, Object> key, Object after, int size) {
+		int from = 0;
+		for (int i = 0; i < l.size(); i++) {
+			from = key.apply(l.get(i)).equals(after) ? i + 1 : from;
+		}
+		return l.subList(from, Math.min(l.size(), from + size));
+	}
+
+	/** 足迹里文章 contentId 那一项记上 flag(isLike/isComment/isCollection);actionId 和日子取最近的一次 */
+	private void act(Map<Integer, JSONObject> acts, Map<Integer, Long> when, int contentId, String flag, int id, long time)
+			throws JSONException {
+		JSONObject a = store.arts.get(contentId);
+		JSONObject o = acts.computeIfAbsent(contentId, k -> new JSONObject());
+		if (time >= when.getOrDefault(contentId, Long.MIN_VALUE)) {
+			when.put(contentId, time);
+			o.put("actionId", id).put("actionDate", Store.time(time).substring(0, 10));
+		}
+		o.put("contentId", contentId).put("title", a.optString("title")).put("img", Store.img(a.optString("pic"), 0, 0)).put(flag, true);
+	}
+
+	/** 我收到的评论和赞的一项(UserCommentInfo 读的字段):from 对我的评论 c 的回复(c 是回复本身)或赞 */
+	private JSONObject feed(int id, int type, int from, Comment c, long time, User me) throws JSONException {
+		User u = store.users.get(from);
+		JSONObject a = store.arts.get(c.contentId);
+		return new JSONObject().put("feedId", id).put("feedType", type).put("senderId", u.id).put("senderName", u.name)
+				.put("senderHead", u.head).put("replyUserName", me.name).put("isFriend", store.known(u, me))
+				.put("nameColor", Store.NAME_COLOR).put("commentTime", Store.time(time)).put("commentContent", c.text)
+				.put("contentId", a.getInt("id")).put("contentTitle", a.optString("title")).put("pic", Store.img(a.optString("pic"), 0, 0));
 	}
 
 	/** uid 参数指的用户,0 或没有时是我 */

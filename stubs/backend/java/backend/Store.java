@@ -23,13 +23,16 @@ import org.json.JSONObject;
 
 /**
  * 后端替身的数据:catalogue.json 里的分类、网站、标签、文章、每日精选、身份、星座,
- * 加上 app 经由替身建立的一切(用户、订阅、好友、聊天、入圈申请、分享、动态),都只在内存里。
+ * 加上 app 经由替身建立的一切(用户、订阅、好友、聊天、入圈申请、分享、动态),都只在内存里;
+ * 种子用户(seedUsers)启动时像入驻的用户一样开出来,连同他们在 app 以外做的(杂志、喜欢、评论、赞、稍后阅读)。
  * 调用者持有本对象的锁。
  */
 final class Store {
 
 	static final String IMG = "http://img.focus.example/";
 	static final long HOUR = 3600000L, DAY = 24 * HOUR;
+	/** 评论里不是好友的人的名字颜色 */
+	static final String NAME_COLOR = "e67e22";
 
 	final Path dir;
 	final long start = System.currentTimeMillis();
@@ -47,6 +50,10 @@ final class Store {
 	final List<Chat> chats = new ArrayList<>();
 	final List<Share> shares = new ArrayList<>();
 	final List<Dyn> dyns = new ArrayList<>();
+	/** 种子用户在 app 以外做的(catalogue.json 的 seedUsers):杂志、评论和回复,喜欢、赞和稍后阅读 */
+	final List<Magazine> mags = new ArrayList<>();
+	final List<Comment> comments = new ArrayList<>();
+	final List<Mark> likes = new ArrayList<>(), praises = new ArrayList<>(), laters = new ArrayList<>();
 	private int seq = 0;
 
 	static final class User {
@@ -120,6 +127,27 @@ final class Store {
 		int id, type, uid, groupId;
 		long time;
 		List<Integer> contents = new ArrayList<>();
+	}
+
+	/** 杂志:收进去的文章,最近收的在前 */
+	static final class Magazine {
+		int id, uid;
+		String name, desc, tags;
+		long time;
+		List<Integer> arts = new ArrayList<>();
+	}
+
+	/** 文章下的评论(parent 0),或对评论 parent 的回复,被回复的人是 replyUid */
+	static final class Comment {
+		int id, uid, contentId, parent, replyUid;
+		String text;
+		long time;
+	}
+
+	/** 喜欢、稍后阅读(target 是文章)或赞(target 是评论) */
+	static final class Mark {
+		int id, uid, target;
+		long time;
 	}
 
 	Store(Path dir) throws Exception {
@@ -351,6 +379,50 @@ final class Store {
 			a.put(user(users.get(id), viewer));
 		}
 		return a;
+	}
+
+	/** uid 的喜欢或稍后阅读,从新到旧 */
+	List<Mark> marks(List<Mark> all, int uid) {
+		List<Mark> l = new ArrayList<>();
+		for (Mark k : all) {
+			if (k.uid == uid) {
+				l.add(k);
+			}
+		}
+		l.sort((x, y) -> Long.compare(y.time, x.time));
+		return l;
+	}
+
+	/** 是我或我的好友 */
+	boolean known(User u, User viewer) {
+		return viewer != null && (u == viewer || friendship(u.id, viewer.id) != null);
+	}
+
+	/** 评论(CommentInfo 读的字段):回复带被回复的人,文章下的评论带回复(childComment)和赞的人(praiseUser) */
+	JSONObject comment(Comment c, User viewer) throws JSONException {
+		User u = users.get(c.uid);
+		JSONObject o = new JSONObject().put("commentId", c.id).put("userId", u.id).put("userName", u.name)
+				.put("headPic", u.head).put("content", c.text).put("sendTime", time(c.time)).put("parentCommentId", c.parent)
+				.put("isFriend", known(u, viewer)).put("nameColor", NAME_COLOR);
+		if (c.parent > 0) {
+			User r = users.get(c.replyUid);
+			return o.put("replyUserId", r.id).put("replyUserName", r.name).put("replyHeadPic", r.head)
+					.put("replyIsFriend", known(r, viewer)).put("replyNameColor", NAME_COLOR);
+		}
+		JSONArray replies = new JSONArray(), praised = new JSONArray();
+		for (Comment x : comments) {
+			if (x.parent == c.id) {
+				replies.put(comment(x, viewer));
+			}
+		}
+		boolean mine = false;
+		for (Mark k : praises) {
+			if (k.target == c.id) {
+				praised.put(new JSONObject().put("userId", k.uid).put("userName", users.get(k.uid).name));
+				mine |= viewer != null && k.uid == viewer.id;
+			}
+		}
+		return o.put("childComment", replies).put("praiseUser", praised).put("hasPraise", mine);
 	}
 
 	// ---------- 圈子与聊天 ----------
