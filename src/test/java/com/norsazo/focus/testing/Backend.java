@@ -149,9 +149,18 @@ public final class Backend {
 		return call("POST", "/focus/user", "method", "join", "userName", unique, "deviceId", unique);
 	}
 
+	/** 以种子用户(catalogue.json 的 seedUsers)的名字入驻,即以他登录;设备不变,不会把别处的他挤下线 */
+	public static JSONObject seed(String name) throws Exception {
+		return call("POST", "/focus/user", "method", "join", "userName", name, "deviceId", "seed");
+	}
+
 	/** 新注册一个用户并让 app 以他登录(Constant 里的登录信息) */
 	public static JSONObject signIn(String name) throws Exception {
-		JSONObject u = join(name);
+		return use(join(name));
+	}
+
+	/** 让 app 以登录答复 u 的用户登录 */
+	public static JSONObject use(JSONObject u) throws Exception {
 		Constant.ACCESS_TOKEN = u.getString("access_token");
 		Constant.USERID = u.getInt("userId");
 		Constant.USERNAME = u.getString("userName");

@@ -3,19 +3,25 @@ package com.norsazo.focus.activity.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.activity.focus.DetailActivity;
 import com.norsazo.focus.adapter.PersonalEventAdapter;
 import com.norsazo.focus.adapter.UserGroupListAdapter;
 import com.norsazo.focus.adapter.UserListAdapter;
 import com.norsazo.focus.db.model.UserInfo;
 import com.norsazo.focus.testing.Backend;
 
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,5 +100,69 @@ public class PeopleTest {
 		assertFalse(after.isEnabled());
 		String friends = Backend.call("GET", "/focus/friendsList", "access_token", me.getString("access_token")).toString();
 		assertTrue(friends.contains("\"userId\":" + asker.getInt("userId")));
+	}
+
+	/** 以种子用户登录:"我"→杂志列出 TA 的杂志;一本杂志列出一页文章,加载更多出下一页,点文章打开它 */
+	@Test
+	public void seedUsersMagazinesListTheirArticles() throws Exception {
+		JSONObject lin = Backend.use(Backend.seed("林小雨"));
+		final PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+		final Intent[] open = new Intent[1];
+		Backend.await(() -> {
+			person.findViewById(R.id.magazine_btn).performClick();
+			open[0] = shadowOf(person).getNextStartedActivity();
+			return open[0].getSerializableExtra("list") != null;
+		});
+		MyMagazineActivity magazines = Robolectric.buildActivity(MyMagazineActivity.class, open[0]).setup().get();
+		ListView list = (ListView) magazines.findViewById(R.id.magazine_listview);
+		JSONArray mine = Backend.call("GET", "/focus/user", "method", "getMagazineList", "access_token",
+				lin.getString("access_token")).getJSONArray("list");
+		assertEquals(mine.length(), list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(mine.getJSONObject(0).getString("name"), ((TextView) row.findViewById(R.id.name)).getText().toString());
+		row.findViewById(R.id.magazine_row).performClick();
+
+		MyMagazineDetailActivity detail = Robolectric.buildActivity(MyMagazineDetailActivity.class,
+				shadowOf(magazines).getNextStartedActivity()).setup().get();
+		final ListView articles = (ListView) detail.findViewById(R.id.list_view);
+		Backend.await(() -> articles.getAdapter().getCount() > 2);
+		int firstPage = articles.getAdapter().getCount(), count = mine.getJSONObject(0).getInt("contentCount");
+		assertTrue(firstPage - 2 < count);
+		detail.findViewById(R.id.xlistview_footer_content).performClick();
+		Backend.await(() -> articles.getAdapter().getCount() > firstPage);
+		assertEquals(count + 2, articles.getAdapter().getCount());
+		articles.performItemClick(articles.getAdapter().getView(1, null, articles), 1, 0);
+		Intent intent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getIntExtra("contentId", 0) > 0);
+	}
+
+	/** 加了种子用户为好友的新用户:TA 的主页有 TA 的足迹(点开文章)和 TA 的杂志 */
+	@Test
+	public void newFriendSeesSeedUsersActionsAndMagazines() throws Exception {
+		JSONObject me = Backend.signIn("me"), lin = Backend.seed("林小雨");
+		Backend.befriend(me, lin);
+		JSONObject first = Backend.call("GET", "/focus/user", "method", "getUserAction", "uid", lin.getString("userId"))
+				.getJSONArray("list").getJSONObject(0);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
+		intent.putExtra("uid", lin.getInt("userId"));
+		final ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+		activity.findViewById(R.id.action_tab).performClick();
+		final ListView list = (ListView) activity.findViewById(R.id.list_view);
+		Backend.await(() -> list.getAdapter().getCount() > 0);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(first.getString("title"), ((TextView) row.findViewById(R.id.title)).getText().toString());
+		row.findViewById(R.id.content_item).performClick();
+		assertEquals(first.getInt("contentId"), shadowOf(activity).getNextStartedActivity().getIntExtra("contentId", 0));
+
+		final Intent[] open = new Intent[1];
+		Backend.await(() -> {
+			activity.findViewById(R.id.magazine_btn).performClick();
+			open[0] = shadowOf(activity).getNextStartedActivity();
+			return open[0].getSerializableExtra("list") != null;
+		});
+		assertEquals(Backend.call("GET", "/focus/user", "method", "getMagazineList", "uid", lin.getString("userId"))
+				.getJSONArray("list").length(), ((List<?>) open[0].getSerializableExtra("list")).size());
 	}
 }
