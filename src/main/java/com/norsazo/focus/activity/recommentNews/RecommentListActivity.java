@@ -200,6 +200,8 @@ public class RecommentListActivity extends BaseActivity implements OnClickListen
 		// screenWidth), so it overlaps the cover.
 		lp.topMargin = Constant.screenWidth - UIUtils.dip2px(80);
 		itemList.setLayoutParams(lp);
+		itemList.removeAllViews();
+		numList.removeAllViews();
 		
 		ArrayList<Integer> newsIdsList = new ArrayList<Integer>();
 		int count = list.size();
@@ -478,11 +480,11 @@ public class RecommentListActivity extends BaseActivity implements OnClickListen
 				int min = Integer.parseInt(minTV.getText().toString());
 				int second = Integer.parseInt(secondTV.getText().toString());
 				second --;
-				if (second <= 0){
+				if (second < 0){
 					second = 59;
 					min --;
 				}
-				if (min <= 0){
+				if (min < 0){
 					min = 59;
 					hour --;
 				}

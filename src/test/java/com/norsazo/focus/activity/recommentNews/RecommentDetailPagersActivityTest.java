@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.norsazo.focus.R;
 import com.norsazo.focus.testing.Backend;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -53,5 +57,27 @@ public class RecommentDetailPagersActivityTest {
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("digufocus", Context.MODE_PRIVATE)
 				.getString("recomment_readed_data", "").contains(date + "=" + newsId));
 		assertTrue(RecommentListActivity.CLICK_NEWS_IDS.contains(newsId));
+	}
+
+	private String text(RecommentListActivity list, int id) {
+		return ((TextView) list.findViewById(id)).getText().toString();
+	}
+
+	/** 倒计时走过下一轮的时间:停在 0:0:0 并给出刷新;点了只显示新的一轮 */
+	@Test
+	public void countdownStopsAtZeroAndRefreshShowsJustTheNewRound() throws Exception {
+		Backend.fresh();
+		Backend.start();
+		final RecommentListActivity list = Robolectric.buildActivity(RecommentListActivity.class).setup().get();
+		Backend.await(() -> text(list, R.id.left_time_title).equals("距离下轮更新还有"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+		assertEquals("0:0:0", text(list, R.id.hour) + ":" + text(list, R.id.min) + ":" + text(list, R.id.second));
+		assertEquals("点击此处刷新加载新一轮内容", text(list, R.id.left_time_title));
+
+		list.findViewById(R.id.left_time_title).performClick();
+		Backend.await(() -> text(list, R.id.left_time_title).equals("距离下轮更新还有"));
+		int round = Backend.call("GET", "/focus/recommentNews", "method", "getRecommentNews").getJSONArray("list").length();
+		assertEquals(round, ((ViewGroup) list.findViewById(R.id.item_list)).getChildCount());
+		assertEquals(round, ((ViewGroup) list.findViewById(R.id.num_list)).getChildCount());
 	}
 }
