@@ -7,17 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.activity.focus.MyFocusActivity;
 import com.norsazo.focus.activity.join.JoinMainActivity;
+import com.norsazo.focus.activity.person.modify.CompleteTagsActivity;
 import com.norsazo.focus.testing.Backend;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,5 +77,44 @@ public class MainActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(JoinMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	/** 关注 Tab:Robolectric 不在 TabHost 里启动界面,所以单独启动,父界面是主界面(转场在它上面) */
+	private ActivityController<MyFocusActivity> focusTab() {
+		ActivityController<MyFocusActivity> tab = Robolectric.buildActivity(MyFocusActivity.class);
+		shadowOf(tab.get()).setParent(Robolectric.buildActivity(MainActivity.class).setup().get());
+		return tab.setup();
+	}
+
+	/** 关注 Tab 各页格子上的标签名;末尾添加的那格没有名字 */
+	private List<String> shownTags(MyFocusActivity tab) {
+		List<String> names = new ArrayList<String>();
+		ViewGroup pages = (ViewGroup) tab.findViewById(R.id.views);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			GridView grid = (GridView) pages.getChildAt(i).findViewById(i);
+			for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+				names.add(((TextView) grid.getAdapter().getView(j, null, grid).findViewById(R.id.tag_name)).getText().toString());
+			}
+		}
+		return names;
+	}
+
+	/** 编辑打开标签页,输入"篮球"点完成:订阅了这个标签,回到关注 Tab 就显示它 */
+	@Test
+	public void editFollowsTheTypedTag() throws Exception {
+		Backend.fresh();
+		Backend.signIn("编辑");
+		ActivityController<MyFocusActivity> tab = focusTab();
+		tab.get().findViewById(R.id.edit_tag_btn).performClick();
+		Intent intent = shadowOf(tab.get()).getNextStartedActivity();
+		assertEquals(CompleteTagsActivity.class.getName(), intent.getComponent().getClassName());
+		CompleteTagsActivity tags = Robolectric.buildActivity(CompleteTagsActivity.class, intent).setup().get();
+		((EditText) tags.findViewById(R.id.tag_edit)).setText("篮球");
+		tags.findViewById(R.id.done_btn).performClick();
+		Backend.await(tags::isFinishing);
+
+		tab.pause().resume();
+		Backend.await(() -> shownTags(tab.get()).contains("篮球"));
+		assertEquals(Arrays.asList("篮球", ""), shownTags(tab.get()));
 	}
 }

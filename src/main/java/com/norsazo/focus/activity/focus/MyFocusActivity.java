@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.norsazo.focus.R;
 import com.norsazo.focus.activity.base.BaseActivity;
+import com.norsazo.focus.activity.person.modify.CompleteTagsActivity;
 import com.norsazo.focus.adapter.FocusTagAdapter;
 import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.db.manager.FocusTagInfoManager;
@@ -516,6 +517,7 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
 			getParent().overridePendingTransition(R.anim.slide_right_in,R.anim.translate_scale_out);
 		}else if(v == editBtn){
 			Intent intent = new Intent();
+			intent.setClass(context, CompleteTagsActivity.class);
 			startActivity(intent);
 			getParent().overridePendingTransition(R.anim.slide_right_in,R.anim.translate_scale_out);
 		}

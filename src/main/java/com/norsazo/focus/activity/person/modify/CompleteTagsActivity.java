@@ -9,8 +9,11 @@ import android.widget.EditText;
 
 import com.norsazo.focus.R;
 import com.norsazo.focus.activity.base.BaseActivity;
+import com.norsazo.focus.clickEvent.AddFocusClick;
 import com.norsazo.focus.clickEvent.EditTextWatcher;
+import com.norsazo.focus.commom.AddFocusPlace;
 import com.norsazo.focus.commom.http.DataUploader;
+import com.norsazo.focus.db.model.WebsiteInfo;
 
 public class CompleteTagsActivity extends BaseActivity implements View.OnClickListener{
 	Context context;
@@ -36,24 +39,31 @@ public class CompleteTagsActivity extends BaseActivity implements View.OnClickLi
 		doneBtn = findViewById(R.id.done_btn);
 		tagEdit = (EditText)findViewById(R.id.tag_edit);
 		backBtn.setOnClickListener(this);
+		doneBtn.setOnClickListener(this);
 		tagEdit.addTextChangedListener(new EditTextWatcher(context, tagEdit, R.drawable.edit_icon));
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Only the back button is handled here; it closes the screen.
+		// The back button closes the screen; the done button follows the typed tag.
 		if(v == backBtn){
 			finish();
+		}else if(v == doneBtn){
+			submitData();
 		}
 	}
 	
 	public void submitData(){
-		
+		// websiteId 0 with the typed name follows a tag; the handler closes the screen once followed.
+		WebsiteInfo websiteInfo = new WebsiteInfo();
+		websiteInfo.setWebsitename(tagEdit.getText().toString());
+		new AddFocusClick(context, handler, websiteInfo, 0, AddFocusPlace.search).onClick(doneBtn);
 	}
 
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			finish();
 		}
 	};
 	
