@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -116,5 +118,29 @@ public class MainActivityTest {
 		tab.pause().resume();
 		Backend.await(() -> shownTags(tab.get()).contains("篮球"));
 		assertEquals(Arrays.asList("篮球", ""), shownTags(tab.get()));
+	}
+
+	/** 长按进删除模式,删掉唯一的订阅,回到关注 Tab:只剩添加的那格,不崩 */
+	@Test
+	public void unfollowingEveryTagLeavesTheTabEmpty() throws Exception {
+		Backend.fresh();
+		JSONObject me = Backend.signIn("取消");
+		Backend.call("POST", "/focus/myFocus", "method", "addFocus", "websiteId", "0", "tagName", "篮球",
+				"access_token", me.getString("access_token"));
+		ActivityController<MyFocusActivity> tab = focusTab();
+		Backend.await(() -> shownTags(tab.get()).contains("篮球"));
+		ShadowLooper.idleMainLooper();
+		GridView grid = (GridView) tab.get().findViewById(0);
+		long now = SystemClock.uptimeMillis();
+		grid.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		MyFocusActivity.isUpadteFocus = false;
+		grid.getChildAt(0).findViewById(R.id.delete_icon).performClick();
+		Backend.await(() -> MyFocusActivity.isUpadteFocus);
+
+		tab.pause().resume();
+		Backend.await(() -> !shownTags(tab.get()).contains("篮球"));
+		assertEquals(Arrays.asList(""), shownTags(tab.get()));
+		assertEquals("1/1", ((TextView) tab.get().findViewById(R.id.page_status)).getText().toString());
 	}
 }

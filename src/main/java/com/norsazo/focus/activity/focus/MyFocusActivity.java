@@ -347,7 +347,7 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
 				// The loading view is hidden even when the list is refreshed in place and no pages
 				// are rebuilt.
 				loading.setVisibility(View.GONE);
-  				myFocusList=parseTopToFirst(myFocusList);
+  				myFocusList=parseTopToFirst(myFocusList == null ? new ArrayList<FocusTagInfo>() : myFocusList);
 				// localList carries the trailing null placeholder, hence the -1. If the counts
 				// differ, every page is rebuilt. Returning here skips super.dispatchMessage.
 				if(myFocusList.size()!=localList.size()-1){
