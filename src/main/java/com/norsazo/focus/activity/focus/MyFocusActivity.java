@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.norsazo.focus.R;
 import com.norsazo.focus.activity.base.BaseActivity;
+import com.norsazo.focus.activity.person.modify.CompleteTagsActivity;
 import com.norsazo.focus.adapter.FocusTagAdapter;
 import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.db.manager.FocusTagInfoManager;
@@ -346,7 +347,7 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
 				// The loading view is hidden even when the list is refreshed in place and no pages
 				// are rebuilt.
 				loading.setVisibility(View.GONE);
-  				myFocusList=parseTopToFirst(myFocusList);
+  				myFocusList=parseTopToFirst(myFocusList == null ? new ArrayList<FocusTagInfo>() : myFocusList);
 				// localList carries the trailing null placeholder, hence the -1. If the counts
 				// differ, every page is rebuilt. Returning here skips super.dispatchMessage.
 				if(myFocusList.size()!=localList.size()-1){
@@ -516,6 +517,7 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
 			getParent().overridePendingTransition(R.anim.slide_right_in,R.anim.translate_scale_out);
 		}else if(v == editBtn){
 			Intent intent = new Intent();
+			intent.setClass(context, CompleteTagsActivity.class);
 			startActivity(intent);
 			getParent().overridePendingTransition(R.anim.slide_right_in,R.anim.translate_scale_out);
 		}
