@@ -1,7 +1,10 @@
 package com.norsazo.focus.testing;
 
+import android.widget.ListView;
+
 import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.db.manager.CategoryInfoManager;
+import com.norsazo.focus.db.manager.CityManager;
 import com.norsazo.focus.db.manager.ContentInfoManager;
 import com.norsazo.focus.db.manager.DynamicInfoManager;
 import com.norsazo.focus.db.manager.FocusTagInfoManager;
@@ -26,6 +29,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -106,7 +111,7 @@ public final class Backend {
 		for (Class<?> c : new Class<?>[] { DBManager.class, UserInfoManager.class, CategoryInfoManager.class,
 				GroupInfoManager.class, FocusTagInfoManager.class, DynamicInfoManager.class, MsgInfoManager.class,
 				ContentInfoManager.class, GroupChatManager.class, RecommentInfoManager.class,
-				FriendsCircleInfoManager.class, XmppConnectionManager.class }) {
+				FriendsCircleInfoManager.class, XmppConnectionManager.class, CityManager.class }) {
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && (f.getType() == c || f.getType() == DBManager.class)) {
 					f.setAccessible(true);
@@ -168,6 +173,17 @@ public final class Backend {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
+	}
+
+	/** 列表现在显示的各行里类型为 type 的那些(不算头尾) */
+	public static <T> List<T> rows(ListView list, Class<T> type) {
+		List<T> rows = new ArrayList<T>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (type.isInstance(list.getAdapter().getItem(i))) {
+				rows.add(type.cast(list.getAdapter().getItem(i)));
+			}
+		}
+		return rows;
 	}
 
 	/** from 请求加 to 为好友,to 同意;返回两人单聊的 groupId */
