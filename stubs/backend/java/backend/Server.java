@@ -33,7 +33,8 @@ import com.sun.net.httpserver.HttpServer;
 import backend.Store.*;
 
 /**
- * Stands in for the app's backend (every http://*.example/focus/... URL) and its image host
+ * Stands in for the app's backend (every http://*.example/focus/... URL, and the weather URL
+ * .../data/<cityNum>.html that LocationTools builds) and its image host
  * (http://img.focus.example/.../name.png, served from stubs/backend/images by file name). A small
  * working replacement written from the app's callers: answers are computed from the catalogue
  * (stubs/backend/catalogue.json) and from what the app creates, kept in memory. The app reaches it
@@ -78,7 +79,7 @@ import backend.Store.*;
  *     -> {} (follows each)
  * /focus/myFocus  (no method): [imageWidth,imageHeight] -> {list:[{id(focusId),tag,type(tag,local,
  *     website,weixin),frontCoverUrl,contentTitle,content,lastContentId,avgColor,updateTime,categoryId,
- *     parentTag,serialNo,includeTags}]} what I follow, with its newest article
+ *     parentTag,serialNo(counting down the list),includeTags}]} what I follow, with its newest article
  *   addFocus (POST): websiteId (0 = the tag tagName),tagName -> {focusId}; deleteFocus (POST): focusId -> {}
  * /focus/getRegRecommand: [categoryId,typeNumber] -> without categoryId {list:[{categoryId,categoryName,
  *     categoryImg}],websiteList:[website]} (recommended sites); with it {list:[website],
@@ -125,6 +126,8 @@ import backend.Store.*;
  *     the newest round, or the first one after date/time; getNextTime -> {nextTime}
  *   getDetailNews: newsId,[contentId] -> {content:news + content,fromUrl,picList:[{picUrl}],
  *     newsList:[{contentId,title}]}; rounds publish at 08:00 (time 0) and 20:00 (time 1)
+ * /data/<cityNum>.html (the weather host's path; cityNum as in src/main/assets/city.sql): ->
+ *     {weatherinfo:{city,weather1,temp1}} from the catalogue's weather table; 404 for a city not in it
  * XMPP pushes (bodies of chat messages to the member's account): msgInfo (a chat), {pushType:
  * "pushNewMsg",userId,newFriendsCount,groupMsgCount,isRegisterNotice}, {pushType:"logout",userId,
  * title,desc}.
@@ -348,7 +351,9 @@ public final class Server {
 		// ---------- 订阅 ----------
 		case "/focus/myFocus#": {
 			JSONArray a = new JSONArray();
-			for (Follow f : myFollows(need(me))) {
+			// serialNo 沿列表往下递减:app 存下后按 serialNo desc 读回,次序和这次一样
+			List<Follow> mine = myFollows(need(me));
+			for (Follow f : mine) {
 				JSONObject last = null, site = s.sites.get(f.siteId), tag = s.tags.get(f.name);
 				for (JSONObject art : s.artsByTime()) {
 					last = last == null && s.matches(art, f) ? art : last;
@@ -357,7 +362,7 @@ public final class Server {
 				for (int i = 0; i < st.length(); i++) {
 					include.put(new JSONObject().put("tag", st.getString(i)));
 				}
-				a.put(new JSONObject().put("id", f.id).put("tag", f.name).put("type", f.type).put("serialNo", a.length())
+				a.put(new JSONObject().put("id", f.id).put("tag", f.name).put("type", f.type).put("serialNo", mine.size() - a.length())
 						.put("frontCoverUrl", last == null ? "" : Store.img(last.optString("pic"), w, h))
 						.put("contentTitle", last == null ? "" : last.optString("title"))
 						.put("content", last == null ? "" : s.summary(last)).put("lastContentId", last == null ? 0 : last.getInt("id"))
@@ -754,6 +759,11 @@ public final class Server {
 			return new JSONObject().put("content", s.newsItem(n, true));
 		}
 		default:
+			// 天气(LocationTools.updateWeather):/data/<city.sql 的城市编号>.html,答目录天气表里这个城市的一项
+			JSONObject weather = s.cat.getJSONObject("weather").optJSONObject(path.replaceAll("^/data/(\\d+)\\.html$", "$1"));
+			if (weather != null) {
+				return new JSONObject().put("weatherinfo", weather);
+			}
 			throw fail(404, "unknown route " + path + " " + method);
 		}
 	}

@@ -5,19 +5,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.activity.focus.MyFocusActivity;
 import com.norsazo.focus.activity.join.JoinMainActivity;
+import com.norsazo.focus.db.manager.FocusTagInfoManager;
 import com.norsazo.focus.testing.Backend;
+import com.norsazo.focus.view.drag.DragGrid;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,5 +86,68 @@ public class MainActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(JoinMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	/** 打开关注 Tab,等它铺好格子;返回第一页各格的"标签名|内容标题"(最后一格是"添加") */
+	private List<String> followedTab() throws Exception {
+		final List<DragGrid> before = MyFocusActivity.gridviews;
+		Robolectric.buildActivity(MyFocusActivity.class).setup();
+		Backend.await(() -> MyFocusActivity.gridviews != before && !MyFocusActivity.gridviews.isEmpty());
+		DragGrid grid = MyFocusActivity.gridviews.get(0);
+		List<String> tiles = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View tile = grid.getAdapter().getView(i, null, grid);
+			tiles.add(((TextView) tile.findViewById(R.id.tag_name)).getText() + "|"
+					+ ((TextView) tile.findViewById(R.id.content_text)).getText());
+		}
+		return tiles;
+	}
+
+	/** Robolectric 的 Geocoder 什么地址也找不到;这里让它把定位找成广州 */
+	@Implements(Geocoder.class)
+	public static class GuangzhouGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setAdminArea("广东省");
+			a.setLocality("广州市");
+			return Collections.singletonList(a);
+		}
+	}
+
+	/** Splash 定位到的城市:关注 Tab 的本地格子显示这个城市和替身给它(city.sql 里的编号)的天气 */
+	@Test
+	@Config(shadows = GuangzhouGeocoder.class)
+	public void localTileShowsTheWeatherOfTheCityFound() throws Exception {
+		Backend.fresh();
+		Backend.start();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(23.13);
+		fix.setLongitude(113.26);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Robolectric.buildActivity(Splash.class).setup();
+		SharedPreferences sp = app.getSharedPreferences("digufocus", 0);
+		Backend.await(() -> sp.contains("weather"));
+		JSONObject me = Backend.signIn("本地");
+		Backend.call("POST", "/focus/myFocus", "method", "addFocus", "tagName", "北京", "access_token", me.getString("access_token"));
+
+		JSONObject weather = Backend.call("GET", "/data/101280101.html").getJSONObject("weatherinfo");
+		assertEquals("广东省 广州市|" + weather.getString("weather1") + " " + weather.getString("temp1"), followedTab().get(0));
+	}
+
+	/** 关注 Tab 再打开时先显示本地存下的,次序和第一次从替身取到的一样 */
+	@Test
+	public void followedTabKeepsItsOrderAcrossReloads() throws Exception {
+		Backend.fresh();
+		JSONObject me = Backend.signIn("排序");
+		for (String tag : new String[] { "科技", "美食", "足球" }) {
+			Backend.call("POST", "/focus/myFocus", "method", "addFocus", "tagName", tag, "access_token", me.getString("access_token"));
+		}
+		List<String> first = followedTab();
+		assertEquals(Arrays.asList("科技|", "美食|", "足球|", "|"), first);
+		Backend.await(() -> FocusTagInfoManager.getInstance(RuntimeEnvironment.getApplication()).getFocusTagInfoService()
+				.getMyFocus().size() == 3);
+		assertEquals(first, followedTab());
 	}
 }
