@@ -97,6 +97,7 @@ import backend.Store.*;
  * /focus/friendsDynamic: lastTime,count -> {list:[{id,type(103 joined,104 created,105 shared),userId,
  *     userName,userHead,groupId,groupName,groupUserName,groupUserCount,myFriendsCount,hisFriendsCount,
  *     myFriends:[{userId,userHead}],pics:[{url,title,contentId}],dynamicTime}]} my friends', before lastTime
+ *     (whole seconds, as the app sends it; a page runs past count to the end of its last second)
  * /focus/group  groupList: userId (0 = me) -> {list:[group]} (not single chats); groupDetail: groupId
  *     -> group; joinGroup: groupId -> {msg} (a join request; pushNewMsg to the creator)
  *   addGroupRequestList: -> {list:[{id,groupId,groupName,userType(1 my group),curStatus(0 waiting,
@@ -116,8 +117,8 @@ import backend.Store.*;
  *   addFriend (POST): friendId -> {} (pushNewMsg to that user; agrees when they asked me)
  *   agreeFriend (POST): msgId or friendId -> {} (opens our single chat with a msgType 5 message)
  * /focus/findFriends (no method): findType 0 -> {list:[user + phoneName] in my address book,list2:
- *     [{phoneName,userName,nickName,friendPhone,fristAlp}] not joined}; 1 userName -> {list:[user]};
- *     3 phone / 4 kankanId (user id) -> {data:user} (no data when none)
+ *     [{phoneName,userName,nickName,friendPhone,fristAlp}] not joined, by fristAlp ("#" first)};
+ *     1 userName -> {list:[user]}; 3 phone / 4 kankanId (user id) -> {data:user} (no data when none)
  *   nearby: lat,lng -> {list:[user]} seen within about 5 km in the last day
  *   submitAddressBook (POST): contacts=[{phoneName,phone}] -> {result:"success"} (my address book)
  * /focus/inviteCode  getInviteCode: -> {inviteCode,encodeCode} (valid 24 hours)
@@ -994,17 +995,20 @@ public final class Server {
 
 	/** 我的通讯录:list 是已入驻的人,list2 是还没入驻的 */
 	private JSONObject book(User me) throws JSONException {
-		JSONArray users = new JSONArray(), others = new JSONArray();
+		JSONArray users = new JSONArray();
+		List<JSONObject> others = new ArrayList<>();
 		for (String[] b : me.book) {
 			User u = store.byPhone(b[1]);
 			if (u != null && u != me) {
 				users.put(store.user(u, me).put("phoneName", b[0]));
 			} else if (u == null) {
-				others.put(new JSONObject().put("phoneName", b[0]).put("userName", b[0]).put("nickName", b[0])
+				others.add(new JSONObject().put("phoneName", b[0]).put("userName", b[0]).put("nickName", b[0])
 						.put("friendPhone", b[1]).put("fristAlp", Store.alp(b[0])));
 			}
 		}
-		return new JSONObject().put("list", users).put("list2", others);
+		// 没入驻的按首字母排,"#" 在前:app 把已入驻的都归到 "#" 放在最前,每个字母就只成一段
+		others.sort(Comparator.comparing((JSONObject o) -> o.optString("fristAlp")));
+		return new JSONObject().put("list", users).put("list2", new JSONArray(others));
 	}
 
 	private JSONObject groupContent(Group g, User me, Map<String, String> p) throws Exception {
@@ -1052,10 +1056,13 @@ public final class Server {
 		List<Dyn> ds = new ArrayList<>(s.dyns);
 		ds.sort(Comparator.comparingLong((Dyn d) -> d.time).reversed());
 		JSONArray l = new JSONArray();
+		long second = -1;
 		for (Dyn d : ds) {
-			if (!fr.contains(d.uid) || before >= 0 && d.time >= before || l.length() >= count) {
+			// 满 count 条后还把同一秒的接着放进这一页:app 下一页带的 lastTime 只到秒,比它早的才是下一页的
+			if (!fr.contains(d.uid) || before >= 0 && d.time >= before || l.length() >= count && d.time / 1000 != second) {
 				continue;
 			}
+			second = d.time / 1000;
 			Group g = s.groups.get(d.groupId);
 			User u = s.users.get(d.uid), owner = s.users.get(g.creator);
 			Set<Integer> his = s.friends(d.uid);

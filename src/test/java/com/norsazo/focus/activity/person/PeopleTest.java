@@ -5,17 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.activity.message.DynamicActivity;
 import com.norsazo.focus.adapter.PersonalEventAdapter;
 import com.norsazo.focus.adapter.UserGroupListAdapter;
 import com.norsazo.focus.adapter.UserListAdapter;
+import com.norsazo.focus.db.model.DynamicInfo;
 import com.norsazo.focus.db.model.UserInfo;
 import com.norsazo.focus.testing.Backend;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,5 +101,56 @@ public class PeopleTest {
 		assertFalse(after.isEnabled());
 		String friends = Backend.call("GET", "/focus/friendsList", "access_token", me.getString("access_token")).toString();
 		assertTrue(friends.contains("\"userId\":" + asker.getInt("userId")));
+	}
+
+	/** 好友动态:一页 20 条,"查看更多"接着列出更早的;同一秒里的也每条一次 */
+	@Test
+	public void feedLoadMoreShowsEveryOlderEntryOnce() throws Exception {
+		JSONObject ann = Backend.join("ann"), carol = Backend.join("carol");
+		String single = String.valueOf(Backend.befriend(ann, Backend.signIn("me")));
+		for (int i = 0; i < 30; i++) {
+			// 在单聊里加人,ann 就另开一个多人聊天:一条"创建"的动态,一秒里能有好几条
+			Backend.call("POST", "/focus/group", "method", "addMember", "groupId", single, "userIds", carol.getString("userId"),
+					"access_token", ann.getString("access_token"));
+		}
+		DynamicActivity activity = Robolectric.buildActivity(DynamicActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.list_view);
+		Backend.await(() -> Backend.rows(list, DynamicInfo.class).size() >= 20);
+		activity.findViewById(R.id.xlistview_footer_content).performClick();
+		Backend.await(() -> Backend.rows(list, DynamicInfo.class).size() >= 30);
+
+		Set<Integer> ids = new HashSet<Integer>();
+		for (DynamicInfo row : Backend.rows(list, DynamicInfo.class)) {
+			ids.add(row.getId());
+		}
+		assertEquals(30, Backend.rows(list, DynamicInfo.class).size());
+		assertEquals(30, ids.size());
+	}
+
+	/** 通讯录找朋友:已入驻的归在最前的 "#" 下,没入驻的按首字母接着排,每个字母只一段 */
+	@Test
+	public void addressBookSectionsInOrderEachOnce() throws Exception {
+		String phone = "139" + System.nanoTime() % 100000000;
+		Backend.call("POST", "/focus/user", "method", "join", "userName", "joe" + phone, "phone", phone, "deviceId", phone);
+		JSONObject me = Backend.signIn("me");
+		JSONArray book = new JSONArray();
+		String[] names = { "小明", "Jack", "Joe", "老王", "Amy" };
+		for (int i = 0; i < names.length; i++) {
+			book.put(new JSONObject().put("phoneName", names[i]).put("phone", names[i].equals("Joe") ? phone : phone + i));
+		}
+		Backend.call("POST", "/focus/findFriends", "method", "submitAddressBook", "contacts", book.toString(),
+				"access_token", me.getString("access_token"));
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteFriendResultActivity.class);
+		intent.putExtra(InviteFriendResultActivity.FINDTYPE, InviteFriendResultActivity.FROMBOOK);
+		InviteFriendResultActivity activity = Robolectric.buildActivity(InviteFriendResultActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.friends_listview);
+		Backend.await(() -> list.getAdapter() != null);
+		StringBuilder sections = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView section = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.section);
+			sections.append(section.getVisibility() == View.VISIBLE ? section.getText() : "");
+		}
+		assertEquals("#AJ", sections.toString());
 	}
 }
