@@ -34,7 +34,8 @@ import com.sun.net.httpserver.HttpServer;
 import backend.Store.*;
 
 /**
- * Stands in for the app's backend (every http://*.example/focus/... URL) and its image host
+ * Stands in for the app's backend (every http://*.example/focus/... URL, and the weather URL
+ * .../data/<cityNum>.html that LocationTools builds) and its image host
  * (http://img.focus.example/.../name.png, served from stubs/backend/images by file name). A small
  * working replacement written from the app's callers: answers are computed from the catalogue
  * (stubs/backend/catalogue.json) and from what the app creates, kept in memory. The app reaches it
@@ -87,7 +88,7 @@ import backend.Store.*;
  *     -> {} (follows each)
  * /focus/myFocus  (no method): [imageWidth,imageHeight] -> {list:[{id(focusId),tag,type(tag,local,
  *     website,weixin),frontCoverUrl,contentTitle,content,lastContentId,avgColor,updateTime,categoryId,
- *     parentTag,serialNo,includeTags}]} what I follow, with its newest article
+ *     parentTag,serialNo(counting down the list),includeTags}]} what I follow, with its newest article
  *   addFocus (POST): websiteId (0 = the tag tagName),tagName -> {focusId}; deleteFocus (POST): focusId -> {}
  * /focus/getRegRecommand: [categoryId,typeNumber] -> without categoryId {list:[{categoryId,categoryName,
  *     categoryImg}],websiteList:[website]} (recommended sites); with it {list:[website],
@@ -115,6 +116,7 @@ import backend.Store.*;
  * /focus/friendsDynamic: lastTime,count -> {list:[{id,type(103 joined,104 created,105 shared),userId,
  *     userName,userHead,groupId,groupName,groupUserName,groupUserCount,myFriendsCount,hisFriendsCount,
  *     myFriends:[{userId,userHead}],pics:[{url,title,contentId}],dynamicTime}]} my friends', before lastTime
+ *     (whole seconds, as the app sends it; a page runs past count to the end of its last second)
  * /focus/group  groupList: userId (0 = me) -> {list:[group]} (not single chats); groupDetail: groupId
  *     -> group; joinGroup: groupId -> {msg} (a join request; pushNewMsg to the creator)
  *   addGroupRequestList: -> {list:[{id,groupId,groupName,userType(1 my group),curStatus(0 waiting,
@@ -134,8 +136,8 @@ import backend.Store.*;
  *   addFriend (POST): friendId -> {} (pushNewMsg to that user; agrees when they asked me)
  *   agreeFriend (POST): msgId or friendId -> {} (opens our single chat with a msgType 5 message)
  * /focus/findFriends (no method): findType 0 -> {list:[user + phoneName] in my address book,list2:
- *     [{phoneName,userName,nickName,friendPhone,fristAlp}] not joined}; 1 userName -> {list:[user]};
- *     3 phone / 4 kankanId (user id) -> {data:user} (no data when none)
+ *     [{phoneName,userName,nickName,friendPhone,fristAlp}] not joined, by fristAlp ("#" first)};
+ *     1 userName -> {list:[user]}; 3 phone / 4 kankanId (user id) -> {data:user} (no data when none)
  *   nearby: lat,lng -> {list:[user]} seen within about 5 km in the last day
  *   submitAddressBook (POST): contacts=[{phoneName,phone}] -> {result:"success"} (my address book)
  * /focus/inviteCode  getInviteCode: -> {inviteCode,encodeCode} (valid 24 hours)
@@ -144,6 +146,8 @@ import backend.Store.*;
  *     the newest round, or the first one after date/time; getNextTime -> {nextTime}
  *   getDetailNews: newsId,[contentId] -> {content:news + content,fromUrl,picList:[{picUrl}],
  *     newsList:[{contentId,title}]}; rounds publish at 08:00 (time 0) and 20:00 (time 1)
+ * /data/<cityNum>.html (the weather host's path; cityNum as in src/main/assets/city.sql): ->
+ *     {weatherinfo:{city,weather1,temp1}} from the catalogue's weather table; 404 for a city not in it
  * XMPP pushes (bodies of chat messages to the member's account): msgInfo (a chat), {pushType:
  * "pushNewMsg",userId,newFriendsCount,groupMsgCount,isRegisterNotice}, {pushType:"logout",userId,
  * title,desc}.
@@ -481,7 +485,9 @@ public final class Server {
 		// ---------- 订阅 ----------
 		case "/focus/myFocus#": {
 			JSONArray a = new JSONArray();
-			for (Follow f : myFollows(need(me))) {
+			// serialNo 沿列表往下递减:app 存下后按 serialNo desc 读回,次序和这次一样
+			List<Follow> mine = myFollows(need(me));
+			for (Follow f : mine) {
 				JSONObject last = null, site = s.sites.get(f.siteId), tag = s.tags.get(f.name);
 				for (JSONObject art : s.artsByTime()) {
 					last = last == null && s.matches(art, f) ? art : last;
@@ -490,7 +496,7 @@ public final class Server {
 				for (int i = 0; i < st.length(); i++) {
 					include.put(new JSONObject().put("tag", st.getString(i)));
 				}
-				a.put(new JSONObject().put("id", f.id).put("tag", f.name).put("type", f.type).put("serialNo", a.length())
+				a.put(new JSONObject().put("id", f.id).put("tag", f.name).put("type", f.type).put("serialNo", mine.size() - a.length())
 						.put("frontCoverUrl", last == null ? "" : Store.img(last.optString("pic"), w, h))
 						.put("contentTitle", last == null ? "" : last.optString("title"))
 						.put("content", last == null ? "" : s.summary(last)).put("lastContentId", last == null ? 0 : last.getInt("id"))
@@ -902,6 +908,11 @@ public final class Server {
 			return new JSONObject().put("content", s.newsItem(n, true));
 		}
 		default:
+			// 天气(LocationTools.updateWeather):/data/<city.sql 的城市编号>.html,答目录天气表里这个城市的一项
+			JSONObject weather = s.cat.getJSONObject("weather").optJSONObject(path.replaceAll("^/data/(\\d+)\\.html$", "$1"));
+			if (weather != null) {
+				return new JSONObject().put("weatherinfo", weather);
+			}
 			throw fail(404, "unknown route " + path + " " + method);
 		}
 	}
@@ -1241,17 +1252,20 @@ public final class Server {
 
 	/** 我的通讯录:list 是已入驻的人,list2 是还没入驻的 */
 	private JSONObject book(User me) throws JSONException {
-		JSONArray users = new JSONArray(), others = new JSONArray();
+		JSONArray users = new JSONArray();
+		List<JSONObject> others = new ArrayList<>();
 		for (String[] b : me.book) {
 			User u = store.byPhone(b[1]);
 			if (u != null && u != me) {
 				users.put(store.user(u, me).put("phoneName", b[0]));
 			} else if (u == null) {
-				others.put(new JSONObject().put("phoneName", b[0]).put("userName", b[0]).put("nickName", b[0])
+				others.add(new JSONObject().put("phoneName", b[0]).put("userName", b[0]).put("nickName", b[0])
 						.put("friendPhone", b[1]).put("fristAlp", Store.alp(b[0])));
 			}
 		}
-		return new JSONObject().put("list", users).put("list2", others);
+		// 没入驻的按首字母排,"#" 在前:app 把已入驻的都归到 "#" 放在最前,每个字母就只成一段
+		others.sort(Comparator.comparing((JSONObject o) -> o.optString("fristAlp")));
+		return new JSONObject().put("list", users).put("list2", new JSONArray(others));
 	}
 
 	private JSONObject groupContent(Group g, User me, Map<String, String> p) throws Exception {
@@ -1299,10 +1313,13 @@ public final class Server {
 		List<Dyn> ds = new ArrayList<>(s.dyns);
 		ds.sort(Comparator.comparingLong((Dyn d) -> d.time).reversed());
 		JSONArray l = new JSONArray();
+		long second = -1;
 		for (Dyn d : ds) {
-			if (!fr.contains(d.uid) || before >= 0 && d.time >= before || l.length() >= count) {
+			// 满 count 条后还把同一秒的接着放进这一页:app 下一页带的 lastTime 只到秒,比它早的才是下一页的
+			if (!fr.contains(d.uid) || before >= 0 && d.time >= before || l.length() >= count && d.time / 1000 != second) {
 				continue;
 			}
+			second = d.time / 1000;
 			Group g = s.groups.get(d.groupId);
 			User u = s.users.get(d.uid), owner = s.users.get(g.creator);
 			Set<Integer> his = s.friends(d.uid);
