@@ -105,7 +105,7 @@ import backend.Store.*;
  * /focus/groupContent: groupId,count,lastSortId,sortType (1 new,2 hot: shared most,3 person: matches
  *     my follows) -> group + {lastSortId,contentList:[content + groupContentId,userId,userName,
  *     userHead,shareTime,groupId]}
- * /focus/chat  msgList: groupId -> msgInfo + {list:[chat]} (the last 50; clears my unread count)
+ * /focus/chat  msgList: groupId -> msgInfo + {list:[chat]} (the last 50)
  *   sendMsg (POST): groupId (or receiveUid: our single chat),localId,msgType (0 text,2 news),
  *     textContent,[contentId] -> {localId,chatId} (a failure carries localId too); pushes msgInfo to
  *     the other members; news in a multi chat is also shared to its contents
@@ -564,9 +564,7 @@ public final class Server {
 			for (Chat c : cs.subList(Math.max(0, cs.size() - 50), cs.size())) {
 				l.put(s.chat(c));
 			}
-			JSONObject o = s.msgInfo(g, me, s.lastChat(g.id)).put("list", l);
-			g.unread.remove(me.id);
-			return o;
+			return s.msgInfo(g, me, s.lastChat(g.id)).put("list", l);
 		}
 		case "/focus/chat#sendMsg": {
 			JSONObject local = new JSONObject().put("localId", num(p, "localId", 0));
@@ -918,7 +916,7 @@ public final class Server {
 		say(g, b, 5, b.name + "和" + a.name + "已经是好友了,可以开始聊天了", 0);
 	}
 
-	/** 记一条聊天消息,给其他成员记未读并推送 */
+	/** 记一条聊天消息,推送给其他成员 */
 	private Chat say(Group g, User from, int type, String text, int contentId) throws JSONException {
 		Chat c = new Chat();
 		c.id = store.next();
@@ -936,9 +934,7 @@ public final class Server {
 		store.chats.add(c);
 		for (int m : g.members) {
 			if (m != from.id) {
-				g.unread.merge(m, 1, Integer::sum);
-				// 推送不带未读数:收到的一端自己按是否正在看这个圈子来计数
-				push(m, store.msgInfo(g, store.users.get(m), c).put("unReadMsgCount", 0));
+				push(m, store.msgInfo(g, store.users.get(m), c));
 			}
 		}
 		return c;

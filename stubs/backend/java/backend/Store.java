@@ -81,7 +81,6 @@ final class Store {
 		int id, type, creator, applyJoin;
 		String name;
 		List<Integer> members = new ArrayList<>();
-		Map<Integer, Integer> unread = new HashMap<>();
 	}
 
 	/** 入圈申请;status 0 待处理, 1 同意, 2 拒绝 */
@@ -405,10 +404,13 @@ final class Store {
 		return last;
 	}
 
-	/** 消息列表的一项,也是推给成员的聊天消息:圈子 + userList + 未读数 + lastChat */
+	/**
+	 * 消息列表的一项,也是推给成员的聊天消息:圈子 + userList + 未读数 + lastChat。每条消息都推送给了成员
+	 * (不在线时 prosody 存为离线消息),app 收到时自己记未读(ReceiveChatService),再把这里的未读数加上去,
+	 * 所以这里只该数没推送的消息:替身里没有,总是 0
+	 */
 	JSONObject msgInfo(Group g, User viewer, Chat last) throws JSONException {
-		JSONObject o = group(g, viewer).put("userList", users(g.members, viewer))
-				.put("unReadMsgCount", g.unread.getOrDefault(viewer.id, 0));
+		JSONObject o = group(g, viewer).put("userList", users(g.members, viewer)).put("unReadMsgCount", 0);
 		return last == null ? o : o.put("time", time(last.time)).put("lastChat", chat(last));
 	}
 

@@ -15,10 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.activity.MainActivity;
 import com.norsazo.focus.activity.message.MessageActivity;
 import com.norsazo.focus.adapter.FriendsBookAdapter;
 import com.norsazo.focus.adapter.GroupChatAdapter;
+import com.norsazo.focus.adapter.MsgListAdapter;
 import com.norsazo.focus.commom.Constant;
+import com.norsazo.focus.commom.bean.MsgInfo;
 import com.norsazo.focus.db.manager.GroupChatManager;
 import com.norsazo.focus.db.manager.MsgInfoManager;
 import com.norsazo.focus.db.model.GroupChatModel;
@@ -87,18 +90,28 @@ public class GroupChatTest {
 		assertEquals(sent.getChatId(), last.getInt("chatServerMsgId"));
 	}
 
+	/** 收消息的服务连上 prosody;系统报告 top 在最上面 */
+	private static void receiveUnder(Class<?> top) throws Exception {
+		Robolectric.buildService(ReceiveChatService.class).create();
+		Backend.await(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated());
+		Constant.CUR_TAB_CLASS = MessageActivity.class; // 聊天是从消息页打开的
+		onTop(top);
+	}
+
+	private static void onTop(Class<?> top) {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, top);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+	}
+
 	/** 经 XMPP 收到的消息:本聊天的直接显示,别的聊天记一条未读 */
 	@Test
 	public void receivedMessageShowsInOpenChatAndCountsUnreadElsewhere() throws Exception {
 		JSONObject carol = Backend.join("carol");
 		final int other = Backend.befriend(carol, me);
-		Robolectric.buildService(ReceiveChatService.class).create();
-		Backend.await(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated());
-		Constant.CUR_TAB_CLASS = MessageActivity.class; // 聊天是从消息页打开的
+		receiveUnder(GroupChatActivity.class);
 		final GroupChatActivity activity = open(chat);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(activity, GroupChatActivity.class);
-		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
 
 		Backend.call("POST", "/focus/chat", "method", "sendMsg", "groupId", String.valueOf(chat), "textContent", "你好",
 				"access_token", bob.getString("access_token"));
@@ -111,20 +124,41 @@ public class GroupChatTest {
 		assertEquals(1, msgs.getMsgInfoByGroupId(other).getUnReadMsgCount());
 	}
 
-	/** 消息页列出有消息的聊天:最后一句和未读数 */
+	/** 消息页:每个聊天的最后一句和收到还没读的条数(替身的消息列表到了也不变);打开聊天就清零 */
 	@Test
-	public void messageTabShowsLastTextAndUnreadCount() throws Exception {
-		Backend.call("POST", "/focus/chat", "method", "sendMsg", "groupId", String.valueOf(chat), "textContent", "明天见",
-				"access_token", bob.getString("access_token"));
-		int unread = Backend.call("GET", "/focus/msg", "access_token", me.getString("access_token")).getJSONArray("list")
-				.getJSONObject(0).getInt("unReadMsgCount");
-		MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		final ListView list = (ListView) activity.findViewById(R.id.msg_listview);
-		Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+	public void messageTabCountsUnreadUntilChatOpened() throws Exception {
+		receiveUnder(MainActivity.class);
+		for (String text : new String[] { "明天见", "别迟到" }) {
+			Backend.call("POST", "/focus/chat", "method", "sendMsg", "groupId", String.valueOf(chat), "textContent", text,
+					"access_token", bob.getString("access_token"));
+		}
+		final MsgInfoManager msgs = MsgInfoManager.getInstance(RuntimeEnvironment.getApplication());
+		Backend.await(() -> msgs.getMsgInfoByGroupId(chat) != null && msgs.getMsgInfoByGroupId(chat).getUnReadMsgCount() == 2);
 
+		MessageActivity tab = openTab();
+		ListView list = (ListView) tab.findViewById(R.id.msg_listview);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("明天见", ((TextView) row.findViewById(R.id.desc)).getText().toString());
-		assertEquals(String.valueOf(unread), ((TextView) row.findViewById(R.id.msg_un_read_count)).getText().toString());
+		assertEquals("别迟到", ((TextView) row.findViewById(R.id.desc)).getText().toString());
+		assertEquals("2", ((TextView) row.findViewById(R.id.msg_un_read_count)).getText().toString());
+
+		row.findViewById(R.id.msg_row).performClick();
+		onTop(GroupChatActivity.class);
+		final GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class,
+				shadowOf(tab).getNextStartedActivity()).setup().get();
+		Backend.await(() -> adapter(activity).size() == 3); // 替身的聊天记录到了
+		activity.finish();
+		onTop(MainActivity.class);
+		list = (ListView) openTab().findViewById(R.id.msg_listview);
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.msg_un_read_count).getVisibility());
+	}
+
+	/** 打开消息页,等本地的列表换成替身的消息列表 */
+	private static MessageActivity openTab() throws Exception {
+		MessageActivity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		final MsgListAdapter adapter = (MsgListAdapter) ((ListView) tab.findViewById(R.id.msg_listview)).getAdapter();
+		final MsgInfo local = adapter.getList().get(0);
+		Backend.await(() -> adapter.getList().get(0) != local);
+		return tab;
 	}
 
 	/** 在和 bob 的聊天里选好友 carol 加入:替身上多了一个有我们三人的聊天 */
