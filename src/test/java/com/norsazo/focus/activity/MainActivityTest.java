@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.norsazo.focus.R;
 import com.norsazo.focus.activity.join.JoinMainActivity;
+import com.norsazo.focus.activity.join.WelcomeStepActivity;
+import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.testing.Backend;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,11 +55,12 @@ public class MainActivityTest {
 		assertEquals(View.GONE, main.findViewById(R.id.personal_tab_count).getVisibility());
 	}
 
-	/** 被挤下线的推送:提示推送的标题和说明,确定后回到加入页 */
+	/** 被挤下线的推送:提示推送的标题和说明,确定后回到加入页;保存的登录作废,下次启动走欢迎页 */
 	@Test
 	public void logoutBroadcastLeadsToJoin() throws Exception {
 		Backend.fresh();
 		Backend.start();
+		Constant.updateUserInfo("token3", 3, "小林", "", 1, "", true, "u3", "pw");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent intent = new Intent("logout");
 		intent.putExtra("logout.key", new JSONObject().put("pushType", "logout").put("userId", 3)
@@ -67,5 +73,9 @@ public class MainActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(JoinMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		assertEquals(WelcomeStepActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }
