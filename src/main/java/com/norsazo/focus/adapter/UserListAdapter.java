@@ -14,6 +14,7 @@ import com.norsazo.focus.clickEvent.ToProfileClick;
 import com.norsazo.focus.commom.GetInviteCodeAndSend;
 import com.norsazo.focus.commom.http.DataUploader;
 import com.norsazo.focus.commom.http.PostParameter;
+import com.norsazo.focus.db.manager.UserInfoManager;
 import com.norsazo.focus.db.model.UserInfo;
 
 import java.util.ArrayList;
@@ -118,6 +119,8 @@ public class UserListAdapter extends DiguBaseAdapter<UserInfo> {
 						public void onFinish(String source) {
 							if (method.equals("agreeFriend")) {
 								info.setIsMyFriend(true);
+								UserInfoManager.getInstance(mContext).getUserInfoService()
+										.insert(info.getUserId(), UserInfo.toList(info));
 							} else {
 								requestedIds.add(info.getUserId());
 							}

@@ -11,6 +11,7 @@ import com.norsazo.focus.commom.http.DataUploader;
 import com.norsazo.focus.commom.http.PostParameter;
 import com.norsazo.focus.db.manager.UserInfoManager;
 import com.norsazo.focus.db.model.UserInfo;
+import com.norsazo.focus.utils.TimeUtils;
 
 /**
  * 提交一项资料修改;成功后更新本地保存的用户,关闭编辑页
@@ -39,6 +40,7 @@ public class UpdateProfile {
 							userInfo.setUserName(value);
 						} else if (field.equals("birthday")) {
 							userInfo.setBirthday(value);
+							userInfo.setStar(TimeUtils.getXinZuo(TimeUtils.stringToDate(value + " 00:00:00")));
 						} else if (field.equals("sex")) {
 							userInfo.setSex(Integer.parseInt(value));
 						} else if (field.equals("school")) {

@@ -3,8 +3,11 @@ package com.norsazo.focus.activity.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import com.norsazo.focus.R;
 import com.norsazo.focus.adapter.PersonalEventAdapter;
 import com.norsazo.focus.adapter.UserGroupListAdapter;
 import com.norsazo.focus.adapter.UserListAdapter;
+import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.db.model.UserInfo;
 import com.norsazo.focus.testing.Backend;
 
@@ -60,10 +64,7 @@ public class PeopleTest {
 				"contentId", "102", "access_token", ann.getString("access_token"));
 		String title = Backend.call("GET", "/focus/content", "method", "getDetailContent", "contentId", "102").getString("title");
 
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
-		intent.putExtra("uid", ann.getInt("userId"));
-		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-		final ListView list = (ListView) activity.findViewById(R.id.list_view);
+		final ListView list = (ListView) profile(ann.getInt("userId")).findViewById(R.id.list_view);
 		Backend.await(() -> list.getAdapter().getCount() > 0);
 
 		PersonalEventAdapter adapter = (PersonalEventAdapter) list.getAdapter();
@@ -72,13 +73,42 @@ public class PeopleTest {
 		assertEquals(title, titleTV.getText().toString());
 	}
 
-	/** 新朋友页列出好友请求;点"接受",后端把两人记为好友,按钮变成不能再点的"已添加" */
+	/** 打开 uid 的主页,等资料显示出来 */
+	private static ProfileActivity profile(int uid) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
+		intent.putExtra("uid", uid);
+		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+		final TextView name = (TextView) activity.findViewById(R.id.user_name);
+		Backend.await(() -> name.getText().length() > 0);
+		return activity;
+	}
+
+	/** 在"我"页改生日(选 5 月 5 日):我的主页显示金牛座 */
+	@Test
+	public void birthdayEditShowsItsStarOnMyProfile() throws Exception {
+		Backend.signIn("me");
+		PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+		final TextView name = (TextView) person.findViewById(R.id.name_text);
+		Backend.await(() -> name.getText().length() > 0);
+		person.findViewById(R.id.birthday_row).performClick();
+		final EditProfileItemActivity edit = Robolectric.buildActivity(EditProfileItemActivity.class,
+				shadowOf(person).getNextStartedActivity()).setup().get();
+		((DatePicker) edit.findViewById(R.id.date_picker)).updateDate(1990, 4, 5);
+		edit.findViewById(R.id.save_btn).performClick();
+		Backend.await(() -> edit.isFinishing());
+
+		TextView info = (TextView) profile(Constant.USERID).findViewById(R.id.user_info);
+		assertTrue(info.getText().toString(), info.getText().toString().contains("金牛座"));
+	}
+
+	/** 新朋友页列出好友请求;点"接受",后端把两人记为好友,按钮变成不能再点的"已添加";先看过的 TA 的主页此后能发消息 */
 	@Test
 	public void acceptingARequestMakesFriends() throws Exception {
 		JSONObject asker = Backend.join("asker");
 		JSONObject me = Backend.signIn("me");
 		Backend.call("POST", "/focus/friendsMsg", "method", "addFriend", "friendId", me.getString("userId"),
 				"access_token", asker.getString("access_token"));
+		assertEquals(View.GONE, profile(asker.getInt("userId")).findViewById(R.id.send_msg_btn).getVisibility());
 
 		NewFriendActivity activity = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.friends_listview);
@@ -94,5 +124,6 @@ public class PeopleTest {
 		assertFalse(after.isEnabled());
 		String friends = Backend.call("GET", "/focus/friendsList", "access_token", me.getString("access_token")).toString();
 		assertTrue(friends.contains("\"userId\":" + asker.getInt("userId")));
+		assertEquals(View.VISIBLE, profile(asker.getInt("userId")).findViewById(R.id.send_msg_btn).getVisibility());
 	}
 }
