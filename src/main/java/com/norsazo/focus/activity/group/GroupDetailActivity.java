@@ -219,6 +219,7 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 					List<GroupInfo> groupInfos = result != null ? result.getObj() : null;
 					if(groupInfos != null && groupInfos.size() > 0){
 						GroupInfo groupInfo = groupInfos.get(0);
+						groupName = groupInfo.getGroupName();
 						updateHeadUI(groupInfo);
 					}
 					break;

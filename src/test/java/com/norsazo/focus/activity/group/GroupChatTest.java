@@ -161,6 +161,22 @@ public class GroupChatTest {
 		return tab;
 	}
 
+	/** 圈子页只带 groupId 打开(动态里点圈子名),点"聊天":聊天页的标题是圈子名 */
+	@Test
+	public void chatFromGroupPageShowsGroupName() throws Exception {
+		JSONObject group = Backend.chatOfThree(me, chat, Backend.join("carol"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
+		intent.putExtra("groupId", group.getInt("groupId"));
+		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
+		final TextView name = (TextView) detail.findViewById(R.id.group_name);
+		Backend.await(() -> name.getText().length() > 0);
+		detail.findViewById(R.id.chat_btn).performClick();
+
+		GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals(group.getString("name"), ((TextView) activity.findViewById(R.id.group_name)).getText().toString());
+	}
+
 	/** 在和 bob 的聊天里选好友 carol 加入:替身上多了一个有我们三人的聊天 */
 	@Test
 	public void friendPickedIsAddedToGroup() throws Exception {
