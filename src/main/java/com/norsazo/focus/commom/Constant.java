@@ -73,7 +73,7 @@ public class Constant {
 	}
 
 	/**
-	 * 读取保存的登录信息,返回是否已登录
+	 * 读取保存的登录信息(也读回这个用户是否启用了通讯录,SubmitAddressBook 记下的),返回是否已登录
 	 */
 	public static boolean checkLogin(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(PREFS, 0);
@@ -85,6 +85,7 @@ public class Constant {
 		XMPP_USERNAME = sp.getString("xmppUserName", "");
 		XMPP_PASSWORD = sp.getString("xmppPassword", "");
 		HAS_LOGIN = sp.getBoolean("hasLogin", false);
+		IS_SUBMIT_BOOK = USERID > 0 && sp.getInt("submitBookUserId", 0) == USERID;
 		return HAS_LOGIN && USERID > 0 && !TextUtils.isEmpty(ACCESS_TOKEN);
 	}
 

@@ -6,6 +6,9 @@ import android.provider.ContactsContract;
 
 import com.norsazo.focus.commom.http.DataUploader;
 import com.norsazo.focus.commom.http.PostParameter;
+import com.norsazo.focus.utils.SharedPreferencesUtils;
+
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +29,8 @@ public class SubmitAddressBook {
 	}
 
 	public void submitPhoneContactList(DataUploader.UploadListener listener) {
+		// 上传了通讯录的用户以后一直同步(ContactService);和登录信息一起保存,重启后 Constant.checkLogin 读回
+		SharedPreferencesUtils.saveData(Collections.<String, Object>singletonMap("submitBookUserId", Constant.USERID));
 		JSONArray contacts = new JSONArray();
 		Cursor cursor = null;
 		try {

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.HeaderViewListAdapter;
@@ -18,7 +24,12 @@ import com.norsazo.focus.adapter.UserGroupListAdapter;
 import com.norsazo.focus.adapter.UserListAdapter;
 import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.db.model.UserInfo;
+import com.norsazo.focus.service.ContactService;
 import com.norsazo.focus.testing.Backend;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** "我"页、别人的主页、新朋友页,经由后端替身 */
+/** "我"页、别人的主页、新朋友页、通讯录,经由后端替身 */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 
@@ -125,5 +136,67 @@ public class PeopleTest {
 		String friends = Backend.call("GET", "/focus/friendsList", "access_token", me.getString("access_token")).toString();
 		assertTrue(friends.contains("\"userId\":" + asker.getInt("userId")));
 		assertEquals(View.VISIBLE, profile(asker.getInt("userId")).findViewById(R.id.send_msg_btn).getVisibility());
+	}
+
+	/** 手机通讯录里的电话(SubmitAddressBook 读的),测试里往 rows 加人 */
+	public static class Phones extends ContentProvider {
+		final List<Object[]> rows = new ArrayList<Object[]>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (Object[] row : rows) {
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** 在邀请页启用通讯录;重启以后,新加的手机联系人仍然同步到替身 */
+	@Test
+	public void addressBookKeepsSyncingAfterRestart() throws Exception {
+		final JSONObject me = Backend.signIn("me");
+		Constant.updateUserInfo(Constant.ACCESS_TOKEN, Constant.USERID, Constant.USERNAME, Constant.HEADPIC, 0, "", true,
+				Constant.XMPP_USERNAME, Constant.XMPP_PASSWORD);
+		Phones phones = Robolectric.buildContentProvider(Phones.class).create(ContactsContract.AUTHORITY).get();
+		phones.rows.add(new Object[] { "老王", "13800000001" });
+		InviteFriendFromBookActivity invite = Robolectric.buildActivity(InviteFriendFromBookActivity.class).setup().get();
+		invite.findViewById(R.id.agree_use_btn).performClick();
+		Backend.await(() -> Constant.IS_SUBMIT_BOOK);
+
+		Constant.IS_SUBMIT_BOOK = false; // 重启:内存里的都没了,再读回保存的登录
+		Backend.fresh();
+		Robolectric.buildService(ContactService.class).create();
+		phones.rows.add(new Object[] { "小李", "13900000002" });
+		invite.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+		Callable<Boolean> synced = () -> Backend.call("GET", "/focus/findFriends", "findType", "0", "access_token",
+				me.getString("access_token")).toString().contains("小李");
+		Backend.await(synced);
+		assertTrue(synced.call());
 	}
 }
