@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,11 +24,14 @@ import android.widget.TextView;
 import com.norsazo.focus.R;
 import com.norsazo.focus.activity.focus.MyFocusActivity;
 import com.norsazo.focus.activity.join.JoinMainActivity;
+import com.norsazo.focus.activity.join.WelcomeStepActivity;
 import com.norsazo.focus.activity.person.modify.CompleteTagsActivity;
+import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.db.manager.FocusTagInfoManager;
 import com.norsazo.focus.testing.Backend;
 import com.norsazo.focus.view.drag.DragGrid;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -76,11 +80,12 @@ public class MainActivityTest {
 		assertEquals(View.GONE, main.findViewById(R.id.personal_tab_count).getVisibility());
 	}
 
-	/** 被挤下线的推送:提示推送的标题和说明,确定后回到加入页 */
+	/** 被挤下线的推送:提示推送的标题和说明,确定后回到加入页;保存的登录作废,下次启动走欢迎页 */
 	@Test
 	public void logoutBroadcastLeadsToJoin() throws Exception {
 		Backend.fresh();
 		Backend.start();
+		Constant.updateUserInfo("token3", 3, "小林", "", 1, "", true, "u3", "pw");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent intent = new Intent("logout");
 		intent.putExtra("logout.key", new JSONObject().put("pushType", "logout").put("userId", 3)
@@ -93,6 +98,10 @@ public class MainActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(JoinMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		assertEquals(WelcomeStepActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** 关注 Tab:Robolectric 不在 TabHost 里启动界面,所以单独启动,父界面是主界面(转场在它上面) */
