@@ -150,7 +150,9 @@ public class DbStoreTest {
 		MsgInfo info = MsgInfo.createInviteUserInfoFromJSON(new JSONObject("{groupId:5,name:'读书',time:'2014-01-01 10:00:00',unReadMsgCount:1,"
 				+ "userList:[{userId:3,userName:'me'},{userId:4,userName:'he'}],lastChat:{sendUid:4,sendUserHead:'',sendUserNickName:'he',"
 				+ "textContent:'你好',chatGroupId:5,msgType:0,msgTime:'2014-01-01 10:00:00',chatServerMsgId:11,contentId:0,msgImgUrl:''}}"));
-		new MsgInfoTask(context, Arrays.asList(info)).run();
+		MsgInfoTask task = new MsgInfoTask(context, Arrays.asList(info));
+		info.setUnReadMsgCount(3); // 界面在存之前把本地的未读数加上了(消息页):存的仍是交给任务时的
+		task.run();
 
 		final List<Object> got = new ArrayList<Object>();
 		Handler handler = new Handler(Looper.getMainLooper()) {

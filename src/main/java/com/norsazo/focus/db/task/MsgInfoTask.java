@@ -24,7 +24,18 @@ public class MsgInfoTask implements Runnable {
 
 	public MsgInfoTask(Context context, List<MsgInfo> list) {
 		this.context = context;
-		this.list = list;
+		// 存此刻的未读数:调用方把同一批对象也交给界面,界面可能在存之前就把本地的未读数加到上面
+		this.list = new ArrayList<MsgInfo>();
+		for (MsgInfo info : list == null ? new ArrayList<MsgInfo>() : list) {
+			MsgInfo copy = new MsgInfo();
+			copy.setGroupId(info.getGroupId());
+			copy.setGroupInfo(info.getGroupInfo());
+			copy.setChatModel(info.getChatModel());
+			copy.setLastChatId(info.getLastChatId());
+			copy.setTime(info.getTime());
+			copy.setUnReadMsgCount(info.getUnReadMsgCount());
+			this.list.add(copy);
+		}
 	}
 
 	@Override
