@@ -249,9 +249,7 @@ public class PeopleTest {
 		JSONObject first = Backend.call("GET", "/focus/user", "method", "getUserAction", "uid", lin.getString("userId"))
 				.getJSONArray("list").getJSONObject(0);
 
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
-		intent.putExtra("uid", lin.getInt("userId"));
-		final ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+		final ProfileActivity activity = profile(lin.getInt("userId"));
 		activity.findViewById(R.id.action_tab).performClick();
 		final ListView list = (ListView) activity.findViewById(R.id.list_view);
 		Backend.await(() -> list.getAdapter().getCount() > 0);
