@@ -51,6 +51,7 @@ import com.norsazo.focus.view.BTutils.TextSelectionJavascriptInterface;
 import com.norsazo.focus.view.BTutils.TextSelectionJavascriptInterfaceListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -195,7 +196,7 @@ public class BTWebView extends WebView implements
 			}
 		}
 
-		htmlContent += "<h6 id='contentTitle'>" + contentInfo.getTitle()
+		htmlContent += "<h6 id='contentTitle'>" + TextUtils.htmlEncode(contentInfo.getTitle())
 				+ "</h6>";
 
 		String shortTime = "";
@@ -205,9 +206,9 @@ public class BTWebView extends WebView implements
 		}
 
 		htmlContent += "<div id='webSiteWrap'><a id='webSite' href=\"javascript:focusDetailInterface.toTagDetail('"
-				+ contentInfo.getWebsite()
+				+ jsArg(contentInfo.getWebsite())
 				+ "')\"><font color='#008aff'>"
-				+ contentInfo.getWebsite() + "</font></a><span id='time'>"
+				+ TextUtils.htmlEncode(contentInfo.getWebsite()) + "</font></a><span id='time'>"
 				+ shortTime + "</span></div>";
 
 		htmlContent += "<div id='headLine'></div>";
@@ -216,7 +217,7 @@ public class BTWebView extends WebView implements
 
 		if (!TextUtils.isEmpty(contentInfo.getFromUrl())) {
 			htmlContent += "<div id='foot'><a id='footLookSource' href=\"javascript:focusDetailInterface.openUrl('"
-					+ contentInfo.getFromUrl()
+					+ jsArg(contentInfo.getFromUrl())
 					+ "')\"><font color='#008aff'>查看原文</font></a></div>";
 		}
 
@@ -228,6 +229,11 @@ public class BTWebView extends WebView implements
 
 		this.loadDataWithBaseURL(strWifi, htmlContent, "text/html", "UTF-8",
 				null);
+	}
+
+	// 放进 href="javascript:...('值')" 的值:按 JS 字符串转义(链接先做百分号解码,% 也转),再按 HTML 属性转义
+	private static String jsArg(String value) {
+		return TextUtils.htmlEncode(value.replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25"));
 	}
 
 	// 暴露给javascript的接口
@@ -304,6 +310,11 @@ public class BTWebView extends WebView implements
 						arr,
 						StringUtils.listToString(imageUrlList).split(","));
 			}
+			// 没有封面时不留空的第0张,页面传来的序号(正文图片从1起)跟着减一
+			if (coverUrl.equals("")) {
+				images = Arrays.copyOfRange(images, 1, images.length);
+				currentPage--;
+			}
 
 			Intent intent = new Intent(mContext, ImageViewerActivity.class);
 			intent.putExtra("images", images);
@@ -349,7 +360,8 @@ public class BTWebView extends WebView implements
 	private Handler startSelectionModeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (mSelectionBounds != null) {
+			// 两次选区变化可能在这条消息处理前各发一条,选区层已加上时不再加
+			if (mSelectionBounds != null && mSelectionDragLayer.getParent() == null) {
 				addView(mSelectionDragLayer);
 				drawSelectionHandles();
 

@@ -177,12 +177,13 @@ public class ViewsTest {
 		assertEquals("[page2, page2, page0]", calls.toString());
 	}
 
-	/** 按住选区末端的把手开始拖动,松手结束 */
+	/** 选区接连变化时只加一次选区层;按住选区末端的把手开始拖动,松手结束 */
 	@Test
 	public void touchingASelectionHandleDragsIt() {
 		BTWebView web = new BTWebView(activity);
 		root.addView(web, new LinearLayout.LayoutParams(300, 400));
 		web.tsjiSelectionChanged("r", "text", "text", "{left:10,top:10,right:50,bottom:30}", "{}");
+		web.tsjiSelectionChanged("r", "tex", "tex", "{left:10,top:10,right:40,bottom:30}", "{}"); // 选区层加上前又变了一次
 		idle();
 		View end = web.findViewById(R.id.endHandle);
 		touch(end, MotionEvent.ACTION_DOWN, 1, 1);

@@ -10,8 +10,11 @@ import android.view.View;
 
 import com.norsazo.focus.R;
 import com.norsazo.focus.commom.Constant;
+import com.norsazo.focus.db.model.ContentInfo;
 import com.norsazo.focus.testing.Backend;
 import com.norsazo.focus.view.BTWebView;
+
+import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,6 +46,37 @@ public class DetailActivityTest {
 		assertTrue(html.contains("<h6 id='contentTitle'>" + item.getString("title") + "</h6>"));
 		assertTrue(html.contains(item.getString("content")));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.share_btn).getVisibility());
+	}
+
+	/** 标题、来源和原文地址里的引号、尖括号和 & 在页面上是文字,链接照样带着原值 */
+	@Test
+	public void quotesAndMarkupInTheItemStayText() throws Exception {
+		JSONObject item = Backend.call("GET", "/focus/content", "method", "getDetailContent", "contentId", "103");
+		BTWebView web = (BTWebView) open(103).findViewById(R.id.web_view);
+		item.put("title", "\"双11\"开卖 <A&B>").put("website", "Tom's Hardware").put("fromUrl", "http://tech.example/it's");
+		web.loadContent(ContentInfo.createContentInfoFromJSON(item));
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("<h6 id='contentTitle'>&quot;双11&quot;开卖 &lt;A&amp;B&gt;</h6>"));
+		assertTrue(html.contains("toTagDetail('Tom\\&#39;s Hardware')\"><font color='#008aff'>Tom&#39;s Hardware</font>"));
+		assertTrue(html.contains("openUrl('http://tech.example/it\\&#39;s')"));
+	}
+
+	/** 没有封面的文章点正文第一张图:图片浏览从这张图开始,没有空的第0张 */
+	@Test
+	public void imageViewerWithoutCoverStartsAtTheTappedImage() throws Exception {
+		JSONObject item = Backend.call("GET", "/focus/content", "method", "getDetailContent", "contentId", "101");
+		DetailActivity activity = open(101);
+		BTWebView web = (BTWebView) activity.findViewById(R.id.web_view);
+		web.loadContent(ContentInfo.createContentInfoFromJSON(item.put("picUrl", "")));
+		Object page = shadowOf(web).getJavascriptInterface("focusDetailInterface");
+		Method openImageViewer = page.getClass().getMethod("openImageViewer", int.class);
+		openImageViewer.setAccessible(true);
+		openImageViewer.invoke(page, 1);
+		Intent viewer = shadowOf(activity).getNextStartedActivity();
+		String[] images = viewer.getStringArrayExtra("images");
+		assertEquals(1, images.length);
+		assertTrue(item.getString("content").contains("src=\"" + images[0] + "\""));
+		assertEquals(0, viewer.getIntExtra("currentPage", -1));
 	}
 
 	/** 分享到朋友圈：记下这次分享(WXEntryActivity 读取)；替身里没有微信，显示 ShareUtils 交回的原因 */
