@@ -62,32 +62,34 @@ public class TextViewUtils {
 				String tmpName = m1.group(2);
 				// Each pass strips the leftmost remaining tag, so simpleText ends up holding only
 				// the visible texts.
-				simpleText = simpleText.replaceFirst(pattern, tmpName);
+				simpleText = simpleText.replaceFirst(pattern, Matcher.quoteReplacement(tmpName));
 			}
 
 			SpannableString sp = new SpannableString(simpleText);
 
 			Matcher m = p.matcher(str);
+			int cut = 0;
 			while (m.find()) {
 				List<String> keys = new ArrayList<String>();
 				List<String> values = new ArrayList<String>();
 				String showName = m.group(2);
 				
-				// The span goes on the first occurrence of showName in the stripped text, even if
-				// that occurrence came from plain text or an earlier tag.
-				int start = simpleText.indexOf(showName);
+				// The span goes where this tag's text lands in the stripped text: the tag's own
+				// place less what the earlier tags lost.
+				int start = m.start() - cut;
 				int end = start + showName.length();
+				cut += m.group().length() - showName.length();
 				String para = m.group(1);
 				// Parameters are read only when group 1 contains a comma. substring(1) drops the
 				// first separator, e.g. ",uid=5,color=ff0000" gives "uid=5,color=ff0000". Every
-				// pair needs "=value", otherwise split()[1] throws.
+				// pair needs "=", otherwise split()[1] throws; "color=" gives an empty value.
 				if (para.indexOf(",") != -1) {
 					para = para.substring(1);
 					String[] paras = para.split(",");
 
 					for (int i = 0; i < paras.length; i++) {
-						keys.add(paras[i].split("=")[0]);
-						values.add(String.valueOf(paras[i].split("=")[1]));
+						keys.add(paras[i].split("=", -1)[0]);
+						values.add(String.valueOf(paras[i].split("=", -1)[1]));
 					}
 				}
 

@@ -3,15 +3,21 @@ package com.norsazo.focus.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -71,6 +77,23 @@ public class UtilsRulesTest {
 		util.subExpressionString(context, view, "ab[微笑]cd", 3);
 		assertEquals("ab...", view.getText().toString());
 		assertEquals("好\uD83D\uDE0A", util.replaceEmoji("好[微笑]"));
+	}
+
+	/** 赞和回复的人名链接:同名的两人各有自己的链接,名字里的 $ 照原样显示,空的颜色不妨碍显示 */
+	@Test
+	public void linksSitOnTheirOwnNames() {
+		Context context = RuntimeEnvironment.getApplication();
+		TextView view = new TextView(context);
+		TextViewUtils.getInstance().addIntentLink(view,
+				"[url,uid=1]小明[/url], [url,uid=2,isFriend=0,color=]小明[/url] 和 [url,uid=3]Ke$ha[/url]", context, Activity.class);
+		Spanned text = (Spanned) view.getText();
+		assertEquals("小明, 小明 和 Ke$ha", text.toString());
+		List<Integer> starts = new ArrayList<Integer>();
+		for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+			starts.add(text.getSpanStart(span));
+		}
+		Collections.sort(starts);
+		assertEquals(Arrays.asList(0, 4, 9), starts);
 	}
 
 	@Test
