@@ -147,10 +147,10 @@ public class DataUploader {
 		protected void onPostExecute(String source) {
 			System.out.println("onpost1");
 			if (listener != null) {
-				// Any body that contains "error" or "fail" anywhere goes to onFail, even when
-				// those words are only part of the data. Unlike DataLoader, onFail gets the body
-				// itself.
-				if (!source.equals("")&&!source.contains("error")&&!source.contains("fail")) {
+				// A body with a JSON string that starts with "error" or "fail" (a key or a
+				// result value) goes to onFail; the words inside the data do not. Unlike
+				// DataLoader, onFail gets the body itself.
+				if (!source.equals("")&&!source.contains("\"error")&&!source.contains("\"fail")) {
 					listener.onFinish(source);
 				} else {
 					listener.onFail(source);
