@@ -137,7 +137,7 @@ public class LocationTools {
 			try {
 				List<Address> address = geo.getFromLocation(
 						mLocation.getLatitude(), mLocation.getLongitude(), 1);
-				if (address.size() > 0) {
+				if (address != null && address.size() > 0) {
 					ad = address.get(0);
 				}
 			} catch (IOException e) {
@@ -153,14 +153,15 @@ public class LocationTools {
 			// Mode 0 is private. The weather callback writes to the same file.
 			SharedPreferences.Editor editor = FocusApplication.getInstance().getSharedPreferences("digufocus", 0).edit();
 			Address ad = getAddress(location);
-			// Province and city are stored, and weather fetched, only when an address was found.
+			// Province and city are stored when an address was found, and weather fetched only when
+			// it names both.
 			if (ad != null) {
 				String province = ad.getAdminArea();
 				String city = ad.getLocality();
 				editor.putString("province", province);
 				editor.putString("city", city);
 				editor.commit();
-				if (isGetWeather){
+				if (isGetWeather && province != null && city != null){
 					updateWeather(province, city);
 				}
 			}

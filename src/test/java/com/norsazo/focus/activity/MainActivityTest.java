@@ -50,6 +50,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -143,6 +145,16 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList("篮球", ""), shownTags(tab.get()));
 	}
 
+	/** 长按格子拖起它的浮动镜像;Robolectric 跑不了窗口根视图上的动画(把父亲当 View),镜像不做入场动画 */
+	private static void longPress(DragGrid grid, int position) {
+		long now = SystemClock.uptimeMillis();
+		grid.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, 0);
+		for (View floating : ((ShadowWindowManagerImpl) Shadow.extract(grid.getContext().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			floating.clearAnimation();
+		}
+	}
+
 	/** 长按进删除模式,删掉唯一的订阅,回到关注 Tab:只剩添加的那格,不崩 */
 	@Test
 	public void unfollowingEveryTagLeavesTheTabEmpty() throws Exception {
@@ -153,10 +165,8 @@ public class MainActivityTest {
 		ActivityController<MyFocusActivity> tab = focusTab();
 		Backend.await(() -> shownTags(tab.get()).contains("篮球"));
 		ShadowLooper.idleMainLooper();
-		GridView grid = (GridView) tab.get().findViewById(0);
-		long now = SystemClock.uptimeMillis();
-		grid.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		DragGrid grid = (DragGrid) tab.get().findViewById(0);
+		longPress(grid, 0);
 		MyFocusActivity.isUpadteFocus = false;
 		grid.getChildAt(0).findViewById(R.id.delete_icon).performClick();
 		Backend.await(() -> MyFocusActivity.isUpadteFocus);
@@ -194,17 +204,23 @@ public class MainActivityTest {
 		}
 	}
 
+	/** 手机报告在广州的定位 */
+	private static Context locate() {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(23.13);
+		fix.setLongitude(113.26);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		return app;
+	}
+
 	/** Splash 定位到的城市:关注 Tab 的本地格子显示这个城市和替身给它(city.sql 里的编号)的天气 */
 	@Test
 	@Config(shadows = GuangzhouGeocoder.class)
 	public void localTileShowsTheWeatherOfTheCityFound() throws Exception {
 		Backend.fresh();
 		Backend.start();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(23.13);
-		fix.setLongitude(113.26);
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Context app = locate();
 		Robolectric.buildActivity(Splash.class).setup();
 		SharedPreferences sp = app.getSharedPreferences("digufocus", 0);
 		Backend.await(() -> sp.contains("weather"));
@@ -213,6 +229,60 @@ public class MainActivityTest {
 
 		JSONObject weather = Backend.call("GET", "/data/101280101.html").getJSONObject("weatherinfo");
 		assertEquals("广东省 广州市|" + weather.getString("weather1") + " " + weather.getString("temp1"), followedTab().get(0));
+	}
+
+	/** Geocoder 找不到地址时回 null,或给的地址没有城市 */
+	@Implements(Geocoder.class)
+	public static class NoCityGeocoder {
+		static List<Address> found;
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			return found;
+		}
+	}
+
+	/** 定位找不到地址,或地址里只有省:Splash 照常进欢迎页,记下找到的省 */
+	@Test
+	@Config(shadows = NoCityGeocoder.class)
+	public void splashGoesOnWhenTheFixHasNoCity() throws Exception {
+		Backend.fresh();
+		Backend.start();
+		Context app = locate();
+		Address noCity = new Address(Locale.CHINA);
+		noCity.setAdminArea("广东省");
+		for (List<Address> found : Arrays.<List<Address>>asList(null, Collections.singletonList(noCity))) {
+			NoCityGeocoder.found = found;
+			Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+			assertEquals(WelcomeStepActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		}
+		assertEquals("广东省", app.getSharedPreferences("digufocus", 0).getString("province", null));
+	}
+
+	/** 长按第一格拖到第二格松手:两格换位;拖动中手势被拿走:镜像收起,格子还在 */
+	@Test
+	public void draggingATileSwapsItAndACancelPutsItBack() throws Exception {
+		Backend.fresh();
+		JSONObject me = Backend.signIn("拖动");
+		for (String tag : new String[] { "科技", "美食" }) {
+			Backend.call("POST", "/focus/myFocus", "method", "addFocus", "tagName", tag, "access_token", me.getString("access_token"));
+		}
+		ActivityController<MyFocusActivity> tab = focusTab();
+		Backend.await(() -> shownTags(tab.get()).contains("美食"));
+		ShadowLooper.idleMainLooper();
+		DragGrid grid = (DragGrid) tab.get().findViewById(0);
+		View to = grid.getChildAt(1);
+		int x = to.getLeft() + to.getWidth() / 2, y = to.getTop() + to.getHeight() / 2;
+		for (int action : new int[] { MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL }) {
+			longPress(grid, 0);
+			assertEquals(View.GONE, grid.getChildAt(0).getVisibility());
+			long now = SystemClock.uptimeMillis();
+			grid.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+			grid.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		}
+		assertEquals(Arrays.asList("美食", "科技", ""), shownTags(tab.get()));
+		assertEquals(View.VISIBLE, grid.getChildAt(0).getVisibility());
 	}
 
 	/** 关注 Tab 再打开时先显示本地存下的,次序和第一次从替身取到的一样 */

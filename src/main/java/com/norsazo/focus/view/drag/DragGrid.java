@@ -167,13 +167,13 @@ public class DragGrid extends GridView {
                 fromView.destroyDrawingCache();
                 fromView.setDrawingCacheEnabled(true);
                 Bitmap bm = Bitmap.createBitmap(fromView.getDrawingCache());
-                Bitmap.createBitmap(bm, 0, 0,
-                        bm.getWidth(), bm.getHeight());
+                // 浮动镜像显示这张图,所以不回收它
+                startDrag(Bitmap.createBitmap(bm, 0, 0,
+                        bm.getWidth(), bm.getHeight()), x, y);
                 
                 Trace.log("left:" + gridLeft + "==top:" + gridTop + "X:" + ev.getX() + "Y:"
                         + ev.getY());
                 Configure.isMove = false;
-                bm.recycle();
                 return true;
             }
         });
@@ -247,7 +247,9 @@ public class DragGrid extends GridView {
                     
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    
+                    // 手势被拿走:收起镜像,藏起的格子显示回来
+                    stopDrag();
+                    fromView.setVisibility(View.VISIBLE);
                     break;
                 
                 case MotionEvent.ACTION_MOVE:
@@ -363,6 +365,7 @@ public class DragGrid extends GridView {
         
         // Delete path: the item spins and fades, then the listener is told to remove dragPosition.
         if (Configure.isDelDark) {
+            moveNum = 0;
             DelDone = getDelAnimation(x, y);
             DelDone.setAnimationListener(new Animation.AnimationListener() {
                 
@@ -419,6 +422,8 @@ public class DragGrid extends GridView {
                     }
                 }
 
+                // startDrag hid the item; it shows again to play its drop
+                fromView.setVisibility(View.VISIBLE);
                 fromView.startAnimation(AtoB);
                 AtoB.setAnimationListener(new Animation.AnimationListener() {
                     
