@@ -31,7 +31,7 @@ public class ContentManager {
 	 */
 	public void fillContent(LinearLayout contentLinearLayout, String content){
 		// text pieces between <img> tags, and the src of each tag
-		String[] content_text_array=Pattern.compile("<\\s*img\\s+src=\"([^>]+)\"\\s*>").split(content);
+		String[] content_text_array=Pattern.compile("<\\s*img\\s+src=\"([^>]+)\"\\s*>").split(content, -1);
 		Matcher m=Pattern.compile("<\\s*img\\s+src=\"([^>]+)\"\\s*>").matcher(content);
 		List<String> imgLinkList=new ArrayList<String>();
 		while(m.find())
@@ -42,7 +42,8 @@ public class ContentManager {
 		// of it.
 		List<TextView> textViews = new ArrayList<TextView>();
 		// A tag at the very start yields an empty first piece, so an empty TextView comes before
-		// the first image.
+		// the first image; the -1 keeps the empty pieces after tags at the end, so each image gets
+		// its turn.
 		for (int i=0; i<content_text_array.length;i++){
 			TextView textview=new TextView(context);
 			textview.setText(Html.fromHtml(content_text_array[i]));

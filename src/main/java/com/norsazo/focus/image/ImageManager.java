@@ -197,18 +197,22 @@ public class ImageManager {
 			int height = sBmp.getHeight();
 			Bitmap resizeBM = Bitmap.createBitmap(sBmp, 0, 0, width, height, matrix, true);
 			File destFile = new File(dest);
+			boolean saved = false;
 			try {
 		        OutputStream os = new FileOutputStream(destFile);
 		        resizeBM.compress(Bitmap.CompressFormat.JPEG, 80, os);
 		        os.close();
+		        saved = true;
 			} catch (FileNotFoundException e) {
 			    e.printStackTrace();
 			} catch (IOException e) {
 			    e.printStackTrace();
 			}
 			resizeBM.recycle();
-			// src is deleted after the write attempt whether or not the write succeeded.
-			delFile(src);
+			// src is deleted only after dest was written, so a failed write keeps the only copy.
+			if (saved) {
+				delFile(src);
+			}
 		}
 	}
 

@@ -261,7 +261,7 @@ public class ReceiveChatService extends Service {
 							in.putExtra("openCommentPop" , true);
 							in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							PendingIntent appIntent = PendingIntent.getActivity(
-									context, 0, in, 0);
+									context, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
 							Notification myNoti = new Notification(
 									R.drawable.icon,
 									FaceConversionUtil.getInstace(context).replaceEmoji(obj.optString("desc")),
@@ -306,8 +306,9 @@ public class ReceiveChatService extends Service {
 		}
 
 		@SuppressLint("NewApi") private void showNotice(Intent in , String title , String desc) {
+			// 同一界面的通知换上这次的 extras(文章、评论各带自己的 contentId)
 			PendingIntent appIntent = PendingIntent.getActivity(
-					context, 0, in, 0);
+					context, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification myNoti = new Notification(
 					R.drawable.icon,
 					desc,

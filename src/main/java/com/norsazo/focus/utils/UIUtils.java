@@ -30,8 +30,9 @@ public class UIUtils {
 	 */
 	public static LayoutParams getLayoutParansBy480(LayoutParams layoutParams) {
 		
-		layoutParams.width  = UIUtils.getSizeBy480(layoutParams.width);
-		layoutParams.height = UIUtils.getSizeBy480(layoutParams.height);
+		// MATCH_PARENT 和 WRAP_CONTENT 是负的常量,不缩放
+		layoutParams.width  = layoutParams.width < 0 ? layoutParams.width : UIUtils.getSizeBy480(layoutParams.width);
+		layoutParams.height = layoutParams.height < 0 ? layoutParams.height : UIUtils.getSizeBy480(layoutParams.height);
 		
 		return layoutParams; 
 	}

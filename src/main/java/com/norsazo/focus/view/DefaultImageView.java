@@ -69,7 +69,6 @@ public class DefaultImageView extends BaseImageView {
             setBackgroundDrawable(bd);
             
             canvas.restore();
-            output.recycle();
         } catch (Exception e) {
         }
         

@@ -151,9 +151,9 @@ public class MsgInfo {
 				for (GroupChatModel gcm : modelList) {
 					 mi = new MsgInfo();
 					 // Each entry gets a fresh GroupInfo and user list parsed from the same outer
-					 // JSON. A missing "userList" throws here and turns the whole result null.
+					 // JSON. A missing "userList" keeps the members GroupInfo read.
 					 GroupInfo gi = GroupInfo.createGroupInfoFromJSON(json);
-					 gi.setMemberString(json.optJSONArray("userList").toString());
+					 gi.setMemberString(json.optString("userList", gi.getMemberString()));
 					 mi.setGroupInfo(gi);
 					 mi.setGroupId(gi.getGroupId());
 					 List<UserInfo> userlist  = UserInfo.parseJSONArrayToList(json.optJSONArray("userList"));
