@@ -22,6 +22,8 @@ import com.norsazo.focus.db.task.StartUpExtraWorkThread;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Splash extends Activity {
 
@@ -64,7 +66,7 @@ public class Splash extends Activity {
 			setContentView(R.layout.splash);
 
 			// After 1200 ms the handler calls gotoMainOrSquare, which finishes this activity. A
-			// deep-link DetailActivity started below is launched before that happens.
+			// deep link calls it at once below, then starts DetailActivity on top of that screen.
 			handler.sendEmptyMessageDelayed(0, 1200);
 			bg = this.findViewById(R.id.bg);
 
@@ -74,9 +76,12 @@ public class Splash extends Activity {
 			
 			if (TextUtils.equals(getIntent().getScheme(), "digufocus")) {
 				String content = getIntent().getDataString();
-				if (!TextUtils.isEmpty(content)) {
-					String contentId = content.substring(content.indexOf("contentId=") + "contentId=".length(), content.length());
-					int contentIdInt = Integer.parseInt(contentId);
+				Matcher contentId = Pattern.compile("[?&]contentId=(\\d+)").matcher(String.valueOf(content));
+				if (!TextUtils.isEmpty(content) && contentId.find()) {
+					int contentIdInt = Integer.parseInt(contentId.group(1));
+					// 主界面(或加入页)先开,详情开在它上面
+					handler.removeMessages(0);
+					gotoMainOrSquare();
 					Intent intent = new Intent(this, DetailActivity.class);
 					intent.putExtra("contentId", contentIdInt);
 					startActivity(intent);
@@ -151,6 +156,7 @@ public class Splash extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeMessages(0);
 		logo = null;
 		bg = null;
 		System.gc();

@@ -1,6 +1,7 @@
 package com.norsazo.focus.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,12 +60,20 @@ public class SplashTest {
 		assertEquals(JoinMainActivity.class.getName(), started(null, 1300).getComponent().getClassName());
 	}
 
+	/** 链接带 contentId(后面还有别的参数):主界面先开,详情开在它上面,1200 ms 后不再开别的;没有 contentId 照常进主界面 */
 	@Test
-	public void digufocusLinkOpensDetail() {
+	public void digufocusLinkOpensDetailOverMain() {
 		saveLogin("u3");
-		// 链接在 onCreate 里就打开详情,比 1200 ms 后的 MainActivity 早
-		Intent detail = started(new Intent(Intent.ACTION_VIEW, Uri.parse("digufocus://detail?contentId=7")), 0);
+		Splash splash = Robolectric.buildActivity(Splash.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("digufocus://detail?contentId=7&from=weixin"))).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		Intent detail = shadowOf(splash).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(7, detail.getIntExtra("contentId", 0));
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		Intent noId = new Intent(Intent.ACTION_VIEW, Uri.parse("digufocus://detail?from=weixin"));
+		assertEquals(MainActivity.class.getName(), started(noId, 1300).getComponent().getClassName());
 	}
 }
