@@ -300,7 +300,7 @@ public class ReceiveChatService extends Service {
 				Intent intent = new Intent("roster.newmessage");
 				intent.putExtra("immessage.key", message.getBody());
 				intent.setPackage(context.getPackageName());
-				sendBroadcast(intent);
+				sendBroadcast(intent, "com.norsazo.focus.permission.NEW_MESSAGE");
 				Log.e("msg", message.getBody());
 			}
 		}

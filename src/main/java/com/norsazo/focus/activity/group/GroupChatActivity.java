@@ -89,7 +89,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 		mAdapterView.setSelection(adapter.getCount());
 		GroupChatManager.getInstance(context).getMessageFromNet(handler, chatGroupId);
 		MsgInfoManager.getInstance(context).clearUnReadMsg(chatGroupId);
-		registerReceiver(receiver, new IntentFilter("roster.newmessage"));
+		registerReceiver(receiver, new IntentFilter("roster.newmessage"), "com.norsazo.focus.permission.NEW_MESSAGE", null);
 		ContentInfo contentInfo = (ContentInfo) getIntent().getSerializableExtra("contentInfo");
 		if (contentInfo != null) {
 			GroupChatModel model = new GroupChatModel(chatGroupId, Constant.USERID, Constant.HEADPIC, Constant.USERNAME,

@@ -226,7 +226,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         initData();
         IntentFilter filter = new IntentFilter();
         filter.addAction("roster.newmessage");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, "com.norsazo.focus.permission.NEW_MESSAGE", null);
     }
 
     // 初始化view
