@@ -70,6 +70,13 @@ public final class Backend {
 		return Integer.parseInt(port);
 	}
 
+	/** 像断了网:代理指向一个没人听的端口,app 的请求都连不上;下一个 start() 接回替身 */
+	public static void offline() throws Exception {
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+		}
+	}
+
 	private static boolean open(int port) {
 		try (Socket s = new Socket("127.0.0.1", port)) {
 			return true;

@@ -231,6 +231,10 @@ public class RegisterWebsiteActivity extends BaseActivity implements
 
 						@Override
 						public void onFail(String msg) {
+							progress.setVisibility(View.GONE);
+							if (loadingDialog != null) {
+								loadingDialog.dismiss();
+							}
 							try {
 								JSONObject json = new JSONObject(msg);
 								Toast.makeText(context, json.optString("msg"),
@@ -367,6 +371,9 @@ public class RegisterWebsiteActivity extends BaseActivity implements
 
 							@Override
 							public void onFail(String msg) {
+								if(loadingDialog != null){
+									loadingDialog.dismiss();
+								}
 								try {
 									JSONObject json = new JSONObject(msg);
 									Toast.makeText(context,

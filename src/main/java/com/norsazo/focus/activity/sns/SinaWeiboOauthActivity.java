@@ -130,12 +130,19 @@ public class SinaWeiboOauthActivity extends BaseActivity implements View.OnClick
 
 				@Override
 				public void onIOException(IOException e) {
-
+					onError(null);
 				}
 
 				@Override
 				public void onError(WeiboException e) {
-
+					// RequestListener 可能在 SDK 的线程上回调,提示回到主线程显示
+					loadingDialog.dismiss();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(SinaWeiboOauthActivity.this, "获取微博资料失败!", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 				@Override
@@ -177,7 +184,8 @@ public class SinaWeiboOauthActivity extends BaseActivity implements View.OnClick
 							
 							@Override
 							public void onFail(String msg) {
-								
+								loadingDialog.dismiss();
+								Toast.makeText(SinaWeiboOauthActivity.this, "上传失败!", Toast.LENGTH_SHORT).show();
 							}
 						});
 					} catch (Exception e) {

@@ -1,11 +1,13 @@
 package com.norsazo.focus.activity.lead;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.GridView;
 
 import com.norsazo.focus.R;
@@ -20,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -66,5 +71,41 @@ public class RegistrationTest {
 		assertEquals(1, main.getTabHost().getCurrentTab());
 		assertEquals(MyFocusActivity.class, Constant.CUR_TAB_CLASS);
 		assertTrue(main.findViewById(R.id.tab_focus).isSelected());
+	}
+
+	/** 断网时:推荐内容加载不了、提交不了,"加载中"/"提交中"都收起来,可以再试 */
+	@Test
+	public void failedRequestsCloseTheLoadingDialog() throws Exception {
+		Backend.fresh();
+		Backend.signIn("断网");
+		Intent toSites = new Intent(RuntimeEnvironment.getApplication(), RegisterWebsiteActivity.class).putExtra("roleIdList", "1");
+		RegisterWebsiteActivity sites = Robolectric.buildActivity(RegisterWebsiteActivity.class, toSites).setup().get();
+		pickFirst(sites);
+		Backend.offline();
+		sites.findViewById(R.id.next).performClick();
+		Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		Robolectric.buildActivity(RegisterWebsiteActivity.class, toSites).setup();
+		Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Backend.start();
+	}
+
+	/** 微博授权成功后取不到微博资料:"上传中"收起,提示失败 */
+	@Test
+	public void weiboProfileFailureClosesTheDialog() throws Exception {
+		Backend.fresh();
+		Backend.signIn("微博");
+		SinaWeiboOauthActivity sina = Robolectric.buildActivity(SinaWeiboOauthActivity.class).setup().get();
+		sina.findViewById(R.id.sina_oauth).performClick();
+		Bundle values = new Bundle();
+		values.putString("uid", "1001");
+		values.putString("access_token", "t");
+		values.putString("expires_in", "3600");
+		sina.onComplete(values);
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("获取微博资料失败!", ShadowToast.getTextOfLatestToast());
 	}
 }
