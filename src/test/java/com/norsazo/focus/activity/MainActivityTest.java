@@ -28,6 +28,8 @@ import com.norsazo.focus.activity.join.WelcomeStepActivity;
 import com.norsazo.focus.activity.person.modify.CompleteTagsActivity;
 import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.db.manager.FocusTagInfoManager;
+import com.norsazo.focus.db.model.FocusTagInfo;
+import com.norsazo.focus.db.service.FocusTagInfoService;
 import com.norsazo.focus.testing.Backend;
 import com.norsazo.focus.view.drag.DragGrid;
 
@@ -228,5 +230,28 @@ public class MainActivityTest {
 		Backend.await(() -> FocusTagInfoManager.getInstance(RuntimeEnvironment.getApplication()).getFocusTagInfoService()
 				.getMyFocus().size() == 3);
 		assertEquals(first, followedTab());
+	}
+
+	/** 本地存的第一个标签内容旧了(替身的列表一样长):回到关注 Tab 再取一次,它的格子就地换上替身给的新封面 */
+	@Test
+	public void followedTabRefreshesTheFirstTagInPlace() throws Exception {
+		Backend.fresh();
+		JSONObject me = Backend.signIn("更新");
+		Backend.call("POST", "/focus/myFocus", "method", "addFocus", "tagName", "篮球", "access_token", me.getString("access_token"));
+		followedTab();
+		FocusTagInfoService store = FocusTagInfoManager.getInstance(RuntimeEnvironment.getApplication()).getFocusTagInfoService();
+		Backend.await(() -> store.getMyFocus().size() == 1);
+		List<FocusTagInfo> stale = store.getMyFocus();
+		stale.get(0).setLastContentId(9);
+		store.insert(Constant.USERID, stale);
+
+		ActivityController<MyFocusActivity> tab = focusTab();
+		Backend.await(() -> MyFocusActivity.gridviews.get(0).getChildCount() > 0);
+		final View cover = MyFocusActivity.gridviews.get(0).getChildAt(0).findViewById(R.id.content_wait_pic);
+		// 从别的画面改了订阅回来:onResume 再向替身要一次
+		MyFocusActivity.isUpadteFocus = true;
+		tab.pause().resume();
+		Backend.await(() -> cover.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, cover.getVisibility());
 	}
 }

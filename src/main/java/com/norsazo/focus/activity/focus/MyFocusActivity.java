@@ -364,7 +364,7 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
 							DragGrid grid=(DragGrid) childView.findViewById(i);
 							for(int j=0;j<grid.getChildCount();j++){
 								RelativeLayout clildItem = (RelativeLayout) grid.getChildAt(j);
-								for(int z=1;z<myFocusList.size();z++){
+								for(int z=0;z<myFocusList.size();z++){
 									if(clildItem.getTag()!=null){
 										final FocusTagInfo item=myFocusList.get(z);
 										FocusTagInfo itemView = (FocusTagInfo) clildItem.getTag();
@@ -547,6 +547,7 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		tagName.setText(info.getParentTag());
+		topRelativeLayout = (RelativeLayout) head;
 		topRelativeLayout.setTag(info);
 		if(!info.getFrontCoverUrl().equals("")){
 			imageFetcher.loadImage(info.getFrontCoverUrl(), contentPic);
