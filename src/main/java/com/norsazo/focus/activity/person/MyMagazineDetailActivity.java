@@ -92,8 +92,8 @@ public class MyMagazineDetailActivity extends BaseActivity implements
 				if ((List<ContentInfo>) msg.obj != null
 
 						&& ((List<ContentInfo>) msg.obj).size() == 0) {
-					// An empty page turns off pull-to-load. Nothing here turns it back on, not
-					// even a refresh.
+					// An empty page turns off pull-to-load; a refresh turns it back on when its
+					// first page has rows.
 					mAdapterView.setPullLoadEnable(false);
 				}
 
@@ -110,6 +110,7 @@ public class MyMagazineDetailActivity extends BaseActivity implements
 				case REFRESH:
 					// A refresh replaces the contents instead of appending to them.
 					adapter.refresh((List<ContentInfo>) msg.obj);
+					mAdapterView.setPullLoadEnable(adapter.getCount() > 0);
 					mAdapterView.stopRefresh();
 					break;
 				}

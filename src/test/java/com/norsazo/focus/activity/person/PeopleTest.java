@@ -206,7 +206,7 @@ public class PeopleTest {
 		assertTrue(synced.call());
 	}
 
-	/** 以种子用户登录:"我"→杂志列出 TA 的杂志;一本杂志列出一页文章,加载更多出下一页,点文章打开它 */
+	/** 以种子用户登录:"我"→杂志列出 TA 的杂志;一本杂志列出一页文章,加载更多出下一页,到底后刷新还能再加载,点文章打开它 */
 	@Test
 	public void seedUsersMagazinesListTheirArticles() throws Exception {
 		JSONObject lin = Backend.use(Backend.seed("林小雨"));
@@ -232,7 +232,17 @@ public class PeopleTest {
 		Backend.await(() -> articles.getAdapter().getCount() > 2);
 		int firstPage = articles.getAdapter().getCount(), count = mine.getJSONObject(0).getInt("contentCount");
 		assertTrue(firstPage - 2 < count);
-		detail.findViewById(R.id.xlistview_footer_content).performClick();
+		final View footer = detail.findViewById(R.id.xlistview_footer_content);
+		footer.performClick();
+		Backend.await(() -> articles.getAdapter().getCount() > firstPage);
+		assertEquals(count + 2, articles.getAdapter().getCount());
+		// 到底(空的一页)后下拉刷新:又从第一页起,还能接着加载更多
+		footer.performClick();
+		Backend.await(() -> footer.getVisibility() == View.GONE);
+		detail.onRefresh();
+		Backend.await(() -> articles.getAdapter().getCount() == firstPage);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		footer.performClick();
 		Backend.await(() -> articles.getAdapter().getCount() > firstPage);
 		assertEquals(count + 2, articles.getAdapter().getCount());
 		articles.performItemClick(articles.getAdapter().getView(1, null, articles), 1, 0);
