@@ -188,6 +188,12 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 				loading.setVisibility(View.GONE);
 				loadingDialog.hideDialog();
 				
+				if(actionType == REFRESH){
+					mAdapterView.stopRefresh();
+				}
+				if(actionType == LOADMORE){
+					mAdapterView.stopLoadMore(0);
+				}
 			}
 			
 		});

@@ -24,6 +24,7 @@ import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.commom.bean.MsgInfo;
 import com.norsazo.focus.db.manager.GroupChatManager;
 import com.norsazo.focus.db.manager.MsgInfoManager;
+import com.norsazo.focus.db.model.ContentInfo;
 import com.norsazo.focus.db.model.GroupChatModel;
 import com.norsazo.focus.service.ReceiveChatService;
 import com.norsazo.focus.testing.Backend;
@@ -161,15 +162,24 @@ public class GroupChatTest {
 		return tab;
 	}
 
-	/** 圈子页只带 groupId 打开(动态里点圈子名),点"聊天":聊天页的标题是圈子名 */
+	/** 圈子页只带 groupId 打开(动态里点圈子名):断网时加载更多失败,底部不再转圈;点"聊天":聊天页的标题是圈子名 */
 	@Test
 	public void chatFromGroupPageShowsGroupName() throws Exception {
 		JSONObject group = Backend.chatOfThree(me, chat, Backend.join("carol"));
+		Backend.call("POST", "/focus/chat", "method", "sendMsg", "groupId", group.getString("groupId"), "localId", "1",
+				"msgType", "2", "textContent", "", "contentId", "108", "access_token", me.getString("access_token"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
 		intent.putExtra("groupId", group.getInt("groupId"));
 		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
 		final TextView name = (TextView) detail.findViewById(R.id.group_name);
-		Backend.await(() -> name.getText().length() > 0);
+		final ListView contents = (ListView) detail.findViewById(R.id.list_view);
+		Backend.await(() -> name.getText().length() > 0 && Backend.rows(contents, ContentInfo.class).size() == 1);
+		Backend.offline();
+		detail.findViewById(R.id.xlistview_footer_content).performClick();
+		final View progress = detail.findViewById(R.id.xlistview_footer_progress);
+		Backend.await(() -> progress.getVisibility() == View.GONE);
+		assertEquals(View.GONE, progress.getVisibility());
+		Backend.start();
 		detail.findViewById(R.id.chat_btn).performClick();
 
 		GroupChatActivity activity = Robolectric.buildActivity(GroupChatActivity.class,
