@@ -484,7 +484,7 @@ public class TagDetailActivity extends BaseActivity implements
 						star.setBackgroundResource(R.drawable.star_off);
 						tradeLL.addView(star);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
