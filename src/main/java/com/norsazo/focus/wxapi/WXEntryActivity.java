@@ -72,10 +72,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				Intent intent = new Intent(this, Splash.class);
 				this.startActivity(intent);
 			}
-			// Not reached when the JSON fails to parse, so the activity then stays open.
+			// Not reached when the JSON fails to parse; the catch below closes the activity then.
 			this.finish();
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.finish();
 		}
 		
 	}

@@ -134,8 +134,8 @@ public class SearchTagActivity extends BaseActivity implements OnClickListener {
 			intent.putExtra("tagName", s);
 			intent.putExtra("isMyFocus", false);
 			startActivity(intent);
-			overridePendingTransition(R.anim.slide_left_out,
-					R.anim.slide_right_in);
+			overridePendingTransition(R.anim.slide_right_in,
+					R.anim.slide_left_out);
 		}
 	}
 }

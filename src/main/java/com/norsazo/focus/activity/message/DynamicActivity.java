@@ -98,7 +98,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                 JSONObject json = (JSONObject) msg.obj;
                 if (json != null)
                 {
-                    weatherTV.setText(json.optString("province") + "-" + json.opt("city")+ " " + json.opt("city"));
+                    weatherTV.setText(json.optString("province") + "-" + json.opt("city")+ " " + json.opt("weather"));
                     tempTV.setText(json.optString("temp"));
                 }
                 break;

@@ -263,9 +263,8 @@ public class InviteFriendResultActivity extends BaseActivity implements
 					}
 				}
 			}
-			// When nothing matches, visibility is left unchanged, so whatever was shown before
-			// stays on screen.
-			if (searchUserList != null && searchUserList.size() > 0) {
+			// When nothing matches, the search list is shown empty.
+			if (searchUserList != null) {
 				UserListAdapterWithABCsort adapter = new UserListAdapterWithABCsort(
 						context, FROMBOOK);
 				adapter.addItemLast(searchUserList);
