@@ -37,7 +37,7 @@ public class AreaAdapter extends DiguBaseAdapter<AreaInfo> implements
 			viewHolder.areaCode = (TextView) view.findViewById(R.id.area_code);
 			view.setTag(viewHolder);
 		}
-		char latter = info.getAreaPinyin().charAt(0);
+		char latter = info.getAreaPinyin().toUpperCase().charAt(0);
 		final String area = info.getArea();
 		final int areaCode = info.getAreaCode();
 		if (position == 0) {

@@ -38,7 +38,7 @@ public class CityAdapter extends BaseAdapter {
         backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(isParent) {
+				if(isParent || provinceListView.getVisibility() == View.VISIBLE) {
 					((Activity) context).finish();
 				} else {
 					cityListView.setVisibility(View.GONE);

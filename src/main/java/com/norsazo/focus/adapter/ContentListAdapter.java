@@ -189,6 +189,8 @@ public class ContentListAdapter extends DiguBaseAdapter<ContentInfo> implements 
 				viewHolder.groupContentTitle.setText(title);
 				viewHolder.userName.setText(info.getUserName() + " 分享");
 				imageFetcher.loadImage(info.getUserHead(), viewHolder.userhead);
+			}else{
+				viewHolder.groupContextInfo.setVisibility(View.GONE);
 			}
 		}
 		return convertView;

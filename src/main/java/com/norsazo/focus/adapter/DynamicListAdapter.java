@@ -182,6 +182,10 @@ public class DynamicListAdapter extends DiguBaseAdapter<DynamicInfo>{
 			return convertView;
 		}
 		
+		// Any other type has no title or tiles, so a recycled row drops the previous item's.
+		viewHolder.titleTV.setText("");
+		viewHolder.titleTV.setOnClickListener(null);
+		viewHolder.groupLL.removeAllViews();
 		return convertView;
 	}
 	

@@ -123,7 +123,7 @@ public class FocusTagAdapter extends DiguBaseAdapter<FocusTagInfo> {
 					@Override
 					public void onImageLoaded(ImageView imageView, String url) {
 						if(info != null) {
-							contentPic.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_top_in));
+							imageView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_top_in));
 						}
 					}
 					@Override

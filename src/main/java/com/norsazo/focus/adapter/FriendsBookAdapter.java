@@ -101,7 +101,7 @@ public class FriendsBookAdapter extends DiguBaseAdapter<UserInfo> implements Sec
 			userIds=memberList.getTag()==null?"":String.valueOf(memberList.getTag());
 			viewHolder.radio.setVisibility(View.VISIBLE);
 			
-			if(memberList.getTag()!=null && String.valueOf(memberList.getTag()).contains(String.valueOf(uid))){
+			if(memberList.getTag()!=null && (","+memberList.getTag()).contains(","+uid+",")){
 				viewHolder.radio.setImageResource(R.drawable.radio_on);
 				viewHolder.radio.setTag(1);
 			}else{
@@ -183,7 +183,7 @@ public class FriendsBookAdapter extends DiguBaseAdapter<UserInfo> implements Sec
 			}else{
 				radio.setImageResource(R.drawable.radio_off);
 				radio.setTag(0);
-				userIds=userIds.replace(uid+",", "");
+				userIds=(","+userIds).replace(","+uid+",", ",").substring(1);
 				headPics=headPics.replace(picUrl+",", "");
 				View view=memberList.findViewWithTag(uid);
 				memberList.removeView(view);

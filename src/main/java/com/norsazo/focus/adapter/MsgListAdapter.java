@@ -184,6 +184,7 @@ public class MsgListAdapter extends DiguBaseAdapter<MsgInfo> {
 
 			} else if (info.getGroupInfo().getGtype() == 2) {
 				viewHolder.nameTV.setText(groupName);
+				viewHolder.gv.setAdapter(null);
 			}
 		}
 

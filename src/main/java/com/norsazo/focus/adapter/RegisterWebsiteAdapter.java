@@ -51,6 +51,7 @@ public class RegisterWebsiteAdapter extends DiguBaseAdapter<WebsiteInfo> {
 		}
 
 		viewHolder.text.setText(info.getWebsitename());
+		viewHolder.selected.setVisibility(infoList.contains(info) ? View.VISIBLE : View.GONE);
 		imageFetcher.loadImage(info.getWebsiteImg(), viewHolder.image);
 		viewHolder.image.setOnClickListener(new ImageClick(viewHolder, info));
 		return convertView;

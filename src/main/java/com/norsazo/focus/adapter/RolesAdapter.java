@@ -42,6 +42,7 @@ public class RolesAdapter extends DiguBaseAdapter<RolesInfo> {
 			viewHolder = (RolesHolder) convertView.getTag();
 		}
 		viewHolder.text.setText(info.getQuestion());
+		viewHolder.selectedView.setVisibility(rolesIdList.contains(info.getQuestionId()) ? View.VISIBLE : View.GONE);
 		imageFetcher.loadImage(info.getImg(), viewHolder.image);
 		// A new listener is set on each bind so a recycled view acts on the current row's info.
 		viewHolder.image.setOnClickListener(new ImageClick(viewHolder, info, mContext));

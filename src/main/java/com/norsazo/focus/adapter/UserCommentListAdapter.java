@@ -27,7 +27,7 @@ import com.norsazo.focus.utils.UIUtils;
  */
 public class UserCommentListAdapter extends DiguBaseAdapter<UserCommentInfo> {
 	private boolean isMyComment;
-	private long lastTime;
+	private long lastTime = -1;
 	private Drawable drawable;
 	public UserCommentListAdapter(Context context, boolean myComment) {
 		super(context);
@@ -105,12 +105,12 @@ public class UserCommentListAdapter extends DiguBaseAdapter<UserCommentInfo> {
 			viewHolder.userName.setText(info.getSenderName());
 		}
 		viewHolder.item.setOnClickListener(new itemClick(info));
-		// The stored time is read before it is overwritten with the first item's comment time, so
-		// lastTime holds the value from before this write.
+		// The stored time is read once, on the first row drawn, before it is overwritten with the
+		// first item's comment time, so lastTime keeps the value from before this list was shown.
 		if(!isMyComment){
 			FocusApplication application = FocusApplication.getInstance();
 			SharedPreferences sp = application.getSharedPreferences("digufocus", 0);
-			lastTime = sp.getLong("last_news_comment_time", 0);
+			if(lastTime < 0) lastTime = sp.getLong("last_news_comment_time", 0);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putLong("last_news_comment_time", mInfos.get(0).getCommentTime().getTime());
 			editor.commit();

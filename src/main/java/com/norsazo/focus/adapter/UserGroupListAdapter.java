@@ -57,15 +57,14 @@ public class UserGroupListAdapter extends DiguBaseAdapter<GroupInfo> {
 		Boolean isMy = info.getIsMy();
 		String me = "";
 		if(isMe)me="我";
-		// These flags and positions persist across calls. The first position rendered that meets a
-		// condition gets the header, and its position is kept so redrawing that row shows it
-		// again. Both positions start at 0, so row 0 always shows one of the headers.
-		if((isMy&&!isCreateMy)||(isCreateMyPos == position)){
+		// A row heads its section when it is the first row or the row above is of the other kind
+		// (created groups come first), so the headers follow the current data.
+		if(isMy&&(position == 0||!mInfos.get(position-1).getIsMy())){
 			viewHolder.header.setText(me+mContext.getString(R.string.the_create_group));
 			isCreateMyPos = position;
 			isCreateMy = true;
 			viewHolder.header.setVisibility(View.VISIBLE);
-		}else if((!isMy&&!isCreateJoin)||(isJoinMyPos == position)){
+		}else if(!isMy&&(position == 0||mInfos.get(position-1).getIsMy())){
 			viewHolder.header.setText(me+mContext.getString(R.string.the_join_group));
 			isJoinMyPos = position;
 			isCreateJoin = true;
