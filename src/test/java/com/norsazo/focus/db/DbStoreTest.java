@@ -1,12 +1,16 @@
 package com.norsazo.focus.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -15,20 +19,30 @@ import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.commom.bean.MsgInfo;
 
 import com.norsazo.focus.db.manager.CategoryInfoManager;
+import com.norsazo.focus.db.manager.ContentInfoManager;
 import com.norsazo.focus.db.manager.DynamicInfoManager;
+import com.norsazo.focus.db.manager.FriendsCircleInfoManager;
+import com.norsazo.focus.db.manager.GroupChatManager;
 import com.norsazo.focus.db.manager.GroupInfoManager;
 import com.norsazo.focus.db.manager.MsgInfoManager;
+import com.norsazo.focus.db.manager.RecommentInfoManager;
 import com.norsazo.focus.db.model.CategoryInfo;
+import com.norsazo.focus.db.model.ContentInfo;
 import com.norsazo.focus.db.model.DynamicInfo;
+import com.norsazo.focus.db.model.FriendsCircleContentInfo;
+import com.norsazo.focus.db.model.GroupChatModel;
 import com.norsazo.focus.db.model.GroupInfo;
+import com.norsazo.focus.db.model.RecommentInfo;
 import com.norsazo.focus.db.service.CategoryInfoService;
 import com.norsazo.focus.db.service.GroupInfoService;
 import com.norsazo.focus.db.service.MsgInfoService;
+import com.norsazo.focus.db.service.RecommentInfoService;
 import com.norsazo.focus.db.task.DynamicInfoTask;
 import com.norsazo.focus.db.task.GroupInfoTask;
 import com.norsazo.focus.db.task.MsgInfoTask;
 import com.norsazo.focus.db.task.TagInfoTask;
 import com.norsazo.focus.db.utils.DBManager;
+import com.norsazo.focus.db.utils.DataBaseHelper;
 import com.norsazo.focus.db.utils.SQLiteTemplate;
 import com.norsazo.focus.testing.Backend;
 import com.norsazo.focus.utils.MsgInfoTimeSortComparator;
@@ -116,6 +130,74 @@ public class DbStoreTest {
 		List<GroupInfo> mine = service.getUserGroup(9);
 		assertEquals(1, mine.size());
 		assertEquals(6, mine.get(0).getGroupId());
+
+		// 没有 isMy 的主题算作不是我的,照样列在后面;成员带的 phone 留着
+		List<GroupInfo> more = GroupInfo.parseJSONArrayToList(new JSONArray("[{groupId:7,name:'旅行'},"
+				+ "{groupId:8,name:'音乐',isMy:true,memberList:[{userId:1,phone:'13800000000'}]}]"));
+		assertEquals(8, more.get(0).getGroupId());
+		assertEquals(7, more.get(1).getGroupId());
+		assertEquals("13800000000", more.get(0).getMemberList().get(0).getPhone());
+	}
+
+	/** 新库建齐各表的索引;版本 1 的库升级到当前版本 */
+	@Test
+	public void newDatabaseHasItsIndexesAndVersionOneUpgrades() {
+		SQLiteDatabase db = DBManager.getInstance(context, "diguFocusDB").openDatabase();
+		Cursor c = db.rawQuery(" select count(*) from sqlite_master where type = 'index' and sql is not null ", null);
+		c.moveToFirst();
+		assertEquals(15, c.getInt(0));
+		c.close();
+		db.close();
+
+		SQLiteDatabase old = context.openOrCreateDatabase("v1", 0, null);
+		old.execSQL("create table focus_content ([id] integer PRIMARY KEY, [title] varchar)");
+		old.execSQL("create table focus_tag ([id] integer, [name] varchar, [title] varchar, [content] text, [coverUrl] varchar, [userId] integer,"
+				+ " [lastContentId] integer, [avgColor] varchar, [updateTime] varchar, [categoryId] integer, [type] varchar, [parentTag] varchar, [serialNo] integer)");
+		old.setVersion(1);
+		old.close();
+		SQLiteDatabase upgraded = new DataBaseHelper(context, "v1", null, 4).getWritableDatabase();
+		assertEquals(4, upgraded.getVersion());
+		upgraded.close();
+	}
+
+	/** 一批里有一行写不进(没有类型的消息、没有时间的文章或评论):事务照样结束;精选里没有更新时间的旧行照样更新 */
+	@Test
+	public void failedBatchEndsItsTransaction() {
+		SQLiteDatabase db = DBManager.getInstance(context, "diguFocusDB").openDatabase();
+		GroupChatModel chat = new GroupChatModel();
+		chat.setChatType(null);
+		GroupChatManager.getInstance(context).insertReceiveMsg(Arrays.asList(chat));
+		assertFalse(db.inTransaction());
+		ContentInfoManager.getInstance(context).getContentInfoService().insertToDB("科技", Arrays.asList(new ContentInfo()));
+		assertFalse(db.inTransaction());
+		FriendsCircleInfoManager.getInstance(context).getFriendsCircleInfoService().insertToDB(Arrays.asList(new FriendsCircleContentInfo()));
+		assertFalse(db.inTransaction());
+		db.close();
+
+		RecommentInfoService service = RecommentInfoManager.getInstance(context).getRecommentInfoService();
+		RecommentInfo info = new RecommentInfo();
+		info.setNewsId(1);
+		info.setContentId(2);
+		info.setTitle("旧");
+		service.insertToDB(Arrays.asList(info), false);
+		info.setTitle("新");
+		info.setUpdateTime("2014-01-01 10:00:00");
+		service.insertToDB(Arrays.asList(info), false);
+		assertEquals("新", service.getNewsListByIds(Arrays.asList(1), null).get(0).getTitle());
+	}
+
+	/** 存下的聊天行没有内容(空的 content 列):时间和发送人照样读出 */
+	@Test
+	public void chatRowWithoutContentKeepsItsFields() {
+		ContentValues values = new ContentValues();
+		values.put("groupId", 5);
+		values.put("userId", 4);
+		values.put("loginUid", 3);
+		values.put("createTime", "2014-01-01 10:00:00");
+		SQLiteTemplate.getInstance(DBManager.getInstance(context, "diguFocusDB"), false).insert("focus_group_chat", values);
+		GroupChatModel back = GroupChatManager.getInstance(context).getMyHistoryMsg(5, null, 10).get(0);
+		assertEquals(4, back.getUserId());
+		assertNotNull(back.getCreateTime());
 	}
 
 	@Test

@@ -114,9 +114,10 @@ public class GroupChatManager {
                         try {
 
                             // content is URL-encoded as UTF-8 by getContentValues, so it is
-                            // decoded here.
-                            groupChatModel.setContent(URLDecoder.decode(cursor.getString(cursor
-                                    .getColumnIndex("content")), "UTF-8"));
+                            // decoded here; a row stored without content keeps a null content.
+                            if (!cursor.isNull(cursor.getColumnIndex("content")))
+                                groupChatModel.setContent(URLDecoder.decode(cursor.getString(cursor
+                                        .getColumnIndex("content")), "UTF-8"));
                             groupChatModel.setContentId(cursor.getInt(cursor
                                     .getColumnIndex("chatType")));
                             // createTime is stored as text in this pattern. Its fields are
@@ -300,14 +301,16 @@ public class GroupChatManager {
             }
 
             database.setTransactionSuccessful();
-            database.endTransaction();
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
 
-            if (database != null)
+            if (database != null) {
+                if (database.inTransaction())
+                    database.endTransaction();
                 database.close();
+            }
 
             if (cursor != null)
                 cursor.close();

@@ -64,7 +64,7 @@ public class FocusTagInfo implements Serializable {
 			+ "[" + FIELD_SERIALNO + "] integer" 			
 			+ "); "
 			+ "CREATE  INDEX [idx_userid] On [" + TABLENAME + "] ([" + FIELD_USERID + "] ) ;" 
-			+  "CREATE Unique [idx_id] On [" + TABLENAME + "] ([" + FIELD_ID + "] ) ;";	
+			+  "CREATE Unique INDEX [idx_id] On [" + TABLENAME + "] ([" + FIELD_ID + "] ) ;";	
 
 	/**
 	 * Returns null only for a null object. Every key is read with a default, so a partial object

@@ -305,16 +305,16 @@ public class GroupInfo implements Serializable{
 		JSONArray sortArr = new JSONArray();
 		 // 对array 重新排序
 		try {
-			// Every element must be an object with a boolean isMy. The first one that is not
-			// throws and stops the reordering, so only the isMy groups before it are returned.
+			// Every element must be an object; a missing isMy counts as false, as in
+			// createGroupInfoFromJSON.
 			for (int i = 0; i < array.length(); i++) {
-				if (array.getJSONObject(i).getBoolean("isMy")) {
+				if (array.getJSONObject(i).optBoolean("isMy")) {
 					sortArr.put(array.getJSONObject(i));
 				}
 			}
 			
 			for (int i = 0; i < array.length(); i++) {
-				if (!array.getJSONObject(i).getBoolean("isMy")) {
+				if (!array.getJSONObject(i).optBoolean("isMy")) {
 					sortArr.put(array.getJSONObject(i));
 				}
 			}

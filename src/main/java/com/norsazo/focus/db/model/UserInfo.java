@@ -218,7 +218,7 @@ public class UserInfo implements Serializable {
 		info.setStar(json.optString(FIELD_STAR, ""));
 		info.setGroupId(json.optInt(FIELD_GROUPID, 0));
 		info.setMsgId(json.optInt("msgId"));
-		info.setPhone(json.optString("friendPhone",""));
+		info.setPhone(json.optString("friendPhone",info.getPhone()));
 		
 		// A boolean "isMyFriend" takes precedence. Otherwise the int "isFriend" is read, and any
 		// nonzero value counts as a friend, so 3 gives true.

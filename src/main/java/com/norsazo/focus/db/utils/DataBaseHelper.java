@@ -23,7 +23,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE focus_group_chat (" + "  [id] integer PRIMARY KEY AUTOINCREMENT , "
+		execAll(db, "CREATE TABLE focus_group_chat (" + "  [id] integer PRIMARY KEY AUTOINCREMENT , "
 				+ " [groupId] integer , " + " [userId] integer ,"
 				+ " [loginUid] integer " + ", "
 				+ "[userName] varchar , [userHead] varchar, "
@@ -66,49 +66,50 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		db.execSQL(" Create TABLE focus_city (" + " [province] varchar,"
 				+ "[city] varchar," + "[cityNum] varchar " + ");");
 
-		db.execSQL("Create  TABLE focus_tag(" + "[id] integer," + "[name] varchar ," + "[title] varchar,"
+		execAll(db, "Create  TABLE focus_tag(" + "[id] integer," + "[name] varchar ," + "[title] varchar,"
 				+ "[content] text," + "[coverUrl] varchar," + "[userId] integer," + "[lastContentId] integer,"
 				+ "[avgColor] varchar," + "[updateTime] varchar," + "[categoryId] integer," + "[type] varchar,"
 				+ "[parentTag] varchar," + "[includeTags] varchar," + "[serialNo] integer);"
-				+ " CREATE  INDEX [idx_userid]" + " On [focus_tag] (" + "[userId] ) ;" + "CREATE Unique [idx_id]"
+				+ " CREATE  INDEX [idx_tag_userid]" + " On [focus_tag] (" + "[userId] ) ;" + "CREATE Unique INDEX [idx_id]"
 				+ " On [focus_tag] (" + "[id] ) ;");
 
-		db.execSQL("Create  TABLE focus_user(" + "[userId] integer PRIMARY KEY ," + "[mid] varchar,"
-				+ "[userName] varchar," + "[nickName] varchar," + "[isMyFriend] integer," + "[headPic] varchar, " + "[phone] varchar, " + "[fristAlp] varchar, " + "[sex] varchar, " + "[department] varchar, " + "[birthday] varchar, " + "[star] varchar, " + "[school] varchar, " + "[groupId] integer); " + " CREATE  INDEX [idx_userid]"
+		execAll(db, "Create  TABLE focus_user(" + "[userId] integer PRIMARY KEY ," + "[mid] varchar,"
+				+ "[userName] varchar," + "[nickName] varchar," + "[isMyFriend] integer," + "[headPic] varchar, " + "[phone] varchar, " + "[fristAlp] varchar, " + "[sex] varchar, " + "[department] varchar, " + "[birthday] varchar, " + "[star] varchar, " + "[school] varchar, " + "[groupId] integer); " + " CREATE  INDEX [idx_user_userid]"
 				+ " On [focus_user] (" + "[userId] ) ;" + "CREATE Unique "
 				+ "INDEX [idx_username]" + " On [focus_user] ("
 				+ "[userName] ) ;");
 
-		db.execSQL("Create  TABLE focus_category("
+		execAll(db, "Create  TABLE focus_category("
 				+ "[categoryId] integer PRIMARY KEY ," + "[categoryName] varchar,"
 				+ "[categoryImg] varchar );"
 				+ "CREATE  INDEX [idx_categoryId]" + " On [focus_category] (" + "[categoryId] ) ;"
 				+ "CREATE Unique " + "INDEX [idx_categoryName]" + " On [focus_category] (" + "[categoryName] ) ;");
 
-		db.execSQL("Create  TABLE focus_group("
+		execAll(db, "Create  TABLE focus_group("
 				+ "[groupId] integer PRIMARY KEY UNIQUE ," + "[groupName] varchar," + "[coverImg] varchar,"
 				+ "[userCount] integer," + "[shareImgCount] integer, " + "[isMy] integer, " + "[applyJoin] integer, " + "[status] integer, " + "[sendMsg] integer, " + "[memberList] varchar, " + "[creater] varchar," + "[curStatus] integer, " + "[myFriendCount] integer, " + "[hisFriendCount] integer, " + "[gtype] integer); " + "CREATE Unique "
-				+ "INDEX [idx_groupid]" + " On [focus_group] (" + "[groupId] ) ;");
+				+ "INDEX [idx_group_groupid]" + " On [focus_group] (" + "[groupId] ) ;");
 
-		db.execSQL("Create  TABLE focus_user_group("
+		execAll(db, "Create  TABLE focus_user_group("
 				+ "[id] integer PRIMARY KEY autoincrement, "
 				+ "[userId] integer," + "[groupId] integer," + "[groupName] varchar," + "[coverImg] varchar,"
 				+ "[userCount] integer," + "[shareImgCount] integer, " + "[isMy] integer, "
 				+ "[applyJoin] integer, " + "[status] integer, " + "[sendMsg] integer, " + "[memberList] varchar, "
 				+ "[creater] varchar," + "[curStatus] integer, " + "[myFriendCount] integer, "
 				+ "[hisFriendCount] integer, " + "[gtype] integer); "
-				+ "CREATE  INDEX [idx_userid]" + " On [focus_user_group] (" + "[userId] ) ;"
-				+ "CREATE Unique " + "INDEX [idx_groupid]"
+				+ "CREATE  INDEX [idx_user_group_userid]" + " On [focus_user_group] (" + "[userId] ) ;"
+				// Not unique: the lists of several users (yours, a profile you open) may hold the same group.
+				+ "CREATE " + "INDEX [idx_user_group_groupid]"
 				+ " On [focus_user_group] (" + "[groupId] ) ;");
 
-		db.execSQL("Create  TABLE focus_dynamic("
+		execAll(db, "Create  TABLE focus_dynamic("
 				+ "[id] integer PRIMARY KEY," + "[groupId] integer," + "[userId] integer," + "[type] integer," + "[dynamicTime] datetime DEFAULT (datetime(CURRENT_TIMESTAMP,'localtime')), " + "[groupName] varchar, " + "[groupUserName] varchar, " + "[groupUserCount] integer, " + "[userHead] varchar, " + "[userName] varchar, " + "[hisFriendsCount] integer, "
 				+ "[myFriendsCount] integer, " + "[myFriends] String, " + "[pics] string);"
-				+ "CREATE Unique " + "INDEX [idx_id]" + " On [focus_dynamic] (" + "[id] ) ;");
+				+ "CREATE Unique " + "INDEX [idx_dynamic_id]" + " On [focus_dynamic] (" + "[id] ) ;");
 
-		db.execSQL("Create  TABLE focus_msg("
+		execAll(db, "Create  TABLE focus_msg("
 				+ "[groupId] integer PRIMARY KEY UNIQUE ," + "[userId] integer," + "[lastChatId] integer,"
-				+ "[unReadMsgCount] integer," + "[updateTime] varchar);" + "CREATE Unique " + "INDEX [idx_groupid]"
+				+ "[unReadMsgCount] integer," + "[updateTime] varchar);" + "CREATE Unique " + "INDEX [idx_msg_groupid]"
 				+ " On [focus_msg] (" + "[groupId] ) ;");
 
 		db.execSQL("Create Table focus_recomment_content(" + "[id] integer PRIMARY KEY AUTOINCREMENT ,"
@@ -139,6 +140,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				+ "[readLaterStatus] boolean" + ");");
 		// The city rows are loaded last, after every table exists.
 		initData(db);
+	}
+
+	/**
+	 * execSQL runs only the first of several statements joined by semicolons, so each one is run
+	 * here on its own. Index names are shared by the whole database, so each is named once.
+	 */
+	private void execAll(SQLiteDatabase db, String sql) {
+		for (String statement : sql.split(";"))
+			if (statement.trim().length() > 0)
+				db.execSQL(statement);
 	}
 
 	/**
@@ -184,8 +195,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The steps add up. A version-1 database runs every block below in order, while a version-3
-	 * one runs only the last. Each block must work on the schema the earlier blocks leave.
+	 * The steps add up. A version-1 database runs the first block, whose new tables already hold
+	 * version 2's columns, and then the last; a version-2 one runs the last two, a version-3 one
+	 * only the last. Each block must work on the schema the earlier blocks leave.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -251,7 +263,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					+ "[contentId] int,"
 					+ "[readLaterStatus] boolean" + ");");
 		}
-		if (oldVersion <= 2) {
+		if (oldVersion == 2) {
 			db.execSQL("ALTER TABLE focus_recomment_content ADD position_x  double ;");
 			db.execSQL("ALTER TABLE focus_recomment_content ADD position_y  double ;");
 			db.execSQL("ALTER TABLE focus_recomment_content ADD hasMap  int ;");

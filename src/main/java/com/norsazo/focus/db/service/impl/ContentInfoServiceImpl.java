@@ -220,11 +220,12 @@ public class ContentInfoServiceImpl implements ContentInfoService {
 					}
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				if (db != null) {
+					if (db.inTransaction())
+						db.endTransaction();
 					db.close();
 				}
 				if (cur != null) {

@@ -90,11 +90,12 @@ public class DynamicInfoServiceImpl implements DynamicInfoService{
 				}
 				// Only a transaction marked successful is committed by endTransaction.
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
 				if(db!=null){
+					if(db.inTransaction())
+						db.endTransaction();
 					db.close();
 				}
 			}

@@ -99,13 +99,14 @@ public class FriendsCircleInfoServiceImpl implements FriendsCircleInfoService{
 				}
 				
 				db.setTransactionSuccessful();
-				db.endTransaction();
 				
 				
 			}catch(Exception e){
 				e.printStackTrace();
 			}finally{
 				if(db!=null){
+					if(db.inTransaction())
+						db.endTransaction();
 					db.close();
 				}
 				if(cursor!=null){

@@ -2,6 +2,7 @@ package com.norsazo.focus.db.service.impl;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.norsazo.focus.db.model.RecommentInfo;
 import com.norsazo.focus.db.service.RecommentInfoService;
@@ -126,7 +127,7 @@ public class RecommentInfoServiceImpl implements RecommentInfoService{
 					String oldUpdateTime = resultMap.get(info.getNewsId());
 					// hasUpdate is 1 only when the incoming updateTime differs from the stored
 					// one.
-					int hasUpdate = oldUpdateTime.equals(info.getUpdateTime()) ? 0 : 1;
+					int hasUpdate = TextUtils.equals(oldUpdateTime, info.getUpdateTime()) ? 0 : 1;
 					
 					String sql ;
 					
@@ -208,11 +209,12 @@ public class RecommentInfoServiceImpl implements RecommentInfoService{
 				
 			}
 			database.setTransactionSuccessful();
-			database.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (database != null) {
+				if (database.inTransaction())
+					database.endTransaction();
 				database.close();
 			}
 			if (cursor != null) {
@@ -253,12 +255,13 @@ public class RecommentInfoServiceImpl implements RecommentInfoService{
 			}
 			database.execSQL(sql, args);
 			database.setTransactionSuccessful();
-			database.endTransaction();
 			
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally {
 			if (database != null) {
+				if (database.inTransaction())
+					database.endTransaction();
 				database.close();
 			}
 			if (cursor != null) {

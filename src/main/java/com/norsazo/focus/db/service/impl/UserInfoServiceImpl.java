@@ -98,13 +98,15 @@ public class UserInfoServiceImpl implements UserInfoService {
 							String.valueOf(user.getGroupId())});
 				}
 				database.setTransactionSuccessful();
-				database.endTransaction();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (database != null) 
+				if (database != null) {
+					if (database.inTransaction())
+						database.endTransaction();
 					database.close();
+				}
 			}
 		}
 	
