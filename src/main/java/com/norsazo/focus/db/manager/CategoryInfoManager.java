@@ -127,9 +127,9 @@ public class CategoryInfoManager {
 		@Override
 		public void onFail(String msg) {
 			try {
-				// The failure text must be JSON with a "msg" field. Anything else is only logged
-				// and no toast appears.
-				Toast.makeText(context, new JSONObject(msg).getString("msg"), Toast.LENGTH_SHORT).show();
+				// The loader gives an empty text on any failure, shown as 请求出错!; a JSON failure
+				// text shows its "msg" field.
+				Toast.makeText(context, msg.equals("") ? "请求出错!" : new JSONObject(msg).getString("msg"), Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

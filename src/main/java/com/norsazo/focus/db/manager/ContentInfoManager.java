@@ -384,6 +384,7 @@ public class ContentInfoManager {
 				ContentInfo.parseJSONArrayToList(context, "", list, true);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onFail(source);
 			}
 		}
 

@@ -96,7 +96,7 @@ public class DynamicInfoManager {
 		@Override
 		public void onFinish(String msg) {
 			// The handler gets the list before the background thread stores it, so the UI does not
-			// wait on the database. A parse failure is only printed, and no message is sent.
+			// wait on the database. A parse failure is reported as a failed request.
 			try {
 				JSONObject obj=new JSONObject(msg);
 				JSONArray dynamicArray = obj.getJSONArray("list");
@@ -111,11 +111,14 @@ public class DynamicInfoManager {
 				thread.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				onFail(msg);
 			}
 		}
 
 		@Override
 		public void onFail(String msg) {
+			// The handler gets the request's type with no list, as when nothing came back.
+			handler.sendMessage(handler.obtainMessage(actionType, new ResultDTO<List<DynamicInfo>>(null, false, msg)));
 			try {
 				JSONObject obj=new JSONObject(msg);
 				String errorMsg=obj.getString("msg");

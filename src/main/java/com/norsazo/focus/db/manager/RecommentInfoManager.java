@@ -113,12 +113,13 @@ public class RecommentInfoManager {
 		// 没网络时获取上次数据
 		if (!NetUtils.isNetworkAvailable(context)) {
 			// Rebuilds the last saved day from its comma list, for example newsIds "12,15,20"
-			// becomes the ids 12, 15 and 20.
+			// becomes the ids 12, 15 and 20. No saved day, or an empty list, gives no ids.
 			JSONObject dayInfo = recommentInfoService.getLastDayInfo();
-			String[] idStr = dayInfo.optString("newsIds").split(",");
+			String[] idStr = dayInfo == null ? new String[0] : dayInfo.optString("newsIds").split(",");
 			List<Integer> idList = new ArrayList<Integer>();
 			for (int i = 0; i < idStr.length; i++) {
-				idList.add(Integer.parseInt(idStr[i]));
+				if (idStr[i].length() > 0)
+					idList.add(Integer.parseInt(idStr[i]));
 			}
 			List<RecommentInfo> list = recommentInfoService.getNewsListByIds(idList, null);
 			JSONObject json = new JSONObject();

@@ -129,9 +129,9 @@ public class UserInfoManager {
 		@Override
 		public void onFail(String msg) {
 			try {
-				// The failure text must be JSON with a "msg" key; anything else is only logged and
-				// no toast is shown.
-				Toast.makeText(context, new JSONObject(msg).getString("msg"), Toast.LENGTH_SHORT).show();
+				// The loader gives an empty text on any failure, shown as 请求出错!; a JSON failure
+				// text shows its "msg" key.
+				Toast.makeText(context, msg.equals("") ? "请求出错!" : new JSONObject(msg).getString("msg"), Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,9 +1,12 @@
 package com.norsazo.focus.db.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -13,6 +16,7 @@ import com.norsazo.focus.clickEvent.DeleteFocusClick;
 import com.norsazo.focus.commom.AddFocusPlace;
 import com.norsazo.focus.db.model.ContentInfo;
 import com.norsazo.focus.db.model.FocusTagInfo;
+import com.norsazo.focus.db.model.ResultDTO;
 import com.norsazo.focus.db.model.WebsiteInfo;
 import com.norsazo.focus.testing.Backend;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** 管理类经由后端替身:关注与退订、我的关注、一个标签的文章 */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +117,38 @@ public class ManagersTest {
 		assertEquals(what, got.get(0).what);
 		assertEquals(1, got.get(0).arg1);
 		return (List<ContentInfo>) got.get(0).obj;
+	}
+
+	/** 没网时的每日精选:还没存过哪一天,或存的那天没有文章,都不回消息也不出错 */
+	@Test
+	public void offlineDailyListWithNothingSavedSendsNothing() throws Exception {
+		Backend.fresh();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		RecommentInfoManager m = RecommentInfoManager.getInstance(context);
+		m.getRecommentList(null, 0, handler);
+		m.getRecommentInfoService().inserToDay("2014-01-01", 1, "", "");
+		m.getRecommentList(null, 0, handler);
+		ShadowLooper.idleMainLooper();
+		assertTrue(got.isEmpty());
+	}
+
+	/** 连不上后端:推荐分类提示"请求出错!",好友动态告诉界面(没有列表) */
+	@Test
+	public void failedRequestsAreReported() throws Exception {
+		Backend.fresh();
+		String port = String.valueOf(Backend.start());
+		System.setProperty("http.proxyPort", "1");
+		try {
+			CategoryInfoManager.getInstance(context).getCategory(handler);
+			Backend.await(() -> ShadowToast.getLatestToast() != null);
+			assertEquals("请求出错!", ShadowToast.getTextOfLatestToast());
+			DynamicInfoManager.getInstance(context).getDynamic(handler, 11, "", 20);
+			Message m = next();
+			assertEquals(11, m.what);
+			assertNull(((ResultDTO<?>) m.obj).getObj());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	private static List<Integer> ids(List<ContentInfo> list) {
