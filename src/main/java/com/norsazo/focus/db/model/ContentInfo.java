@@ -6,6 +6,7 @@ import com.norsazo.focus.db.task.BatchInsertContentTask;
 import com.norsazo.focus.utils.TimeUtils;
 
 import java.io.Serializable;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -253,13 +254,11 @@ public class ContentInfo implements Serializable {
 				info.setGroupId(json.optInt("groupId", 0));
 				info.setPicUrl(json.optString(FIELD_PICURL, ""));
 				// contentTime must match "yyyy-MM-dd HH:mm:ss" in the default time zone, and a
-				// missing or empty value becomes the current time. An unparseable value throws and
-				// jumps to the catch below, skipping every later setter: groupContentId, sizes and
-				// counts stay 0 and dataStr stays null, but the partly filled object is still
-				// returned.
+				// missing, empty or unparseable value becomes the current time.
 				if (!json.optString(FIELD_CONTENTTIME).equals("")) {
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					info.setContentTime(format.parse(json.optString(FIELD_CONTENTTIME)));
+					Date time = format.parse(json.optString(FIELD_CONTENTTIME), new ParsePosition(0));
+					info.setContentTime(time != null ? time : new Date());
 				} else {
 					info.setContentTime(new Date());
 				}

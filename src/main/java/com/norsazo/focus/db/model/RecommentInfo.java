@@ -28,10 +28,11 @@ public class RecommentInfo implements Serializable {
 	private String fromUrl;
 	private String updateTime;
 	
-	private JSONArray videoList;
-	private JSONArray weiboList;
-	private JSONArray picList;
-	private JSONArray newsList;
+	// JSONArray is not Serializable, so the lists are left out when the record is serialized.
+	private transient JSONArray videoList;
+	private transient JSONArray weiboList;
+	private transient JSONArray picList;
+	private transient JSONArray newsList;
 	
 	private int hasVideo;
 	private int hasWeibo;
