@@ -23,10 +23,6 @@ import com.norsazo.focus.utils.UIUtils;
 public class UserGroupListAdapter extends DiguBaseAdapter<GroupInfo> {
 	private int listStyle;
 	private boolean isMe;
-	private Boolean isCreateMy = false;
-	private Boolean isCreateJoin = false;
-	private int isCreateMyPos = 0;
-	private int isJoinMyPos = 0;
 	/**
 	 * style is the row layout resource and must contain every id looked up below.
 	 */
@@ -61,13 +57,9 @@ public class UserGroupListAdapter extends DiguBaseAdapter<GroupInfo> {
 		// (created groups come first), so the headers follow the current data.
 		if(isMy&&(position == 0||!mInfos.get(position-1).getIsMy())){
 			viewHolder.header.setText(me+mContext.getString(R.string.the_create_group));
-			isCreateMyPos = position;
-			isCreateMy = true;
 			viewHolder.header.setVisibility(View.VISIBLE);
 		}else if(!isMy&&(position == 0||mInfos.get(position-1).getIsMy())){
 			viewHolder.header.setText(me+mContext.getString(R.string.the_join_group));
-			isJoinMyPos = position;
-			isCreateJoin = true;
 			viewHolder.header.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.header.setVisibility(View.GONE);
