@@ -194,16 +194,22 @@ public class MainActivityTest {
 		return tiles;
 	}
 
-	/** Robolectric 的 Geocoder 什么地址也找不到;这里让它把定位找成广州 */
+	/** Robolectric 的 Geocoder 什么地址也找不到;这里它回测试给的 found(可以是 null) */
 	@Implements(Geocoder.class)
-	public static class GuangzhouGeocoder {
+	public static class FixedGeocoder {
+		static List<Address> found;
+
 		@Implementation
 		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			Address a = new Address(Locale.CHINA);
-			a.setAdminArea("广东省");
-			a.setLocality("广州市");
-			return Collections.singletonList(a);
+			return found;
 		}
+	}
+
+	private static Address address(String province, String city) {
+		Address a = new Address(Locale.CHINA);
+		a.setAdminArea(province);
+		a.setLocality(city);
+		return a;
 	}
 
 	/** 手机报告在广州的定位 */
@@ -218,10 +224,11 @@ public class MainActivityTest {
 
 	/** Splash 定位到的城市:关注 Tab 的本地格子显示这个城市和替身给它(city.sql 里的编号)的天气 */
 	@Test
-	@Config(shadows = GuangzhouGeocoder.class)
+	@Config(shadows = FixedGeocoder.class)
 	public void localTileShowsTheWeatherOfTheCityFound() throws Exception {
 		Backend.fresh();
 		Backend.start();
+		FixedGeocoder.found = Collections.singletonList(address("广东省", "广州市"));
 		Context app = locate();
 		Robolectric.buildActivity(Splash.class).setup();
 		SharedPreferences sp = app.getSharedPreferences("digufocus", 0);
@@ -233,28 +240,15 @@ public class MainActivityTest {
 		assertEquals("广东省 广州市|" + weather.getString("weather1") + " " + weather.getString("temp1"), followedTab().get(0));
 	}
 
-	/** Geocoder 找不到地址时回 null,或给的地址没有城市 */
-	@Implements(Geocoder.class)
-	public static class NoCityGeocoder {
-		static List<Address> found;
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			return found;
-		}
-	}
-
 	/** 定位找不到地址,或地址里只有省:Splash 照常进欢迎页,记下找到的省 */
 	@Test
-	@Config(shadows = NoCityGeocoder.class)
+	@Config(shadows = FixedGeocoder.class)
 	public void splashGoesOnWhenTheFixHasNoCity() throws Exception {
 		Backend.fresh();
 		Backend.start();
 		Context app = locate();
-		Address noCity = new Address(Locale.CHINA);
-		noCity.setAdminArea("广东省");
-		for (List<Address> found : Arrays.<List<Address>>asList(null, Collections.singletonList(noCity))) {
-			NoCityGeocoder.found = found;
+		for (List<Address> found : Arrays.<List<Address>>asList(null, Collections.singletonList(address("广东省", null)))) {
+			FixedGeocoder.found = found;
 			Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 			assertEquals(WelcomeStepActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		}
