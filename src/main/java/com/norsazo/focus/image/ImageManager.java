@@ -104,14 +104,13 @@ public class ImageManager {
 		}
 	}
 	/**
-	 * 读取图片，过大时缩小解码，缩小后删除原文件
+	 * 读取图片，过大时缩小解码，原文件留给调用者处理
 	 * @param srcImagePath
 	 * @return 解码失败时返回null
 	 */
 	@SuppressWarnings("deprecation")
 	public static Bitmap getBitmap(String srcImagePath) {
-		// When the image is large enough to be downscaled, the source file is deleted after a
-		// successful decode. Small images keep their file.
+		// The source file stays, downscaled or not; rotateImage deletes it once dest is written.
 		try {
 			Bitmap bm;
 			BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -149,9 +148,6 @@ public class ImageManager {
 				if (bm == null) {
 					return null;
 				}
-				else {
-					delFile(srcImagePath);
-				}
 			}
 			return bm;
 		} catch (Exception e) {
@@ -186,7 +182,6 @@ public class ImageManager {
 	 * @param ScaleAngle [1,2,3]: 1->90度 2->180度 3->270度
 	 */
 	public static void rotateImage(String src, String dest, int ScaleAngle) {
-		// getBitmap may already have deleted src if it downscaled.
 		Bitmap sBmp = getBitmap(src);
 		if (sBmp != null) {
 			// Multiples of 4 give 0 degrees. Any other value is multiplied by 90, e.g. 3 -> 270.

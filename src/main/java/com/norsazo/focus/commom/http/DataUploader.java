@@ -7,7 +7,11 @@ import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.utils.DiguException;
 import com.norsazo.focus.utils.Trace;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -147,10 +151,19 @@ public class DataUploader {
 		protected void onPostExecute(String source) {
 			System.out.println("onpost1");
 			if (listener != null) {
-				// A body with a JSON string that starts with "error" or "fail" (a key or a
-				// result value) goes to onFail; the words inside the data do not. Unlike
-				// DataLoader, onFail gets the body itself.
-				if (!source.equals("")&&!source.contains("\"error")&&!source.contains("\"fail")) {
+				// A body whose own keys tell of failure (a key starting with "error" or "fail", or
+				// a "result" starting with them) goes to onFail; strings in the data it echoes do
+				// not. Unlike DataLoader, onFail gets the body itself.
+				boolean failed = source.equals("");
+				try {
+					JSONObject json = new JSONObject(source);
+					for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+						String key = keys.next();
+						failed |= key.matches("(error|fail).*") || key.equals("result") && json.optString(key).matches("(error|fail).*");
+					}
+				} catch (JSONException e) {
+				}
+				if (!failed) {
 					listener.onFinish(source);
 				} else {
 					listener.onFail(source);

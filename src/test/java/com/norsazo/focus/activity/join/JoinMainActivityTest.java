@@ -49,10 +49,10 @@ public class JoinMainActivityTest {
 		assertFalse(Constant.checkLogin(activity));
 	}
 
-	/** 注册保存账号和它的 XMPP 用户,下次启动 checkLogin 读回来,然后是注册引导(名字里有 error 也一样) */
+	/** 注册保存账号和它的 XMPP 用户,下次启动 checkLogin 读回来,然后是注册引导(名字以 fail 开头也一样) */
 	@Test
 	public void joiningSavesTheAccount() throws Exception {
-		String name = "Terror" + System.nanoTime() % 100000;
+		String name = "fail" + System.nanoTime() % 100000;
 		assertEquals(SinaWeiboOauthActivity.class.getName(), submit(name));
 		Constant.USERNAME = "";
 		Constant.XMPP_USERNAME = "";

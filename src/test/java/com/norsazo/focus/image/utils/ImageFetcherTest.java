@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.norsazo.focus.image.ImageManager;
 import com.norsazo.focus.testing.Backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -90,5 +91,15 @@ public class ImageFetcherTest {
 		Backend.await(() -> done[0]);
 		assertNull(bad.getDrawable());
 		assertEquals("[loaded /pic.png, error /missing.png]", events.toString());
+	}
+
+	/** 旋转后写不进目标时,缩小解码过的大图原文件还在 */
+	@Test
+	public void rotatingIntoAMissingFolderKeepsTheSource() throws Exception {
+		File src = File.createTempFile("big", ".png");
+		ImageIO.write(new BufferedImage(1000, 800, BufferedImage.TYPE_INT_RGB), "png", src);
+		ImageManager.rotateImage(src.getPath(), src.getPath() + ".d/out.jpg", 1);
+		assertTrue(src.exists());
+		src.delete();
 	}
 }
