@@ -53,7 +53,7 @@ public class DynamicListAdapter extends DiguBaseAdapter<DynamicInfo>{
 			viewHolder.friendsSummaryTV = (TextView) convertView.findViewById(R.id.friends_summary);
 			viewHolder.pics = (LinearLayout) convertView.findViewById(R.id.pics);
 			viewHolder.hisFriends = (TextView) convertView.findViewById(R.id.his_friends);
-			viewHolder.ico = (View) convertView.findViewById(R.id.ico);
+			viewHolder.ico = convertView.findViewById(R.id.ico);
 			convertView.setTag(viewHolder);
 		}
 		

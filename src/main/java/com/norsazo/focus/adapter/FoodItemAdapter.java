@@ -66,8 +66,8 @@ public class FoodItemAdapter extends BaseAdapter{
 			final JSONObject item = list.getJSONObject(position);
 			TextView tv = (TextView) view.findViewById(R.id.name);
 			ImageView iv = (ImageView) view.findViewById(R.id.cover);
-			View ll = (View) view.findViewById(R.id.item);
-			View layer = (View) view.findViewById(R.id.layer);
+			View ll = view.findViewById(R.id.item);
+			View layer = view.findViewById(R.id.layer);
 			ll.setLayoutParams(lp);
 			imageFetcher.loadImage(item.optString("img"), iv);
 			tv.setText(item.optString("tag"));

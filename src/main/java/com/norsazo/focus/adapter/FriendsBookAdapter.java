@@ -53,7 +53,7 @@ public class FriendsBookAdapter extends DiguBaseAdapter<UserInfo> implements Sec
 		}else{
 			viewHolder = new ViewHolder();
 			viewHolder.header = (TextView) convertView.findViewById(R.id.section);
-			viewHolder.userRow=(View) convertView.findViewById(R.id.user_row);
+			viewHolder.userRow=convertView.findViewById(R.id.user_row);
 			viewHolder.radio=(ImageView) convertView.findViewById(R.id.radio);
 			viewHolder.userName=(TextView) convertView.findViewById(R.id.user_name);
 			viewHolder.headPic=(ImageView) convertView.findViewById(R.id.head_pic);

@@ -89,7 +89,7 @@ public class MsgListAdapter extends DiguBaseAdapter<MsgInfo> {
 			viewHolder.imgIV = (ImageView) convertView.findViewById(R.id.img);
 			viewHolder.descTV = (TextView) convertView.findViewById(R.id.desc);
 			viewHolder.timeTV = (TextView) convertView.findViewById(R.id.time);
-			viewHolder.groupChatIco = (View) convertView.findViewById(R.id.group_chat_ico);
+			viewHolder.groupChatIco = convertView.findViewById(R.id.group_chat_ico);
 			viewHolder.gv = (GridView) convertView
 					.findViewById(R.id.left_head_gv);
 			viewHolder.msgUnReadCount = (TextView) convertView

@@ -206,10 +206,10 @@ public class PersonalEventAdapter extends DiguBaseAdapter<PersonalEventInfo> {
 		View childItemView = inflater.inflate(
 				R.layout.personal_event_comment_item, null);
 		if (i == 0) {
-			((View) childItemView.findViewById(R.id.chat_ico))
+			childItemView.findViewById(R.id.chat_ico)
 					.setVisibility(View.VISIBLE);
 		} else {
-			((View) childItemView.findViewById(R.id.chat_ico))
+			childItemView.findViewById(R.id.chat_ico)
 					.setVisibility(View.INVISIBLE);
 		}
 		TextView replyContent = (TextView) childItemView

@@ -43,7 +43,7 @@ public class RegisterWebsiteAdapter extends DiguBaseAdapter<WebsiteInfo> {
 			viewHolder.image = (DefaultImageView) convertView
 					.findViewById(R.id.item);
 			viewHolder.text = (TextView) convertView.findViewById(R.id.text);
-			viewHolder.selected = (View) convertView
+			viewHolder.selected = convertView
 					.findViewById(R.id.selected);
 			convertView.setTag(viewHolder);
 		} else {
