@@ -101,7 +101,7 @@ public class FocusTagAdapter extends DiguBaseAdapter<FocusTagInfo> {
 			tagName.setText(info.getFocusTagName());
 			if (info.getType().equals("local")) {
 				// Missing preference keys read as "", so the texts fall back to single spaces.
-				SharedPreferences sp = FocusApplication.getInstance().getSharedPreferences("digufocus", 0);
+				SharedPreferences sp = FocusApplication.getInstance().getSharedPreferences("digufocus", Context.MODE_PRIVATE);
 				String weather = sp.getString("weather", "");
 				String temp = sp.getString("temp", "");
 				tagName.setText(sp.getString("province", "") + " " + sp.getString("city", ""));

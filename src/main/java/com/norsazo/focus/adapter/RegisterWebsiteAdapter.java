@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norsazo.focus.R;
+import com.norsazo.focus.activity.lead.RegisterWebsiteActivity;
 import com.norsazo.focus.adapter.base.DiguBaseAdapter;
 import com.norsazo.focus.db.model.WebsiteInfo;
 import com.norsazo.focus.view.DefaultImageView;
@@ -86,7 +87,7 @@ public class RegisterWebsiteAdapter extends DiguBaseAdapter<WebsiteInfo> {
 			}
 			// Every toggle posts message 110 carrying the whole current list, not only the changed
 			// item.
-			handler.sendMessage(handler.obtainMessage(110, infoList));
+			handler.sendMessage(handler.obtainMessage(RegisterWebsiteActivity.SELECTED_WEBSITE, infoList));
 		}
 	}
 }

@@ -65,7 +65,7 @@ public class RolesAdapter extends DiguBaseAdapter<RolesInfo> {
 			// Selection state is read from the overlay: GONE means not yet picked.
 			if (viewHolder.selectedView.getVisibility() == View.GONE) {
 				if (rolesIdList.size() >= 3) {
-					Toast.makeText(context, "最多只能选择3个", 0).show();
+					Toast.makeText(context, "最多只能选择3个", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				viewHolder.selectedView.setVisibility(View.VISIBLE);

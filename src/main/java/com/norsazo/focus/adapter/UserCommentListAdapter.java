@@ -109,7 +109,7 @@ public class UserCommentListAdapter extends DiguBaseAdapter<UserCommentInfo> {
 		// first item's comment time, so lastTime keeps the value from before this list was shown.
 		if(!isMyComment){
 			FocusApplication application = FocusApplication.getInstance();
-			SharedPreferences sp = application.getSharedPreferences("digufocus", 0);
+			SharedPreferences sp = application.getSharedPreferences("digufocus", Context.MODE_PRIVATE);
 			if(lastTime < 0) lastTime = sp.getLong("last_news_comment_time", 0);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putLong("last_news_comment_time", mInfos.get(0).getCommentTime().getTime());
