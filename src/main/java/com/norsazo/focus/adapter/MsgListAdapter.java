@@ -42,8 +42,8 @@ public class MsgListAdapter extends DiguBaseAdapter<MsgInfo> {
 	 */
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-	private LinearLayout.LayoutParams top_lp;
 	private LinearLayout.LayoutParams top_lp_only_one;
+	private LinearLayout.LayoutParams top_lp;
 	private LinearLayout.LayoutParams buttom_lp;
 	private LinearLayout.LayoutParams middle_lp;
 
@@ -53,15 +53,15 @@ public class MsgListAdapter extends DiguBaseAdapter<MsgInfo> {
 	 */
 	public MsgListAdapter(Context context) {
 		super(context);
-		top_lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+		top_lp_only_one = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		top_lp.topMargin = UIUtils.dip2px(10);
-		top_lp.bottomMargin = 0;
-
-		top_lp_only_one = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		top_lp_only_one.topMargin = UIUtils.dip2px(10);
 		top_lp_only_one.bottomMargin = 0;
+
+		top_lp = new LinearLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		top_lp.topMargin = UIUtils.dip2px(10);
+		top_lp.bottomMargin = 0;
 
 		buttom_lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
@@ -106,11 +106,11 @@ public class MsgListAdapter extends DiguBaseAdapter<MsgInfo> {
 			// middle piece.
 			if (getCount() == 1) {
 				viewHolder.msgRow.setBackgroundResource(R.drawable.block_bg_btn);
-				viewHolder.msgRow.setLayoutParams(top_lp);
+				viewHolder.msgRow.setLayoutParams(top_lp_only_one);
 			} else {
 				viewHolder.msgRow
 						.setBackgroundResource(R.drawable.block_top_bg_btn);
-				viewHolder.msgRow.setLayoutParams(top_lp_only_one);
+				viewHolder.msgRow.setLayoutParams(top_lp);
 			}
 		} else if (position == getCount() - 1) {
 			viewHolder.msgRow
