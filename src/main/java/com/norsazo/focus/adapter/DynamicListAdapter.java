@@ -125,9 +125,9 @@ public class DynamicListAdapter extends DiguBaseAdapter<DynamicInfo>{
 					JSONObject jsonObject = json.getJSONObject(i);
 					LinearLayout ls = (LinearLayout) inflater.inflate(R.layout.dynamic_item_group, null);
 					ImageView groupPic = (ImageView) ls.findViewById(R.id.group_pic);
-					TextView groupName2 = (TextView) ls.findViewById(R.id.group_name);
+					TextView groupNameTV = (TextView) ls.findViewById(R.id.group_name);
 					imageFetcher.loadImage(jsonObject.getString("url"), groupPic);
-					groupName2.setText(jsonObject.getString("title"));
+					groupNameTV.setText(jsonObject.getString("title"));
 					viewHolder.groupLL.addView(ls);
 					ls.setOnClickListener(new ToContentClick(jsonObject.getInt("contentId"), info.getUserId()));
 				} catch (JSONException e) {
@@ -143,7 +143,7 @@ public class DynamicListAdapter extends DiguBaseAdapter<DynamicInfo>{
 			viewHolder.groupLL.removeAllViews();
 			LinearLayout ls = (LinearLayout) inflater.inflate(R.layout.dynamic_item_group, null);
 			RelativeLayout ll = (RelativeLayout) ls.findViewById(R.id.content_grid);
-			TextView groupName3 = (TextView) ls.findViewById(R.id.group_name);
+			TextView groupNameTV = (TextView) ls.findViewById(R.id.group_name);
 			ImageView groupPic = (ImageView) ls.findViewById(R.id.group_pic);
 			groupPic.setVisibility(View.GONE);
 			ll.setVisibility(View.VISIBLE);
@@ -171,14 +171,14 @@ public class DynamicListAdapter extends DiguBaseAdapter<DynamicInfo>{
 					e1.printStackTrace();
 				}
 			}
-			groupName3.setText(Html.fromHtml("创建者 " + "<font color='#525252'>" 
+			groupNameTV.setText(Html.fromHtml("创建者 " + "<font color='#525252'>" 
 			+ groupUserName + "</font><br/>" +"<font color='#525252'>" + groupUserCount + "</font> 成员"));
 			viewHolder.groupLL.addView(ls);
 			
 			// Tapping the grid opens the group, while tapping the caption opens the row user's
 			// profile, not the creator named in it.
 			ll.setOnClickListener(new ToGroupClick(info.getGroupId()));
-			groupName3.setOnClickListener(new ToProfileClick(info.getUserId()));
+			groupNameTV.setOnClickListener(new ToProfileClick(info.getUserId()));
 			return convertView;
 		}
 		
