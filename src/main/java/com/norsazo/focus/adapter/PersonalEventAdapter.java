@@ -158,15 +158,15 @@ public class PersonalEventAdapter extends DiguBaseAdapter<PersonalEventInfo> {
 				replyStr = replyStr + "[url,uid=" + lastCommentInfo.getUserId()
 						+ "]" + name + "[/url]" + " 回复 ";
 
-				String s = "";
+				String replyName = "";
 				if (lastCommentInfo.getReplyUserId() == Constant.USERID) {
-					s = "我";
+					replyName = "我";
 				} else {
-					s = lastCommentInfo.getReplyUserName();
+					replyName = lastCommentInfo.getReplyUserName();
 				}
 
 				replyStr = replyStr + "[url,uid="
-						+ lastCommentInfo.getReplyUserId() + "]" + s
+						+ lastCommentInfo.getReplyUserId() + "]" + replyName
 						+ "[/url]: "
 						+ FaceConversionUtil.getInstace(mContext)
 								.getExpressionString(mContext,
