@@ -229,11 +229,11 @@ public class ContentInfoManager {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("method", "getNews");
 		params.put("picSize", String.valueOf(Constant.imageDetailPicSize));
-		params.put("imageWidth", new StringBuilder(String.valueOf(Constant.scanImageWidth)).toString()); // 显示的图片
+		params.put("imageWidth", String.valueOf(Constant.scanImageWidth)); // 显示的图片
 																										// 宽度
-		params.put("imageHeight", new StringBuilder(String.valueOf(Constant.scanImageHeight)).toString());
-		params.put("count", new StringBuilder(String.valueOf(count)).toString());
-		params.put("lastId", new StringBuilder(String.valueOf(lastId)).toString());
+		params.put("imageHeight", String.valueOf(Constant.scanImageHeight));
+		params.put("count", String.valueOf(count));
+		params.put("lastId", String.valueOf(lastId));
 		String url = UrlUtility.getUrl("http://api.focusapp.example/focus/friendsScan", params);
 		// Parsed by GetScanListResult, which also serves getMyLike.
 		dataLoader.getData(url, context, new GetScanListResult(handler, actionType));
@@ -253,10 +253,10 @@ public class ContentInfoManager {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("method", "getFriendsComment");
 		params.put("picSize", String.valueOf(Constant.imageDetailPicSize));
-		params.put("imageWidth", new StringBuilder(String.valueOf(Constant.scanImageWidth)).toString()); // 显示的图片
+		params.put("imageWidth", String.valueOf(Constant.scanImageWidth)); // 显示的图片
 																										// 宽度
-		params.put("imageHeight", new StringBuilder(String.valueOf(Constant.scanImageHeight)).toString());
-		params.put("count", new StringBuilder(String.valueOf(count)).toString());
+		params.put("imageHeight", String.valueOf(Constant.scanImageHeight));
+		params.put("count", String.valueOf(count));
 		params.put("friendsLastTime", String.valueOf(friendsLastTime));
 		params.put("recommendLastTime", String.valueOf(recommendLastTime));
 		String url = UrlUtility.getUrl("http://api.focusapp.example/focus/friendsScan", params);
