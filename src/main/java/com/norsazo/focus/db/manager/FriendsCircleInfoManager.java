@@ -59,7 +59,7 @@ public class FriendsCircleInfoManager {
 	public FriendsCircleInfoService getFriendsCircleInfoService() {
 		return friendsCircleInfoService;
 	}
-	public void setRontentInfoService(FriendsCircleInfoService friendsCircleInfoService){
+	public void setFriendsCircleInfoService(FriendsCircleInfoService friendsCircleInfoService){
 		this.friendsCircleInfoService = friendsCircleInfoService;
 	}
 	

@@ -60,7 +60,7 @@ public class RecommentInfoManager {
 		return recommentInfoService;
 	}
 
-	public void setRontentInfoService(RecommentInfoService recommentInfoService) {
+	public void setRecommentInfoService(RecommentInfoService recommentInfoService) {
 		this.recommentInfoService = recommentInfoService;
 	}
 
