@@ -33,7 +33,7 @@ public class RecommentInfoManager {
 	private RecommentInfoService recommentInfoService;
 	private static DBManager dbManager = null;
 	private Context context;
-	private static RecommentInfoManager contentInfoManager = null;
+	private static RecommentInfoManager recommentInfoManager = null;
 
 	private RecommentInfoManager() {
 
@@ -50,10 +50,10 @@ public class RecommentInfoManager {
 	 * reuse it and ignore their own context.
 	 */
 	public static RecommentInfoManager getInstance(Context context) {
-		if (contentInfoManager == null) {
-			contentInfoManager = new RecommentInfoManager(context);
+		if (recommentInfoManager == null) {
+			recommentInfoManager = new RecommentInfoManager(context);
 		}
-		return contentInfoManager;
+		return recommentInfoManager;
 	}
 
 	public RecommentInfoService getRecommentInfoService() {
@@ -176,10 +176,10 @@ public class RecommentInfoManager {
 				JSONObject contentJson = json.optJSONObject("content");
 
 				// 解析返回的JSON，转成对象
-				RecommentInfo contentInfo = RecommentInfo
+				RecommentInfo recommentInfo = RecommentInfo
 						.createContentInfoFromJSON(contentJson);
 				ResultDTO<RecommentInfo> result = new ResultDTO<RecommentInfo>(
-						contentInfo, true, source);
+						recommentInfo, true, source);
 
 				// 回传到主界面，显示
 				Message msg = handler.obtainMessage();
@@ -190,7 +190,7 @@ public class RecommentInfoManager {
 				handler.sendMessage(msg);
 
 				List<RecommentInfo> list = new ArrayList<RecommentInfo>();
-				list.add(contentInfo);
+				list.add(recommentInfo);
 				// No day info is passed here, only the single item to store.
 				RecommentInfoTask task = new RecommentInfoTask(context, null, 0, null, list);
 				Thread t = new Thread(task);
