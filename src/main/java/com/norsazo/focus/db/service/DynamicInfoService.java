@@ -14,7 +14,7 @@ public interface DynamicInfoService {
 	 * 方法名：getDynamic <br/>
 	 * 功能描述：获得动态信息 <br/>
 	 */
-	public List<DynamicInfo> getDynamic(String id, int pageId);
+	public List<DynamicInfo> getDynamic(String lastTime, int count);
 
 	/**
 	 * 方法名：insert <br/>

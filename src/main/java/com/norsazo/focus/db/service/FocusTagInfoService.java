@@ -32,20 +32,18 @@ public interface FocusTagInfoService {
 	 * 方法名：delete <br/>
 	 * 功能描述：删除被关注标签 <br/>
 	 * 
-	 * @param type
-	 * @param refFocusTagId
-	 *            type 0:普通 1:特殊
+	 * @param userId
+	 * @param focusId
 	 */
-	public void delete(int type, int refFocusTagId);
+	public void delete(int userId, int focusId);
 
 	/**
 	 * 方法名：insert <br/>
 	 * 功能描述：将我关注的标签修改 <br/>
 	 * 
-	 * @param type
-	 *            type 0:普通 1:特殊
+	 * @param userId
 	 * @param focusTags
 	 */
-	public void insert(int type, List<FocusTagInfo> focusTags);
+	public void insert(int userId, List<FocusTagInfo> focusTags);
 
 }

@@ -14,12 +14,12 @@ public interface FriendsCircleInfoService {
 	 * 方法名：getCircleContentList <br/>
 	 * 功能描述：获得朋友圈文章列表 <br/>
 	 * 
-	 * @param userId
-	 * @param pageId
+	 * @param lastId
+	 * @param pageSize
 	 * @return List<FriendsCircleContentInfo>
 	 */
-	public List<FriendsCircleContentInfo> getCircleContentList(int userId,
-			int pageId);
+	public List<FriendsCircleContentInfo> getCircleContentList(int lastId,
+			int pageSize);
 
 	/**
 	 * 方法名：insertToDB <br/>

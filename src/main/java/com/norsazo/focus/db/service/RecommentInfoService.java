@@ -25,10 +25,10 @@ public interface RecommentInfoService {
 	 * 方法名：getDayInfo <br/>
 	 * 功能描述：获得当天的文摘题目、图片和内容 <br/>
 	 * 
-	 * @param currDay
+	 * @param date
 	 * @return JSONObject
 	 */
-	public JSONObject getDayInfo(String currDay, int contentId);
+	public JSONObject getDayInfo(String date, int time);
 
 	/**
 	 * 方法名：getLastDayInfo <br/>
@@ -42,12 +42,12 @@ public interface RecommentInfoService {
 	 * 方法名：inserToDay <br/>
 	 * 功能描述：将文摘日推荐信息插入到数据库 <br/>
 	 * 
-	 * @param topic
-	 * @param topicId
-	 * @param img
-	 * @param desc
+	 * @param date
+	 * @param time
+	 * @param coverImg
+	 * @param newsIds
 	 */
-	public void inserToDay(String topic, int topicId, String img, String desc);
+	public void inserToDay(String date, int time, String coverImg, String newsIds);
 
 	/**
 	 * 方法名：insertToDB <br/>
@@ -55,6 +55,6 @@ public interface RecommentInfoService {
 	 * 
 	 * @param recomments
 	 */
-	public void insertToDB(List<RecommentInfo> recomments, boolean isReset);
+	public void insertToDB(List<RecommentInfo> recomments, boolean isContent);
 
 }

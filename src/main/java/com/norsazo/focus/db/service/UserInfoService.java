@@ -25,6 +25,6 @@ public interface UserInfoService {
 	 * 
 	 * @param userList
 	 */
-	public void insert(int groupId, List<UserInfo> userList);
+	public void insert(int userId, List<UserInfo> userList);
 
 }

@@ -27,7 +27,7 @@ public class UserInfoServiceImpl implements UserInfoService {
     }
 
 	@Override
-	public List<UserInfo> getUserInfoByIds(List<Integer> UidList) {
+	public List<UserInfo> getUserInfoByIds(List<Integer> userIdList) {
 		
 		SQLiteTemplate st = SQLiteTemplate.getInstance(dbManager, false);
 		
@@ -55,7 +55,7 @@ public class UserInfoServiceImpl implements UserInfoService {
 				
 				return userInfo;
 			}
-		}, "focus_user", null, " userId in (" + StringUtils.joinForStr(UidList, ',') + ") ", null, null, null, null,null);
+		}, "focus_user", null, " userId in (" + StringUtils.joinForStr(userIdList, ',') + ") ", null, null, null, null,null);
 	
 	}
 
