@@ -26,10 +26,9 @@ public class MagazineInfo implements Serializable{
 	private String lastImg;
 	
 	/**
-	 * Builds a MagazineInfo despite its name. Missing keys give 0 or an empty string; only a null
-	 * object yields null.
+	 * Missing keys give 0 or an empty string; only a null object yields null.
 	 */
-	public static MagazineInfo createGroupInfoFromJSON(JSONObject object) {
+	public static MagazineInfo createMagazineInfoFromJSON(JSONObject object) {
 		if (object == null)
 			return null;
 		
@@ -54,7 +53,7 @@ public class MagazineInfo implements Serializable{
 		int count = array.length();
 		for (int i = 0; i < count; i++) {
 			try {							 
-				MagazineInfo info = createGroupInfoFromJSON(array.getJSONObject(i));
+				MagazineInfo info = createMagazineInfoFromJSON(array.getJSONObject(i));
 				if (info != null)
 					list.add(info);
 			} catch (JSONException e) {
