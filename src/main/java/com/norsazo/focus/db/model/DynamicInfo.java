@@ -82,39 +82,39 @@ public class DynamicInfo {
 	 * Returns null for a null object. Missing numeric keys read as 0 and missing text keys as "".
 	 * Some keys use getString instead, so their absence throws.
 	 */
-	public static DynamicInfo createInviteUserInfoFromJSON(JSONObject jobj)
+	public static DynamicInfo createDynamicInfoFromJSON(JSONObject jobj)
 			throws JSONException {
-		DynamicInfo userInfo = null;
+		DynamicInfo dynamicInfo = null;
 		if (null == jobj) {
-			return userInfo;
+			return dynamicInfo;
 		}
 
-		userInfo = new DynamicInfo();
-		userInfo.setId(jobj.optInt("id"));
-		userInfo.setGroupId(jobj.optInt("groupId"));
+		dynamicInfo = new DynamicInfo();
+		dynamicInfo.setId(jobj.optInt("id"));
+		dynamicInfo.setGroupId(jobj.optInt("groupId"));
 		// Unlike the optString calls around it, getString throws JSONException when groupName is
 		// absent, so the whole entry fails.
-		userInfo.setGroupName(jobj.getString("groupName"));
-		userInfo.setGroupUserName(jobj.optString("groupUserName"));
-		userInfo.setUserId(jobj.optInt("userId"));
-		userInfo.setUserHead(jobj.optString("userHead"));
-		userInfo.setUserName(jobj.optString("userName"));
-		userInfo.setGroupUserCount(jobj.optInt("groupUserCount"));
-		userInfo.setHisFriendsCount(jobj.optInt("hisFriendsCount"));
-		userInfo.setMyFriendsCount(jobj.optInt("myFriendsCount"));
+		dynamicInfo.setGroupName(jobj.getString("groupName"));
+		dynamicInfo.setGroupUserName(jobj.optString("groupUserName"));
+		dynamicInfo.setUserId(jobj.optInt("userId"));
+		dynamicInfo.setUserHead(jobj.optString("userHead"));
+		dynamicInfo.setUserName(jobj.optString("userName"));
+		dynamicInfo.setGroupUserCount(jobj.optInt("groupUserCount"));
+		dynamicInfo.setHisFriendsCount(jobj.optInt("hisFriendsCount"));
+		dynamicInfo.setMyFriendsCount(jobj.optInt("myFriendsCount"));
 		// optJSONArray yields null when the key is missing or not an array, so both getters may
 		// return null.
-		userInfo.setPics(jobj.optJSONArray("pics"));
-		userInfo.setMyFriends(jobj.optJSONArray("myFriends"));
+		dynamicInfo.setPics(jobj.optJSONArray("pics"));
+		dynamicInfo.setMyFriends(jobj.optJSONArray("myFriends"));
 		
 		// getString throws when myFriends or pics is absent. An entry with no friends or pictures
 		// therefore needs the keys present, even if empty.
-		userInfo.setMyFriendsStr(jobj.getString("myFriends"));
-		userInfo.setPicsStr(jobj.getString("pics"));
-		userInfo.setType(jobj.optInt("type"));
+		dynamicInfo.setMyFriendsStr(jobj.getString("myFriends"));
+		dynamicInfo.setPicsStr(jobj.getString("pics"));
+		dynamicInfo.setType(jobj.optInt("type"));
 		// The explicit "" default keeps dynamicTime non-null when the server omits it.
-		userInfo.setDynamicTime(jobj.optString("dynamicTime", ""));
-		return userInfo;
+		dynamicInfo.setDynamicTime(jobj.optString("dynamicTime", ""));
+		return dynamicInfo;
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class DynamicInfo {
 			// 4.
 			try {
 				jobj = jsonArray.getJSONObject(index);
-				dynamicInfo = createInviteUserInfoFromJSON(jobj);
+				dynamicInfo = createDynamicInfoFromJSON(jobj);
 				if (null != dynamicInfo) {
 					list.add(dynamicInfo);
 				}
