@@ -353,15 +353,15 @@ public class GroupChatManager {
         // Messages from other users are stored with sendStatus 1. The current user's own messages
         // start at 0, except own join notices, which get 1. updateSendStatus rewrites the value
         // later.
-        int sendStatus = 0;
+        int sendStatus = GroupChatModel.SEND_STATUS_SENDING;
 
         if (Constant.USERID == model.getUserId()) {
 
             if (model.getChatType() == GroupChatModel.GroupChatType.system_join_friends)
-                sendStatus = 1;
+                sendStatus = GroupChatModel.SEND_STATUS_SUCCESS;
 
         } else {
-            sendStatus = 1;
+            sendStatus = GroupChatModel.SEND_STATUS_SUCCESS;
         }
 
         values.put("sendStatus", sendStatus);

@@ -274,7 +274,7 @@ public class GroupChatModel {
 	/**
 	 * The default 0 equals SEND_STATUS_SENDING.
 	 */
-	private int sendStatus = 0;
+	private int sendStatus = SEND_STATUS_SENDING;
 
 	/**
 	 * 此用户所属账号
