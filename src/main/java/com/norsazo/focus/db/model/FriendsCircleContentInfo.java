@@ -89,7 +89,7 @@ public class FriendsCircleContentInfo implements Serializable {
 		}
 
 		info = new FriendsCircleContentInfo();
-		// This must run before line 578, which copies contentId out of the parsed content.
+		// This must run before setContentId below, which copies contentId out of the parsed content.
 		ContentInfo contentInfo = ContentInfo.createContentInfoFromJSON(jsonObject);
 		info.setContentInfo(contentInfo);
 		info.setSenderId(jsonObject.optInt("senderId"));
