@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.norsazo.focus.activity.base.BaseListActivity;
 import com.norsazo.focus.commom.Constant;
 import com.norsazo.focus.commom.http.DataLoader;
 import com.norsazo.focus.db.model.ContentInfo;
@@ -75,7 +76,7 @@ public class FriendsCircleInfoManager {
 		List<FriendsCircleContentInfo> list = null;
 		// The local read is skipped when isNet is true or type is 3. A limit of 0 or less also
 		// skips it and falls through to the network.
-		if(!isNet && type!=3){
+		if(!isNet && type!=BaseListActivity.REFRESH){
 			if(limit>0){
 				list = friendsCircleInfoService.getCircleContentList(lastId, limit);
 			}
