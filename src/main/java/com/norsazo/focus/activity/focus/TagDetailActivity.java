@@ -409,7 +409,7 @@ public class TagDetailActivity extends BaseActivity implements
 	}
 
 	public void initTagPop() {
-		LayoutInflater inflaterDl = (LayoutInflater) getLayoutInflater();
+		LayoutInflater inflaterDl = getLayoutInflater();
 		View contentView = inflaterDl.inflate(R.layout.top_tags_bar, null);
 		tagPop = new PopupWindow(contentView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, true);
@@ -449,7 +449,7 @@ public class TagDetailActivity extends BaseActivity implements
 		final TextView matchXingzuo = (TextView)view.findViewById(R.id.match_xingzuo);
 		final TextView xingzuoContent = (TextView)view.findViewById(R.id.xingzuo_content);
 		final TextView loadingView = (TextView)view.findViewById(R.id.loading);
-		final View xingzuoItem = (View)view.findViewById(R.id.xingzuo_item);
+		final View xingzuoItem = view.findViewById(R.id.xingzuo_item);
 		DataLoader dataLoader = new DataLoader();
 		HashMap<String, String> params = new HashMap<String,String>();
 		params.put("method", "getXingzuo");

@@ -113,17 +113,17 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 		memberLL = (LinearLayout)header.findViewById(R.id.member_ll);
 		memberSummaryTV = (TextView)header.findViewById(R.id.member_summary);
 		applyJoinBtn = (Button)header.findViewById(R.id.apply_join_btn);
-		memberBox = (View)header.findViewById(R.id.member_box);
-		backBtn = (View)findViewById(R.id.back_btn);
-		memberBtn = (View)findViewById(R.id.member_btn);
-		chatBtn = (View)findViewById(R.id.chat_btn);
-		loading = (View)findViewById(R.id.loading_ll);
+		memberBox = header.findViewById(R.id.member_box);
+		backBtn = findViewById(R.id.back_btn);
+		memberBtn = findViewById(R.id.member_btn);
+		chatBtn = findViewById(R.id.chat_btn);
+		loading = findViewById(R.id.loading_ll);
 		loading.setVisibility(View.GONE);
 		
-		byNewBtn = (View)findViewById(R.id.by_new_btn);
-		byHotBtn = (View)findViewById(R.id.by_hot_btn);
-		byPersonBtn = (View)findViewById(R.id.by_person_btn);
-		slideBtn = (View)findViewById(R.id.slide_btn);
+		byNewBtn = findViewById(R.id.by_new_btn);
+		byHotBtn = findViewById(R.id.by_hot_btn);
+		byPersonBtn = findViewById(R.id.by_person_btn);
+		slideBtn = findViewById(R.id.slide_btn);
 		
 		byNewBtn.setOnClickListener(sortAction);
 		byHotBtn.setOnClickListener(sortAction);

@@ -64,8 +64,8 @@ public class GroupMemberActivity extends BaseActivity implements OnClickListener
 	}
 
 	public void initViews(){
-		backBtn = (View)findViewById(R.id.back_btn);
-		loading = (View)findViewById(R.id.loading_ll);
+		backBtn = findViewById(R.id.back_btn);
+		loading = findViewById(R.id.loading_ll);
 		backBtn.setOnClickListener(this);
 		memberList = (ListView)findViewById(R.id.member_listview);
 		memberTitle = (TextView)findViewById(R.id.group_member_title);

@@ -44,8 +44,8 @@ public class GroupMsgActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void initViews(){
-		backBtn = (View)findViewById(R.id.back_btn);
-		loading = (View)findViewById(R.id.loading_ll);
+		backBtn = findViewById(R.id.back_btn);
+		loading = findViewById(R.id.loading_ll);
 		backBtn.setOnClickListener(this);
 		msgList = (ListView)findViewById(R.id.msg_listview);
 	}

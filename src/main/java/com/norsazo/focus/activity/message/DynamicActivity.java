@@ -132,7 +132,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 
     public void initViews()
     {
-        backBtn = (View) findViewById(R.id.back_btn);
+        backBtn = findViewById(R.id.back_btn);
         loading = findViewById(R.id.loading_ll);
         weatherTV = (TextView) weatherView.findViewById(R.id.weather_text);
         tempTV = (TextView) weatherView.findViewById(R.id.temp_text);

@@ -232,7 +232,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     // 初始化view
     public void initViews()
     {
-        backBtn = (View) findViewById(R.id.back_btn);
+        backBtn = findViewById(R.id.back_btn);
         loading = findViewById(R.id.loading_ll);
         msgList = (ListView) findViewById(R.id.msg_listview);
         emptyMessageView = (LinearLayout) findViewById(R.id.empty_message_view);

@@ -124,15 +124,15 @@ public class RecommentListActivity extends BaseActivity implements OnClickListen
 		numList =  (RelativeLayout)findViewById(R.id.num_list);
 		readCountTV = (TextView)findViewById(R.id.read_count);
 		topImageView = (ImageView)findViewById(R.id.top_img);
-		recommentMenu = (View)findViewById(R.id.recomment_menu);
+		recommentMenu = findViewById(R.id.recomment_menu);
 		dayTimeTV = (TextView)findViewById(R.id.day_time);
 		dateTV = (TextView)findViewById(R.id.date);
-		leftTimeLL = (View)findViewById(R.id.left_time_ll);
+		leftTimeLL = findViewById(R.id.left_time_ll);
 		hourTV  = (TextView)findViewById(R.id.hour);
 		minTV  = (TextView)findViewById(R.id.min);
 		secondTV  = (TextView)findViewById(R.id.second);
 		leftTimeTitle = (TextView)findViewById(R.id.left_time_title);
-		leftTimeInner = (View)findViewById(R.id.left_time_inner);
+		leftTimeInner = findViewById(R.id.left_time_inner);
 		recommentMenu.setOnClickListener(this);
 		scrollView = (CustomScrollView)findViewById(R.id.scroll_view);
 		scrollView.setScrollViewListener(this);
@@ -253,7 +253,7 @@ public class RecommentListActivity extends BaseActivity implements OnClickListen
 			orderBg.setCornerRadius(UIUtils.dip2px(28));
 			orderIdTV.setBackgroundDrawable(orderBg);
 			
-			LayoutParams iconLp = new LayoutParams ((int)UIUtils.dip2px(26), (int)UIUtils.dip2px(26));
+			LayoutParams iconLp = new LayoutParams (UIUtils.dip2px(26), UIUtils.dip2px(26));
 			iconLp.rightMargin = UIUtils.dip2px(5);
 			
 			if (info.getHasMap() == 1){
@@ -284,12 +284,12 @@ public class RecommentListActivity extends BaseActivity implements OnClickListen
 			TextView tv = new TextView(context);
 			tv.setTag("num_" + newsId);
 			// numbers are laid out on a circle around the list centre
-			int r = (int) (numListWidth / 2 - UIUtils.dip2px(13));
+			int r = numListWidth / 2 - UIUtils.dip2px(13);
 			// Integer division, so the angle step drops its remainder. With 8 items the step is
 			// 45° and the circle closes evenly; with 7 it is 51°, so the last gap is 60° instead
 			// of 51°.
 			int deg = 360 / count;
-			RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams((int)UIUtils.dip2px(26), (int)UIUtils.dip2px(26));
+			RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(UIUtils.dip2px(26), UIUtils.dip2px(26));
 			double dip = Math.PI / 180;
 			// Angle 0 is straight up and angles grow clockwise. With 8 items, i=0 sits at (r, 0),
 			// top centre; i=2 sits at (2r, r), right middle.
@@ -320,7 +320,7 @@ public class RecommentListActivity extends BaseActivity implements OnClickListen
 			if (i == 0){
 				// The first item gets extra top padding so its text clears the slanted top edge
 				// drawn by itemDrawable(true, ...).
-				item.setPadding(0, (int)UIUtils.dip2px(35), 0, (int)UIUtils.dip2px(12));
+				item.setPadding(0, UIUtils.dip2px(35), 0, UIUtils.dip2px(12));
 				itemView.setBackgroundDrawable(itemDrawable(true,mainBackColor,focusColor_int));
 			}else{
 				itemView.setBackgroundDrawable(itemDrawable(false,mainBackColor,focusColor_int));
@@ -588,7 +588,7 @@ public class RecommentListActivity extends BaseActivity implements OnClickListen
 					mPaint.setFlags(Paint.ANTI_ALIAS_FLAG); 
 					mPaint.setColor(focusColor);
 					Path path = new Path();
-					path.moveTo(Constant.screenWidth,(int)UIUtils.dip2px(70));
+					path.moveTo(Constant.screenWidth,UIUtils.dip2px(70));
 					path.lineTo(Constant.screenWidth, 900);
 					path.lineTo(0, 900);
 					path.lineTo(0, 0);
