@@ -126,17 +126,17 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
 	public void initData() {
 		SharedPreferences sp = context.getSharedPreferences("digufocus",
 				Context.MODE_PRIVATE);
-		// The flag defaults to true, so only the very first launch requests 102. Every later
-		// launch requests 101 and then 100.
+		// The flag defaults to true, so only the very first launch requests FIRST. Every later
+		// launch requests LOCAL and then NET.
 		boolean startApp = sp.getBoolean("first_start", true);
 		if(startApp){
-			FocusTagInfoManager.getInstance(this).getMyFocus(handler, 102);
+			FocusTagInfoManager.getInstance(this).getMyFocus(handler, FocusTagInfoManager.FIRST);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean("first_start", false);
 			editor.commit();
 		}else{
-			FocusTagInfoManager.getInstance(this).getMyFocus(handler, 101);
-			FocusTagInfoManager.getInstance(this).getMyFocus(handler, 100);
+			FocusTagInfoManager.getInstance(this).getMyFocus(handler, FocusTagInfoManager.LOCAL);
+			FocusTagInfoManager.getInstance(this).getMyFocus(handler, FocusTagInfoManager.NET);
 
 		}
 	}
@@ -162,7 +162,7 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
 		gridView.setCacheColorHint(0);
 		gridView.setBackgroundColor(0);
 
-		// The id equals the page index. Case 100 in handler finds grids by it.
+		// The id equals the page index. Case NET in handler finds grids by it.
 		gridView.setId(index);
 		final int pageIndex = index;
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -322,7 +322,7 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
 
 		public void dispatchMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 102:
+			case FocusTagInfoManager.FIRST:
 				List<FocusTagInfo> cFocusList = (List<FocusTagInfo>) msg.obj;
 				if(cFocusList != null && cFocusList.size() > 0){
 					localList = cFocusList;
@@ -333,7 +333,7 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
 					parseDataAndAddView(localList);
 				}
 				break;
-			case 101:
+			case FocusTagInfoManager.LOCAL:
 				List<FocusTagInfo> localFocusList = (List<FocusTagInfo>) msg.obj;
 				if(localFocusList != null && localFocusList.size() > 0){
 					localList = localFocusList;
@@ -342,7 +342,7 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
 					parseDataAndAddView(localList);
 				}
 				break;
-			case 100:
+			case FocusTagInfoManager.NET:
 				List<FocusTagInfo> myFocusList = (List<FocusTagInfo>) msg.obj;
 				// The loading view is hidden even when the list is refreshed in place and no pages
 				// are rebuilt.
@@ -491,14 +491,14 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
 	
 	
 	/**
-	 * DragGrid reports 201 through this handler. The list is then reloaded with request 101.
+	 * DragGrid reports 201 through this handler. The list is then reloaded with request LOCAL.
 	 */
 	private Handler deleteHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == 201){
 				// 更新成功，则重新加载焦点列表
-				FocusTagInfoManager.getInstance(context).getMyFocus(handler, 101);
+				FocusTagInfoManager.getInstance(context).getMyFocus(handler, FocusTagInfoManager.LOCAL);
 			}
 		}
 	};
@@ -573,13 +573,13 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		// isUpadteFocus is static, so other screens can request one reload here. It is cleared
-		// afterwards. With a network connection, 100 is requested, otherwise 101.
+		// afterwards. With a network connection, NET is requested, otherwise LOCAL.
 		if (isUpadteFocus) {
 				if (NetUtils.isNetworkAvailable(context)) {
 					FocusTagInfoManager.getInstance(this).getMyFocus(handler,
-							100);
+							FocusTagInfoManager.NET);
 				} else {
-					FocusTagInfoManager.getInstance(this).getMyFocus(handler, 101);
+					FocusTagInfoManager.getInstance(this).getMyFocus(handler, FocusTagInfoManager.LOCAL);
 				}
 			isUpadteFocus = false;
 		}

@@ -231,18 +231,18 @@ public class TagDetailActivity extends BaseActivity implements
 
 	public void initData() {
 		// A refresh issues one request. Every other action issues two that differ only in the
-		// ninth argument (0, then 1), and both replies reach handler.
+		// ninth argument (FROM_LOCAL, then FROM_WEB), and both replies reach handler.
 		if (actionType == REFRESH) {
 			ContentInfoManager.getInstance(this).getTagDetailContent(pageId,
 					pageSize, actionType, type, tagName, focusId, websiteId,
-					handler, 1, null, null);
+					handler, ContentInfoManager.FROM_WEB, null, null);
 		} else {
 			ContentInfoManager.getInstance(this).getTagDetailContent(pageId,
 					pageSize, actionType, type, tagName, focusId, websiteId,
-					handler, 0, null, null);
+					handler, ContentInfoManager.FROM_LOCAL, null, null);
 			ContentInfoManager.getInstance(this).getTagDetailContent(pageId,
 					pageSize, actionType, type, tagName, focusId, websiteId,
-					handler, 1, null, null);
+					handler, ContentInfoManager.FROM_WEB, null, null);
 		}
 	}
 
@@ -260,17 +260,17 @@ public class TagDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * For messages 102, 101 and 10, arg1 carries the action type matching LOAD (1), LOADMORE (2)
-	 * and REFRESH (3). 0 is ignored.
+	 * For REQUEST_OK_WEB, REQUEST_OK_LOCAL and REQUEST_OK, arg1 carries the action type: LOAD,
+	 * LOADMORE or REFRESH. 0 is ignored.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 102:
+			case ContentInfoManager.REQUEST_OK_WEB:
 				loading.setVisibility(View.GONE);
 				switch (msg.arg1) {
-				case 1:// load
+				case LOAD:
 					List<ContentInfo> list = (List<ContentInfo>) msg.obj;
 					List<ContentInfo> oldList = adapter.getList();
 					// A first-page reply is skipped when its first contentId matches the one
@@ -289,12 +289,12 @@ public class TagDetailActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 					}
 					break;
-				case 2:// load more
+				case LOADMORE:
 					List<ContentInfo> list2 = (List<ContentInfo>) msg.obj;
 					List<ContentInfo> oldList2 = adapter.getList();
 					// The load-more footer is stopped before the checks below, so it resets even
 					// when the reply is dropped.
-					mAdapterView.stopLoadMore(0);
+					mAdapterView.stopLoadMore(XListView.LOAD_NORMAL);
 					// The reply is dropped when it is null or empty, or when the adapter already
 					// holds pageId*pageSize items. For example, on page 3 of 20, a list of 60 or
 					// more is taken as already holding that page.
@@ -306,7 +306,7 @@ public class TagDetailActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 					}
 					break;
-				case 3:// refresh
+				case REFRESH:
 					adapter.refresh((List<ContentInfo>) msg.obj);
 					mAdapterView.stopRefresh();
 					break;
@@ -319,19 +319,19 @@ public class TagDetailActivity extends BaseActivity implements
 				add_to_focus.setBackgroundResource(R.drawable.blue_btn);
 				add_to_focus.setOnClickListener(new AddFocusClick(context, handler,
 						websiteInfo, 0, place));
-			case 101:
+			case ContentInfoManager.REQUEST_OK_LOCAL:
 				loading.setVisibility(View.GONE);
 				switch (msg.arg1) {
-				case 1:// load
+				case LOAD:
 					adapter.addItemLast((List<ContentInfo>) msg.obj);
 					adapter.notifyDataSetChanged();
 					break;
-				case 2:// load more
-					mAdapterView.stopLoadMore(0);
+				case LOADMORE:
+					mAdapterView.stopLoadMore(XListView.LOAD_NORMAL);
 					adapter.addItemLast((List<ContentInfo>) msg.obj);
 					adapter.notifyDataSetChanged();
 					break;
-				case 3:// refresh
+				case REFRESH:
 					adapter.refresh((List<ContentInfo>) msg.obj);
 					mAdapterView.stopRefresh();
 					break;
@@ -346,21 +346,21 @@ public class TagDetailActivity extends BaseActivity implements
 				add_to_focus.setOnClickListener(new DeleteFocusClick(context, handler,
 						((WebsiteInfo) msg.obj).getFocusId(), 0));
 				break;
-			case 10:
+			case ContentInfoManager.REQUEST_OK:
 				// Paired with beginTime from onCreate, this marks the time from opening the screen
-				// to the first message 10.
+				// to the first REQUEST_OK.
 				endTime = new Date();
 				loading.setVisibility(View.GONE);
 				switch (msg.arg1) {
-				case 1:// load
+				case LOAD:
 					adapter.addItemLast((List<ContentInfo>) msg.obj);
 					adapter.notifyDataSetChanged();
 					break;
-				case 2:// load more
+				case LOADMORE:
 					adapter.addItemLast((List<ContentInfo>) msg.obj);
 					adapter.notifyDataSetChanged();
 					break;
-				case 3:// refresh
+				case REFRESH:
 					adapter.refresh((List<ContentInfo>) msg.obj);
 					mAdapterView.stopRefresh();
 					break;
