@@ -172,8 +172,8 @@ public class BaseTabActivity extends TabActivity {
 	
 
 	/**
-	 * what 101 carries an unread count in obj, 102 comes from getMsgInfoList in onStart, and 103
-	 * carries the new-friends count. Badge text is always empty, so the badge acts as a dot.
+	 * what 101 carries an unread count in obj, GETMSGINFO_NET comes from getMsgInfoList in onStart,
+	 * and 103 carries the new-friends count. Badge text is always empty, so the badge acts as a dot.
 	 */
 	protected Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -203,7 +203,7 @@ public class BaseTabActivity extends TabActivity {
 				}
 			}
 				break;
-			case 102: {
+			case MsgInfoManager.GETMSGINFO_NET: {
 				showMsgTabCount();
 			}
 				break;
@@ -288,10 +288,10 @@ public class BaseTabActivity extends TabActivity {
 
 	@Override
 	protected void onStart() {
-		// Asks MsgInfoManager to post what 102 to the handler, which then re-broadcasts the unread
-		// count.
+		// Asks MsgInfoManager to post what GETMSGINFO_NET to the handler, which then re-broadcasts the
+		// unread count.
 		final MsgInfoManager dbMgr = MsgInfoManager.getInstance(this);
-		dbMgr.getMsgInfoList(handler, 102);
+		dbMgr.getMsgInfoList(handler, MsgInfoManager.GETMSGINFO_NET);
 		super.onStart();
 	}
 

@@ -67,7 +67,7 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 	 * sortType starts at BY_NEW and actionType at LOAD. sortOpen is 0 while the sort menu is
 	 * collapsed and 1 while it is expanded.
 	 */
-	private int sortType = 1,sortOpen = 0, actionType = 1;
+	private int sortType = BY_NEW,sortOpen = 0, actionType = LOAD;
 	private static final int BY_NEW = 1;//最近更新排序
 	private static final int BY_HOT = 2;//热门排序
 	private static final int BY_PERSON = 3;//个人推荐排序
@@ -97,8 +97,8 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 		// Load-more is enabled and pull-to-refresh starts disabled.
 		initAdapter(adapter, true, false);
 		initViews();
-		// The handler's case 10 expects a ResultDTO holding a GroupInfo list, and fills the header
-		// from it.
+		// The handler's case RESULT_OK expects a ResultDTO holding a GroupInfo list, and fills the
+		// header from it.
 		GroupInfoManager.getInstance(context).getGroupById(handler, groupId);
 		initGroupData(sortType, lastSortId);
 	}
@@ -166,17 +166,17 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 					// An empty page stops further load-more. The empty list is still posted to the
 					// handler below.
 					if(contentArray.length()==0){
-						mAdapterView.stopLoadMore(4); 
+						mAdapterView.stopLoadMore(XListView.LOAD_NO_MORE); 
 					}
 					List<ContentInfo> list = ContentInfo.parseJSONArrayToList(GroupDetailActivity.this, null, contentArray, true);
 					// The message's what is actionType, so LOAD, LOADMORE and REFRESH must match
-					// the handler cases and stay distinct from 10.
+					// the handler cases and stay distinct from RESULT_OK.
 					handler.sendMessage(handler.obtainMessage(actionType,list));
 					if(actionType == REFRESH){
 						mAdapterView.stopRefresh();
 					}
 					if(actionType == LOADMORE){
-						mAdapterView.stopLoadMore(0);
+						mAdapterView.stopLoadMore(XListView.LOAD_NORMAL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -192,7 +192,7 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 					mAdapterView.stopRefresh();
 				}
 				if(actionType == LOADMORE){
-					mAdapterView.stopLoadMore(0);
+					mAdapterView.stopLoadMore(XListView.LOAD_NORMAL);
 				}
 			}
 			
@@ -220,7 +220,7 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 					break;
 				// Only the first GroupInfo is used. A null result or an empty list leaves the
 				// header unchanged.
-				case 10:
+				case GroupInfoManager.RESULT_OK:
 					ResultDTO<List<GroupInfo>> result = (ResultDTO<List<GroupInfo>>)msg.obj;
 					List<GroupInfo> groupInfos = result != null ? result.getObj() : null;
 					if(groupInfos != null && groupInfos.size() > 0){

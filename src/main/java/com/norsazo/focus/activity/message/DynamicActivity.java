@@ -44,7 +44,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
     private String										oTemp;
     private String										oWeatherNum;
     private String										lastdynamicTime = "";
-    private int											actionType = 11;
+    private int											actionType = DynamicInfoManager.LOAD;
     private TextView									weatherTV;
     private TextView									tempTV;
     private View										loading;
@@ -64,15 +64,15 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                 lastdynamicTime = list.get(list.size()-1).getDynamicTime();
                 switch (msg.what)
                 {
-                case 13:
+                case DynamicInfoManager.REFRESH:
                     adapter.refresh(list);
                     mAdapterView.stopRefresh();
                     break;
-                case 12:
+                case DynamicInfoManager.LOADMORE:
                 	adapter.addItemLast(list);
-                	mAdapterView.stopLoadMore(0);
+                	mAdapterView.stopLoadMore(XListView.LOAD_NORMAL);
                 	break;
-                case 11:
+                case DynamicInfoManager.LOAD:
                 	adapter.addItemLast(list);
                 	adapter.notifyDataSetChanged();
             	    break;
@@ -82,7 +82,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
                 }
             else
             {
-                mAdapterView.stopLoadMore(4);
+                mAdapterView.stopLoadMore(XListView.LOAD_NO_MORE);
                 mAdapterView.stopRefresh();
             }
         }
@@ -94,7 +94,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
         {
             switch (msg.what)
             {
-            case 110:
+            case LocationTools.Weather_OK:
                 JSONObject json = (JSONObject) msg.obj;
                 if (json != null)
                 {
@@ -193,14 +193,14 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onRefresh() {
-		actionType = 13;
+		actionType = DynamicInfoManager.REFRESH;
     	lastdynamicTime = "";
 		DynamicInfoManager.getInstance(context).getDynamic(handler, actionType, lastdynamicTime, count);	
 	}
 
 	@Override
 	public void onLoadMore() {
-		actionType = 12;
+		actionType = DynamicInfoManager.LOADMORE;
         DynamicInfoManager.getInstance(context).getDynamic(handler, actionType, lastdynamicTime, count);	
 	}
 }

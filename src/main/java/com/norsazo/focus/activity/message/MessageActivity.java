@@ -60,7 +60,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         {
             switch (msg.what)
             {
-                case 101:
+                case MsgInfoManager.GETMSGINFO_LOCAL:
                     List<MsgInfo> list = (List<MsgInfo>)msg.obj;
                     if(list!=null&&list.size()>0)
                     {
@@ -71,7 +71,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         loading.setVisibility(View.GONE);
                     }
                     break;
-                case 102:
+                case MsgInfoManager.GETMSGINFO_NET:
                     //过滤组件内容
                     if(msg.obj!=null)
                     {
@@ -246,14 +246,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
   //初始化数据
     public void initData()
     {
-        MsgInfoManager.getInstance(context).getMsgInfoList(handler,101);
-        MsgInfoManager.getInstance(context).getMsgInfoList(handler,102);
+        MsgInfoManager.getInstance(context).getMsgInfoList(handler,MsgInfoManager.GETMSGINFO_LOCAL);
+        MsgInfoManager.getInstance(context).getMsgInfoList(handler,MsgInfoManager.GETMSGINFO_NET);
     }
     
     @Override
     protected void onResume()
     {
-        MsgInfoManager.getInstance(context).getMsgInfoList(handler,101);
+        MsgInfoManager.getInstance(context).getMsgInfoList(handler,MsgInfoManager.GETMSGINFO_LOCAL);
         super.onResume();
     }
     
@@ -336,7 +336,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                 groupChatModel.setCreateTime(TimeUtils.stringToDate("2010-01-01 00:00:00"));
                                 groupChatModel.setGroupId(userInfo.getGroupId());
                                 groupChatModel.setLoginUid(Constant.USERID);
-                                groupChatModel.setSendStatus(1);
+                                groupChatModel.setSendStatus(GroupChatModel.SEND_STATUS_SUCCESS);
                                 groupChatModel.setUserId(userInfo.getUserId());
                                 groupChatModel.setUserHead(userInfo.getHeadPic());
                                 msgInfo.setChatModel(groupChatModel);
@@ -372,7 +372,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                 groupInfo.setCoverImg(userInfo.getHeadPic());
                                 groupInfo.setMemberList(userList);
                                 groupInfo.setMemberString(array.toString());
-                                groupInfo.setGtype(1);
+                                groupInfo.setGtype(GroupInfo.GTYPE_CHAT_SINGLE);
                                 msgInfo.setGroupInfo(groupInfo);
                                 msgInfo.setUserList(userList);
                                 allMsgList.add(msgInfo);
