@@ -180,7 +180,7 @@ public abstract class BaseActivity extends Activity {
 			}else{
 				key = context.getClass().getName();
 			}
-			SharedPreferences settings = FocusApplication.getInstance().getSharedPreferences("refreshTime", 0);
+			SharedPreferences settings = FocusApplication.getInstance().getSharedPreferences("refreshTime", Context.MODE_PRIVATE);
 			String time = settings.getString(key, "");
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			if(time != null && time.trim().length() > 0 && mAdapterView != null){

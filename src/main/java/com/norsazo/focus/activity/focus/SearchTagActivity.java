@@ -86,7 +86,7 @@ public class SearchTagActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void initData() {
-		// The handler expects message code 10 with a List<CategoryInfo> as its object. Any other
+		// The handler expects RESULT_OK with a List<CategoryInfo> as its object. Any other
 		// code only hides the loading view.
 		CategoryInfoManager.getInstance(context).getCategory(handler);
 	}
@@ -106,7 +106,7 @@ public class SearchTagActivity extends BaseActivity implements OnClickListener {
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 10) {
+			if (msg.what == CategoryInfoManager.RESULT_OK) {
 				@SuppressWarnings("unchecked")
 				List<CategoryInfo> result = (List<CategoryInfo>) msg.obj;
 				// Each matching message replaces the list adapter instead of adding to it.

@@ -283,9 +283,9 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 		}
 		// applyJoin 0 with curStatus -100 shows an active join button. applyJoin 0, not own group,
 		// curStatus 0 shows it disabled as already applied.
-		if(info.getApplyJoin() == 0 && info.getCurStatus() == -100 && info.getCurStatus() != 0){
+		if(info.getApplyJoin() == GroupInfo.APPLYJOIN_CAN_JOIN && info.getCurStatus() == -100 && info.getCurStatus() != 0){
 			applyJoinBtn.setVisibility(View.VISIBLE);
-		}else if(info.getApplyJoin() == 0 && !info.getIsMy() && info.getCurStatus() == 0){
+		}else if(info.getApplyJoin() == GroupInfo.APPLYJOIN_CAN_JOIN && !info.getIsMy() && info.getCurStatus() == 0){
 			applyJoinBtn.setVisibility(View.VISIBLE);
 			applyJoinBtn.setText("已提交申请");
 			applyJoinBtn.setBackgroundResource(R.drawable.btn_style_one_disabled);

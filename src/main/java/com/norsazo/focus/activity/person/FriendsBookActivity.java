@@ -57,7 +57,7 @@ public class FriendsBookActivity extends BaseActivity implements
 	/**
 	 * Used only as the what code of the message posted to handler. handleMessage does not read it.
 	 */
-	private int actionType = 1;
+	private int actionType = LOAD;
 	private JSONArray dataList = new JSONArray();
 	private static final int LOAD = 1;
 

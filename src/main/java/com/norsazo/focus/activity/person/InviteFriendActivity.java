@@ -99,9 +99,9 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public void searchFriend(){
 		String key = searchET.getText().toString();
-		// findType tells the result screen how to search: 1 by user name, 3 by phone, 4 by an
-		// all-digit account number.
-		int findType = 1;
+		// findType tells the result screen how to search: FROMNAME by user name, FROMPHONE by
+		// phone, FROM_KANKANID by an all-digit account number.
+		int findType = InviteFriendResultActivity.FROMNAME;
 		Intent intent = new Intent();
 		intent.setClass(context, InviteFriendResultActivity.class);
 		// Only an exactly empty string is rejected. Whitespace-only input is still searched.
@@ -113,13 +113,13 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 			Matcher mat = pat.matcher(key);
 			boolean rs = mat.find();
 			if (rs) {
-				findType = 3;
+				findType = InviteFriendResultActivity.FROMPHONE;
 				intent.putExtra("phone", key);
 			} else {
 				// 侃侃号
 				Matcher isNum = Pattern.compile("^[0-9]*$").matcher(key);
 				if (isNum.find()) {
-					findType = 4;
+					findType = InviteFriendResultActivity.FROM_KANKANID;
 					intent.putExtra("phone", key);
 				}
 			}

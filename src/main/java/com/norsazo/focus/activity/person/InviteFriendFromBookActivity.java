@@ -65,9 +65,9 @@ public class InviteFriendFromBookActivity extends BaseActivity implements View.O
 						intent.setClass(context, InviteFriendResultActivity.class);
 						Trace.log(source);
 						intent.putExtra("source", source);
-						// findType 0 is sent together with the raw reply in "source". The search
-						// screen sends 1, 3 or 4 instead.
-						intent.putExtra("findType", 0);
+						// FROMBOOK is sent together with the raw reply in "source". The search
+						// screen sends FROMNAME, FROMPHONE or FROM_KANKANID instead.
+						intent.putExtra("findType", InviteFriendResultActivity.FROMBOOK);
 						startActivity(intent);
 						overridePendingTransition(R.anim.slide_right_in,
 								R.anim.translate_scale_out);

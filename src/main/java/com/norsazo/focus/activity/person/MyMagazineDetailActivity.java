@@ -73,8 +73,8 @@ public class MyMagazineDetailActivity extends BaseActivity implements
 	private int uid;
 
 	/**
-	 * Reply contract: what is 10, arg1 is the action type (LOAD, LOADMORE or REFRESH), arg2 is the
-	 * new lastId, and obj is a List<ContentInfo>.
+	 * Reply contract: what is REQUEST_OK, arg1 is the action type (LOAD, LOADMORE or REFRESH), arg2
+	 * is the new lastId, and obj is a List<ContentInfo>.
 	 */
 	Handler handler = new Handler() {
 
@@ -84,7 +84,7 @@ public class MyMagazineDetailActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 内容列表数据返回
-			case 10:
+			case ContentInfoManager.REQUEST_OK:
 				loading.setVisibility(View.GONE);
 				// lastId is taken from every reply, including refreshes, so the next load-more
 				// continues from the latest page.
@@ -104,7 +104,7 @@ public class MyMagazineDetailActivity extends BaseActivity implements
 					break;
 				case LOADMORE:
 					adapter.addItemLast((List<ContentInfo>) msg.obj);
-					mAdapterView.stopLoadMore(0);
+					mAdapterView.stopLoadMore(XListView.LOAD_NORMAL);
 					adapter.notifyDataSetChanged();
 					break;
 				case REFRESH:

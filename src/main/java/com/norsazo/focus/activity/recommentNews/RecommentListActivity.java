@@ -402,9 +402,9 @@ public class RecommentListActivity extends BaseActivity implements OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 10 carries a JSONObject with "dayInfo" and a "list" of RecommentInfo
-			// objects; message 11 means the request failed.
-			case 10:
+			// REQUEST_OK carries a JSONObject with "dayInfo" and a "list" of RecommentInfo
+			// objects; REQUEST_FAIL means the request failed.
+			case RecommentInfoManager.REQUEST_OK:
 				loading.setVisibility(View.GONE);
 				topView.setVisibility(View.VISIBLE);
 				JSONObject json = (JSONObject) msg.obj;
@@ -454,7 +454,7 @@ public class RecommentListActivity extends BaseActivity implements OnClickListen
 				/*setting main back color */
 				mainView.setBackgroundColor(mainBackColor);
 				break;
-			case 11:
+			case RecommentInfoManager.REQUEST_FAIL:
 				Toast.makeText(context, "请求出错", Toast.LENGTH_SHORT).show();
 				loading.setVisibility(View.GONE);
 				break;
