@@ -237,8 +237,7 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 	 * Assumes the creator and the member list are non-null. Avatars are appended to memberLL
 	 * without clearing it, so every call adds another row.
 	 */
-	public void updateHeadUI(GroupInfo mInfo){
-		GroupInfo info = mInfo;
+	public void updateHeadUI(GroupInfo info){
 		imageFetcher.loadImage(info.getCoverImg(), coverImgIV);
 		groupNameTV.setText(info.getGroupName());
 		userCountTV.setText(String.valueOf(info.getUserCount()));

@@ -329,8 +329,7 @@ public class RegisterWebsiteActivity extends BaseActivity implements
 			try {
 				PostParameter p_list = new PostParameter("roleIdList", roleIdList);
 				PostParameter p_method = new PostParameter("method","submitMylike");
-				int bindFlag = 1;
-				PostParameter p_bindSina = new PostParameter("bindSina",isSetting ? bindFlag : 0);
+				PostParameter p_bindSina = new PostParameter("bindSina",isSetting ? 1 : 0);
 				JSONArray array = new JSONArray();
 
 				for (WebsiteInfo info : infoList) {

@@ -89,7 +89,7 @@ public class MyMagazineDetailActivity extends BaseActivity implements
 				// lastId is taken from every reply, including refreshes, so the next load-more
 				// continues from the latest page.
 				lastId = msg.arg2;
-				if ((List<ContentInfo>) msg.obj != null
+				if (msg.obj != null
 
 						&& ((List<ContentInfo>) msg.obj).size() == 0) {
 					// An empty page turns off pull-to-load; a refresh turns it back on when its
