@@ -294,8 +294,8 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
 				// Rounds up to whole pages. Example: 13 entries give 13/6 = 2 with remainder 1, so
 				// 3 pages holding entries 0-5, 6-11 and 12.
 				int pages = list.size() / PAGE_SIZE;
-				int gpies = list.size() % PAGE_SIZE;
-				if (gpies > 0) {
+				int remainder = list.size() % PAGE_SIZE;
+				if (remainder > 0) {
 					pages++;
 				}
 				Configure.countPages = pages;
@@ -367,11 +367,11 @@ public class MyFocusActivity extends BaseActivity implements View.OnClickListene
 								for(int z=0;z<myFocusList.size();z++){
 									if(clildItem.getTag()!=null){
 										final FocusTagInfo item=myFocusList.get(z);
-										FocusTagInfo itemView = (FocusTagInfo) clildItem.getTag();
+										FocusTagInfo shownItem = (FocusTagInfo) clildItem.getTag();
 										// Only tags whose id matches but whose last content id
 										// changed are refreshed in place, without rebuilding the
 										// pages.
-										if(item.getId()==itemView.getId()&&item.getLastContentId()!=itemView.getLastContentId()){
+										if(item.getId()==shownItem.getId()&&item.getLastContentId()!=shownItem.getLastContentId()){
 											final ImageView pic=(ImageView) clildItem.findViewById(R.id.content_wait_pic);
 											final TextView contentTV = (TextView) clildItem.findViewById(R.id.content);
 											if(item.getFrontCoverUrl()!=null&&!item.getFrontCoverUrl().equals("")){

@@ -290,11 +290,11 @@ public class RecommentListActivity extends BaseActivity implements OnClickListen
 			// of 51°.
 			int deg = 360 / count;
 			RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(UIUtils.dip2px(26), UIUtils.dip2px(26));
-			double dip = Math.PI / 180;
+			double degToRad = Math.PI / 180;
 			// Angle 0 is straight up and angles grow clockwise. With 8 items, i=0 sits at (r, 0),
 			// top centre; i=2 sits at (2r, r), right middle.
-			tlp.leftMargin = (int) (r + r * Math.sin(i * deg * dip));
-			tlp.topMargin = (int) (r - r * Math.cos(i * deg * dip));
+			tlp.leftMargin = (int) (r + r * Math.sin(i * deg * degToRad));
+			tlp.topMargin = (int) (r - r * Math.cos(i * deg * degToRad));
 			tv.setLayoutParams(tlp);
 			tv.setGravity(Gravity.CENTER);
 			tv.setTextColor(color_int);
