@@ -2,6 +2,7 @@ package com.norsazo.focus.activity.focus;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -198,15 +199,15 @@ public class SearchChildTagActivity extends BaseActivity implements
 			viewPager.setCurrentItem(0);
 			tab1.setBackgroundResource(R.drawable.search_tab_left_press);
 			tab2.setBackgroundResource(R.drawable.search_tab_right_normal);
-			tab1.setTextColor(0xffffffff);
-			tab2.setTextColor(0xff000000);
+			tab1.setTextColor(Color.WHITE);
+			tab2.setTextColor(Color.BLACK);
 
 		} else if (v == tab2) {
 			viewPager.setCurrentItem(1);
 			tab1.setBackgroundResource(R.drawable.search_tab_left_normal);
 			tab2.setBackgroundResource(R.drawable.search_tab_right_press);
-			tab1.setTextColor(0xff000000);
-			tab2.setTextColor(0xffffffff);
+			tab1.setTextColor(Color.BLACK);
+			tab2.setTextColor(Color.WHITE);
 
 		}
 	}
@@ -346,13 +347,13 @@ public class SearchChildTagActivity extends BaseActivity implements
 		if (arg0 == 0) {
 			tab1.setBackgroundResource(R.drawable.search_tab_left_press);
 			tab2.setBackgroundResource(R.drawable.search_tab_right_normal);
-			tab1.setTextColor(0xffffffff);
-			tab2.setTextColor(0xff000000);
+			tab1.setTextColor(Color.WHITE);
+			tab2.setTextColor(Color.BLACK);
 		} else if (1 == arg0) {
 			tab1.setBackgroundResource(R.drawable.search_tab_left_normal);
 			tab2.setBackgroundResource(R.drawable.search_tab_right_press);
-			tab1.setTextColor(0xff000000);
-			tab2.setTextColor(0xffffffff);
+			tab1.setTextColor(Color.BLACK);
+			tab2.setTextColor(Color.WHITE);
 		}
 	}
 

@@ -123,7 +123,7 @@ public class SharePopWindow {
 				hide(false);
 			} else if (v == toMessage) {
 				hide(false);
-				new GetInviteCodeAndSend(context, 2, info.getContentId(), "");
+				new GetInviteCodeAndSend(context, GetInviteCodeAndSend.FROMSHARE, info.getContentId(), "");
 			} else if (v == toFriendBtn) {
 				Intent i = new Intent();
 				i.setClass(context, addMemberActivity.class);
