@@ -76,9 +76,9 @@ public class Splash extends Activity {
 			
 			if (TextUtils.equals(getIntent().getScheme(), "digufocus")) {
 				String content = getIntent().getDataString();
-				Matcher contentId = Pattern.compile("[?&]contentId=(\\d+)").matcher(String.valueOf(content));
-				if (!TextUtils.isEmpty(content) && contentId.find()) {
-					int contentIdInt = Integer.parseInt(contentId.group(1));
+				Matcher contentIdMatcher = Pattern.compile("[?&]contentId=(\\d+)").matcher(String.valueOf(content));
+				if (!TextUtils.isEmpty(content) && contentIdMatcher.find()) {
+					int contentIdInt = Integer.parseInt(contentIdMatcher.group(1));
 					// 主界面(或加入页)先开,详情开在它上面
 					handler.removeMessages(0);
 					gotoMainOrSquare();
