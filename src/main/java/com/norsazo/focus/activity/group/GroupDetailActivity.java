@@ -67,7 +67,7 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 	 * sortType starts at BY_NEW and actionType at LOAD. sortOpen is 0 while the sort menu is
 	 * collapsed and 1 while it is expanded.
 	 */
-	private int sortType = 1,sortOpen = 0, actionType = 1;
+	private int sortType = BY_NEW,sortOpen = 0, actionType = LOAD;
 	private static final int BY_NEW = 1;//最近更新排序
 	private static final int BY_HOT = 2;//热门排序
 	private static final int BY_PERSON = 3;//个人推荐排序
@@ -97,8 +97,8 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 		// Load-more is enabled and pull-to-refresh starts disabled.
 		initAdapter(adapter, true, false);
 		initViews();
-		// The handler's case 10 expects a ResultDTO holding a GroupInfo list, and fills the header
-		// from it.
+		// The handler's case RESULT_OK expects a ResultDTO holding a GroupInfo list, and fills the
+		// header from it.
 		GroupInfoManager.getInstance(context).getGroupById(handler, groupId);
 		initGroupData(sortType, lastSortId);
 	}
@@ -113,17 +113,17 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 		memberLL = (LinearLayout)header.findViewById(R.id.member_ll);
 		memberSummaryTV = (TextView)header.findViewById(R.id.member_summary);
 		applyJoinBtn = (Button)header.findViewById(R.id.apply_join_btn);
-		memberBox = (View)header.findViewById(R.id.member_box);
-		backBtn = (View)findViewById(R.id.back_btn);
-		memberBtn = (View)findViewById(R.id.member_btn);
-		chatBtn = (View)findViewById(R.id.chat_btn);
-		loading = (View)findViewById(R.id.loading_ll);
+		memberBox = header.findViewById(R.id.member_box);
+		backBtn = findViewById(R.id.back_btn);
+		memberBtn = findViewById(R.id.member_btn);
+		chatBtn = findViewById(R.id.chat_btn);
+		loading = findViewById(R.id.loading_ll);
 		loading.setVisibility(View.GONE);
 		
-		byNewBtn = (View)findViewById(R.id.by_new_btn);
-		byHotBtn = (View)findViewById(R.id.by_hot_btn);
-		byPersonBtn = (View)findViewById(R.id.by_person_btn);
-		slideBtn = (View)findViewById(R.id.slide_btn);
+		byNewBtn = findViewById(R.id.by_new_btn);
+		byHotBtn = findViewById(R.id.by_hot_btn);
+		byPersonBtn = findViewById(R.id.by_person_btn);
+		slideBtn = findViewById(R.id.slide_btn);
 		
 		byNewBtn.setOnClickListener(sortAction);
 		byHotBtn.setOnClickListener(sortAction);
@@ -166,17 +166,17 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 					// An empty page stops further load-more. The empty list is still posted to the
 					// handler below.
 					if(contentArray.length()==0){
-						mAdapterView.stopLoadMore(4); 
+						mAdapterView.stopLoadMore(XListView.LOAD_NO_MORE); 
 					}
 					List<ContentInfo> list = ContentInfo.parseJSONArrayToList(GroupDetailActivity.this, null, contentArray, true);
 					// The message's what is actionType, so LOAD, LOADMORE and REFRESH must match
-					// the handler cases and stay distinct from 10.
+					// the handler cases and stay distinct from RESULT_OK.
 					handler.sendMessage(handler.obtainMessage(actionType,list));
 					if(actionType == REFRESH){
 						mAdapterView.stopRefresh();
 					}
 					if(actionType == LOADMORE){
-						mAdapterView.stopLoadMore(0);
+						mAdapterView.stopLoadMore(XListView.LOAD_NORMAL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -192,7 +192,7 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 					mAdapterView.stopRefresh();
 				}
 				if(actionType == LOADMORE){
-					mAdapterView.stopLoadMore(0);
+					mAdapterView.stopLoadMore(XListView.LOAD_NORMAL);
 				}
 			}
 			
@@ -220,7 +220,7 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 					break;
 				// Only the first GroupInfo is used. A null result or an empty list leaves the
 				// header unchanged.
-				case 10:
+				case GroupInfoManager.RESULT_OK:
 					ResultDTO<List<GroupInfo>> result = (ResultDTO<List<GroupInfo>>)msg.obj;
 					List<GroupInfo> groupInfos = result != null ? result.getObj() : null;
 					if(groupInfos != null && groupInfos.size() > 0){
@@ -237,8 +237,7 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 	 * Assumes the creator and the member list are non-null. Avatars are appended to memberLL
 	 * without clearing it, so every call adds another row.
 	 */
-	public void updateHeadUI(GroupInfo mInfo){
-		GroupInfo info = mInfo;
+	public void updateHeadUI(GroupInfo info){
 		imageFetcher.loadImage(info.getCoverImg(), coverImgIV);
 		groupNameTV.setText(info.getGroupName());
 		userCountTV.setText(String.valueOf(info.getUserCount()));
@@ -283,9 +282,9 @@ public class GroupDetailActivity extends BaseActivity implements IXListViewListe
 		}
 		// applyJoin 0 with curStatus -100 shows an active join button. applyJoin 0, not own group,
 		// curStatus 0 shows it disabled as already applied.
-		if(info.getApplyJoin() == 0 && info.getCurStatus() == -100 && info.getCurStatus() != 0){
+		if(info.getApplyJoin() == GroupInfo.APPLYJOIN_CAN_JOIN && info.getCurStatus() == -100 && info.getCurStatus() != 0){
 			applyJoinBtn.setVisibility(View.VISIBLE);
-		}else if(info.getApplyJoin() == 0 && !info.getIsMy() && info.getCurStatus() == 0){
+		}else if(info.getApplyJoin() == GroupInfo.APPLYJOIN_CAN_JOIN && !info.getIsMy() && info.getCurStatus() == 0){
 			applyJoinBtn.setVisibility(View.VISIBLE);
 			applyJoinBtn.setText("已提交申请");
 			applyJoinBtn.setBackgroundResource(R.drawable.btn_style_one_disabled);

@@ -73,8 +73,8 @@ public class MyMagazineDetailActivity extends BaseActivity implements
 	private int uid;
 
 	/**
-	 * Reply contract: what is 10, arg1 is the action type (LOAD, LOADMORE or REFRESH), arg2 is the
-	 * new lastId, and obj is a List<ContentInfo>.
+	 * Reply contract: what is REQUEST_OK, arg1 is the action type (LOAD, LOADMORE or REFRESH), arg2
+	 * is the new lastId, and obj is a List<ContentInfo>.
 	 */
 	Handler handler = new Handler() {
 
@@ -84,12 +84,12 @@ public class MyMagazineDetailActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 内容列表数据返回
-			case 10:
+			case ContentInfoManager.REQUEST_OK:
 				loading.setVisibility(View.GONE);
 				// lastId is taken from every reply, including refreshes, so the next load-more
 				// continues from the latest page.
 				lastId = msg.arg2;
-				if ((List<ContentInfo>) msg.obj != null
+				if (msg.obj != null
 
 						&& ((List<ContentInfo>) msg.obj).size() == 0) {
 					// An empty page turns off pull-to-load; a refresh turns it back on when its
@@ -104,7 +104,7 @@ public class MyMagazineDetailActivity extends BaseActivity implements
 					break;
 				case LOADMORE:
 					adapter.addItemLast((List<ContentInfo>) msg.obj);
-					mAdapterView.stopLoadMore(0);
+					mAdapterView.stopLoadMore(XListView.LOAD_NORMAL);
 					adapter.notifyDataSetChanged();
 					break;
 				case REFRESH:
