@@ -60,10 +60,10 @@ public class JobInfo implements Serializable {
 	 * @return
 	 * @throws JSONException
 	 */
-	public static JobInfo createSchoolInfoFromJSON(JSONObject json)
+	public static JobInfo createJobInfoFromJSON(JSONObject json)
 			throws JSONException {
-		// Despite its name this builds a JobInfo. Null JSON gives null, and nothing inside throws
-		// JSONException since only opt getters are used.
+		// Null JSON gives null, and nothing inside throws JSONException since only opt getters are
+		// used.
 		JobInfo jInfo = null;
 		if (json == null) {
 			return jInfo;
@@ -102,7 +102,7 @@ public class JobInfo implements Serializable {
 		int count = gmArr.length();
 		for (int i = 0; i < count; i++) {
 			try {
-				jInfo = createSchoolInfoFromJSON(gmArr.getJSONObject(i));
+				jInfo = createJobInfoFromJSON(gmArr.getJSONObject(i));
 				if (jInfo != null) {
 					list.add(jInfo);
 				}
