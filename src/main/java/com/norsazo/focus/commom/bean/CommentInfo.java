@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Built only through createMsgInfoFromJSON. Child replies form a tree of the same type, one level
+ * Built only through createCommentInfoFromJSON. Child replies form a tree of the same type, one level
  * per "childComment" array.
  */
 public class CommentInfo {
@@ -114,7 +114,7 @@ public class CommentInfo {
 	 * @param json
 	 * @return
 	 */
-	public static CommentInfo createMsgInfoFromJSON(JSONObject json) {
+	public static CommentInfo createCommentInfoFromJSON(JSONObject json) {
 		// Missing keys never fail here: optInt gives 0, optString gives "" and optBoolean gives
 		// false, so absent ids read as 0.
 		CommentInfo info = null;
@@ -181,7 +181,7 @@ public class CommentInfo {
 		int count = gmArr.length();
 		for (int i = 0; i < count; i++) {
 			try {
-				mInfo = createMsgInfoFromJSON(gmArr.getJSONObject(i));
+				mInfo = createCommentInfoFromJSON(gmArr.getJSONObject(i));
 				if (mInfo != null) {
 					list.add(mInfo);
 				}
