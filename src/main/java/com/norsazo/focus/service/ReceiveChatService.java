@@ -77,7 +77,7 @@ public class ReceiveChatService extends Service {
 				}
 				if (obj != null) {
 					try {
-						msgInfo = MsgInfo.createInviteUserInfoFromJSON(obj);
+						msgInfo = MsgInfo.createMsgInfoFromJSON(obj);
 					} catch (Exception e) {
 					}
 

@@ -229,7 +229,7 @@ public class DbStoreTest {
 
 	@Test
 	public void taskStoresChatAndGroupForLocalList() throws Exception {
-		MsgInfo info = MsgInfo.createInviteUserInfoFromJSON(new JSONObject("{groupId:5,name:'读书',time:'2014-01-01 10:00:00',unReadMsgCount:1,"
+		MsgInfo info = MsgInfo.createMsgInfoFromJSON(new JSONObject("{groupId:5,name:'读书',time:'2014-01-01 10:00:00',unReadMsgCount:1,"
 				+ "userList:[{userId:3,userName:'me'},{userId:4,userName:'he'}],lastChat:{sendUid:4,sendUserHead:'',sendUserNickName:'he',"
 				+ "textContent:'你好',chatGroupId:5,msgType:0,msgTime:'2014-01-01 10:00:00',chatServerMsgId:11,contentId:0,msgImgUrl:''}}"));
 		MsgInfoTask task = new MsgInfoTask(context, Arrays.asList(info));

@@ -64,7 +64,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				MsgInfo msgInfo = MsgInfo.createInviteUserInfoFromJSON(new JSONObject(intent.getStringExtra("immessage.key")));
+				MsgInfo msgInfo = MsgInfo.createMsgInfoFromJSON(new JSONObject(intent.getStringExtra("immessage.key")));
 				if (msgInfo != null && msgInfo.getChatModel() != null && msgInfo.getGroupId() == chatGroupId) {
 					addMessages(Arrays.asList(msgInfo.getChatModel()));
 				}

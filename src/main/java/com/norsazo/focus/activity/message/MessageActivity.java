@@ -171,7 +171,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 //进行转化
                 try
                 {
-                    MsgInfo msgInfo = MsgInfo.createInviteUserInfoFromJSON(new JSONObject(msg));
+                    MsgInfo msgInfo = MsgInfo.createMsgInfoFromJSON(new JSONObject(msg));
                     if(msgInfo!=null&&msgInfo.getChatModel()!=null&&msgInfo.getGroupInfo()!=null&&msgInfo.getGroupId()>0)
                     {
                         int groupId = msgInfo.getGroupId();

@@ -60,7 +60,7 @@ public class MsgInfo {
 	 * @return
 	 * @throws JSONException
 	 */
-	public static MsgInfo createInviteUserInfoFromJSON(JSONObject json)
+	public static MsgInfo createMsgInfoFromJSON(JSONObject json)
 			throws JSONException {
 		MsgInfo mi = null;
 		if (json == null) {
@@ -112,7 +112,7 @@ public class MsgInfo {
 		int count = userList.length();
 		for (int i = 0; i < count; i++) {
 			try {
-				uInfo = createInviteUserInfoFromJSON(userList.getJSONObject(i));
+				uInfo = createMsgInfoFromJSON(userList.getJSONObject(i));
 				if (uInfo != null) {
 					list.add(uInfo);
 				}
