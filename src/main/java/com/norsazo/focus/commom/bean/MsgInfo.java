@@ -102,19 +102,19 @@ public class MsgInfo {
 	 * parseJSONArrayToList 将JSONArray转换为List
 	 * 
 	 */
-	public static List<MsgInfo> parseJSONArrayToList(JSONArray userList) {
+	public static List<MsgInfo> parseJSONArrayToList(JSONArray msgArr) {
 		List<MsgInfo> list = null;
-		if (userList == null) {
+		if (msgArr == null) {
 			return list;
 		}
-		MsgInfo uInfo = null;
+		MsgInfo msgInfo = null;
 		list = new ArrayList<MsgInfo>();
-		int count = userList.length();
+		int count = msgArr.length();
 		for (int i = 0; i < count; i++) {
 			try {
-				uInfo = createMsgInfoFromJSON(userList.getJSONObject(i));
-				if (uInfo != null) {
-					list.add(uInfo);
+				msgInfo = createMsgInfoFromJSON(msgArr.getJSONObject(i));
+				if (msgInfo != null) {
+					list.add(msgInfo);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
