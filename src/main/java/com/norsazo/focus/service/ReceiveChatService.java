@@ -210,7 +210,7 @@ public class ReceiveChatService extends Service {
 												context,
 												Arrays.asList(msgInfo));
 										new Thread(imTask).start();
-										if (ReceiveChatService.isScreenLocked(context) && msgInfo.getGroupId() == GroupChatActivity.groupId) {
+										if (ReceiveChatService.isScreenUnlocked(context) && msgInfo.getGroupId() == GroupChatActivity.groupId) {
 											NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 											Notification n = new Notification();
 											n.defaults=NotiType;
@@ -426,7 +426,7 @@ public class ReceiveChatService extends Service {
 	/**
 	 * 屏幕未锁定时返回 true
 	 */
-	public final static boolean isScreenLocked(Context c) {
+	public final static boolean isScreenUnlocked(Context c) {
 		android.app.KeyguardManager mKeyguardManager = (KeyguardManager) c
 			.getSystemService(Context.KEYGUARD_SERVICE);
 		return !mKeyguardManager.inKeyguardRestrictedInputMode();
