@@ -118,7 +118,7 @@ public class ReceiveChatService extends Service {
 								new Thread(imTask).start();
 
 								if (msgInfo.getChatModel().getChatType() != GroupChatModel.GroupChatType.system_join_friends)
-									setNotiType(BitmapFactory
+									showMsgNotice(BitmapFactory
 											.decodeStream(new URL(msgInfo.getChatModel().getUserHead()).openStream()),
 											msgInfo.getChatModel().getUserName(),
 											msgInfo.getChatModel().getContent(),
@@ -192,7 +192,7 @@ public class ReceiveChatService extends Service {
 									sendBroadcast(intent);
 
 									if (msgInfo.getChatModel().getChatType() != GroupChatModel.GroupChatType.system_join_friends)
-										setNotiType(BitmapFactory
+										showMsgNotice(BitmapFactory
 												.decodeStream(new URL(msgInfo.getChatModel().getUserHead()).openStream()),
 												msgInfo.getChatModel().getUserName(),
 												msgInfo.getChatModel().getContent(),
@@ -217,7 +217,7 @@ public class ReceiveChatService extends Service {
 											m.notify(1001, n);
 										} else {
 											if (msgInfo.getChatModel().getChatType() != GroupChatModel.GroupChatType.system_join_friends)
-												setNotiType(BitmapFactory
+												showMsgNotice(BitmapFactory
 														.decodeStream(new URL(msgInfo.getChatModel().getUserHead()).openStream()),
 														msgInfo.getChatModel().getUserName(),
 														msgInfo.getChatModel().getContent(),
@@ -394,7 +394,7 @@ public class ReceiveChatService extends Service {
 		return null;
 	}
 
-	private void setNotiType(Bitmap mBitmap, String title, String ticker,
+	private void showMsgNotice(Bitmap mBitmap, String title, String ticker,
 			Class<?> cls, String serviceTo) {
 		ticker = FaceConversionUtil.getInstace(context).replaceEmoji(ticker);
 
