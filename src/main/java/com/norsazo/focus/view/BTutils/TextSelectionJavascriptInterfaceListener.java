@@ -21,8 +21,8 @@ public interface TextSelectionJavascriptInterfaceListener {
      * 
      * Notification of selection changed
      */
-    public void tsjiSelectionChanged(String changeType, String selectedText,
-            String handleOneX, String handleTwoX, String handleTwoY);
+    public void tsjiSelectionChanged(String range, String text,
+            String textHtml, String handleBounds, String menuBounds);
     /**
      * Called by javascript use of this interface
      * 
