@@ -354,8 +354,8 @@ public class DragGrid extends GridView {
         this.pageListener = pageListener;
     }
     
-    public void setOnItemChangeListener(G_ItemChangeListener pageListener) {
-        this.itemListener = pageListener;
+    public void setOnItemChangeListener(G_ItemChangeListener itemListener) {
+        this.itemListener = itemListener;
     }
     
     private void onDrop(int x, int y) {
