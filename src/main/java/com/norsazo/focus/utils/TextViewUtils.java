@@ -89,7 +89,7 @@ public class TextViewUtils {
 
 					for (int i = 0; i < paras.length; i++) {
 						keys.add(paras[i].split("=", -1)[0]);
-						values.add(String.valueOf(paras[i].split("=", -1)[1]));
+						values.add(paras[i].split("=", -1)[1]);
 					}
 				}
 

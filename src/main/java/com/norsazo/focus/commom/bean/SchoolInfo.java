@@ -79,7 +79,7 @@ public class SchoolInfo implements Serializable
 			{
 				// getJSONObject throws if the element is not an object; that element is logged and
 				// skipped and the loop goes on.
-				schoolInfo=SchoolInfo.createSchoolInfoFromJSON((JSONObject)array.getJSONObject(i));
+				schoolInfo=SchoolInfo.createSchoolInfoFromJSON(array.getJSONObject(i));
 				if(schoolInfo==null)
 					continue;
 				

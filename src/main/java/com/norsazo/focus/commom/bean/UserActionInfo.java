@@ -71,7 +71,7 @@ public class UserActionInfo
 			{
 				// A non-object element throws JSONException; it is printed and skipped, so the
 				// list can be shorter than the array.
-				actionInfo=UserActionInfo.createActionInfoFromJSON((JSONObject)array.getJSONObject(i));
+				actionInfo=UserActionInfo.createActionInfoFromJSON(array.getJSONObject(i));
 				if(actionInfo==null)
 					continue;
 				

@@ -97,7 +97,7 @@ public class UserCommentInfo implements Serializable
 			{
 				// A non-object element throws JSONException; it is printed and skipped, and later
 				// elements are still parsed.
-				commentInfo=UserCommentInfo.createUserCommentInfoFromJSON((JSONObject)array.getJSONObject(i));
+				commentInfo=UserCommentInfo.createUserCommentInfoFromJSON(array.getJSONObject(i));
 				if(commentInfo==null)
 					continue;
 				
