@@ -383,11 +383,10 @@ public class ImageManager {
 	 */
 	public String encodeTobase64(Bitmap image)
 	{
-	    Bitmap immagex=image;
 	    String imageEncoded;
 	    try {
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	    immagex.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+	    image.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 	    byte[] b = baos.toByteArray();
 	    imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
 	    baos.close();

@@ -19,10 +19,8 @@ public class UIUtils {
 	 */
 	public static int getSizeBy480(int oldSize){
 		
-		int width = Constant.screenWidth;
-		
 		// Scales from a 480-pixel-wide design and truncates: a 100 size on a 720 screen gives 150.
-		return (int) ((double) width * oldSize / 480d);
+		return (int) ((double) Constant.screenWidth * oldSize / 480d);
 	}
 	
 	/**

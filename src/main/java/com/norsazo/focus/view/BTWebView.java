@@ -439,9 +439,8 @@ public class BTWebView extends WebView implements
 
 	private boolean startDrag(View paramView) {
 		mDragging = true;
-		Object localObject = paramView;
 		this.mDragController.startDrag(paramView, mSelectionDragLayer,
-				localObject, DragController.DRAG_ACTION_MOVE);
+				paramView, DragController.DRAG_ACTION_MOVE);
 		return true;
 	}
 

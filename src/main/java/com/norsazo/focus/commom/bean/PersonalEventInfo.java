@@ -85,8 +85,7 @@ public class PersonalEventInfo {
 			info.title = obj.optString("title");
 			info.img = obj.optString("picUrl");
 			JSONArray commentArray = obj.optJSONArray("firstComment");
-			List<CommentInfo> commentList = CommentInfo.parseJSONArrayToList(commentArray);
-			info.commentList = commentList;
+			info.commentList = CommentInfo.parseJSONArrayToList(commentArray);
 			list.add(info);
 			}
 		} catch (Exception e) {
