@@ -153,7 +153,7 @@ public class BTWebView extends WebView implements
 	private float mLastTouchX = 0;
 
 	@Override
-	public boolean onLongClick(View paramView) {
+	public boolean onLongClick(View view) {
 		mScrolling = true;
 		return false;
 	}
@@ -437,10 +437,10 @@ public class BTWebView extends WebView implements
 		return mDragging;
 	}
 
-	private boolean startDrag(View paramView) {
+	private boolean startDrag(View handle) {
 		mDragging = true;
-		this.mDragController.startDrag(paramView, mSelectionDragLayer,
-				paramView, DragController.DRAG_ACTION_MOVE);
+		this.mDragController.startDrag(handle, mSelectionDragLayer,
+				handle, DragController.DRAG_ACTION_MOVE);
 		return true;
 	}
 
