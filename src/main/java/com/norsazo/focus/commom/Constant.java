@@ -59,7 +59,7 @@ public class Constant {
 
 	public static String getDeviceId(Context context) {
 		if (TextUtils.isEmpty(deviceId)) {
-			SharedPreferences sp = context.getSharedPreferences(PREFS, 0);
+			SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 			deviceId = sp.getString("deviceId", "");
 			if (TextUtils.isEmpty(deviceId)) {
 				deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -76,7 +76,7 @@ public class Constant {
 	 * 读取保存的登录信息(也读回这个用户是否启用了通讯录,SubmitAddressBook 记下的),返回是否已登录
 	 */
 	public static boolean checkLogin(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		ACCESS_TOKEN = sp.getString("access_token", "");
 		USERID = sp.getInt("userId", 0);
 		USERNAME = sp.getString("userName", "");
@@ -95,7 +95,7 @@ public class Constant {
 	public static void updateUserInfo(String token, int uid, String name, String head, int sex,
 			String birthday, boolean hasLogin, String xmppUser, String xmppPwd) {
 		SharedPreferences.Editor editor = com.norsazo.focus.FocusApplication.getInstance()
-				.getSharedPreferences(PREFS, 0).edit();
+				.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
 		editor.putString("access_token", token);
 		editor.putInt("userId", uid);
 		editor.putString("userName", name);

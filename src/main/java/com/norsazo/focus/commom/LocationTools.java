@@ -151,7 +151,7 @@ public class LocationTools {
 		if (location != null) {
 			LocationTools.location = location;
 			// Mode 0 is private. The weather callback writes to the same file.
-			SharedPreferences.Editor editor = FocusApplication.getInstance().getSharedPreferences("digufocus", 0).edit();
+			SharedPreferences.Editor editor = FocusApplication.getInstance().getSharedPreferences("digufocus", Context.MODE_PRIVATE).edit();
 			Address ad = getAddress(location);
 			// Province and city are stored when an address was found, and weather fetched only when
 			// it names both.
@@ -190,7 +190,7 @@ public class LocationTools {
 
 			@Override
 			public void onFinish(String source) {
-				SharedPreferences preference = FocusApplication.getInstance().getSharedPreferences("digufocus", 0);
+				SharedPreferences preference = FocusApplication.getInstance().getSharedPreferences("digufocus", Context.MODE_PRIVATE);
 				
 				SharedPreferences.Editor editor = preference.edit();
 				// These are committed together with the weather, and only after the response

@@ -25,6 +25,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.blahti.drag.DragController;
@@ -502,7 +503,7 @@ public class BTWebView extends WebView implements
 		item2.setActionId(2);
 		item2.setIcon(getResources().getDrawable(R.drawable.menu_info));
 
-		mContextMenu = new QuickAction(getContext(), 0);
+		mContextMenu = new QuickAction(getContext(), LinearLayout.HORIZONTAL);
 
 		mContextMenu.setOnDismissListener(this);
 
