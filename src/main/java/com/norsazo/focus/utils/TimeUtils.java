@@ -367,28 +367,28 @@ public class TimeUtils {
 	}
 	
 	public static String getShortTime(Date d){
-		final long currentTimeMillis;
+		final long elapsedMillis;
 		
-		currentTimeMillis = System.currentTimeMillis() - d.getTime();
+		elapsedMillis = System.currentTimeMillis() - d.getTime();
 		
 		// Future dates fall through to "1秒前", and so does anything under one second.
-		if (currentTimeMillis >= 0){
+		if (elapsedMillis >= 0){
 			
-			if ((currentTimeMillis / 1000 / 60) < 60){
+			if ((elapsedMillis / 1000 / 60) < 60){
 				
-				return (currentTimeMillis / 1000 / 60) < 1 ? (currentTimeMillis / 1000) < 1 ? 1 + "秒前" : currentTimeMillis / 1000 + "秒前" : Math.abs(currentTimeMillis / 1000 / 60) + "分钟前";
+				return (elapsedMillis / 1000 / 60) < 1 ? (elapsedMillis / 1000) < 1 ? 1 + "秒前" : elapsedMillis / 1000 + "秒前" : Math.abs(elapsedMillis / 1000 / 60) + "分钟前";
 				
 			}
-			else if ((currentTimeMillis / 1000 / 60) < (24 * 60)){
+			else if ((elapsedMillis / 1000 / 60) < (24 * 60)){
 				
-				// The cast binds to currentTimeMillis before the divisions. That is safe here only
+				// The cast binds to elapsedMillis before the divisions. That is safe here only
 				// because this branch is below 86,400,000 ms.
-				int temp = (int) currentTimeMillis / 1000 / 60 / 60;
+				int temp = (int) elapsedMillis / 1000 / 60 / 60;
 				
 				return Math.abs(temp) + "小时前";
 			
 			}
-			else if ((currentTimeMillis / 1000 / 60) < (24 * 60 * 3)){
+			else if ((elapsedMillis / 1000 / 60) < (24 * 60 * 3)){
 				
 				Calendar c1= Calendar.getInstance();
 				Calendar c2 = Calendar.getInstance();
