@@ -77,7 +77,7 @@ public class ReceiveChatService extends Service {
 				}
 				if (obj != null) {
 					try {
-						msgInfo = MsgInfo.createInviteUserInfoFromJSON(obj);
+						msgInfo = MsgInfo.createMsgInfoFromJSON(obj);
 					} catch (Exception e) {
 					}
 
@@ -118,7 +118,7 @@ public class ReceiveChatService extends Service {
 								new Thread(imTask).start();
 
 								if (msgInfo.getChatModel().getChatType() != GroupChatModel.GroupChatType.system_join_friends)
-									setNotiType(BitmapFactory
+									showMsgNotice(BitmapFactory
 											.decodeStream(new URL(msgInfo.getChatModel().getUserHead()).openStream()),
 											msgInfo.getChatModel().getUserName(),
 											msgInfo.getChatModel().getContent(),
@@ -192,7 +192,7 @@ public class ReceiveChatService extends Service {
 									sendBroadcast(intent);
 
 									if (msgInfo.getChatModel().getChatType() != GroupChatModel.GroupChatType.system_join_friends)
-										setNotiType(BitmapFactory
+										showMsgNotice(BitmapFactory
 												.decodeStream(new URL(msgInfo.getChatModel().getUserHead()).openStream()),
 												msgInfo.getChatModel().getUserName(),
 												msgInfo.getChatModel().getContent(),
@@ -210,14 +210,14 @@ public class ReceiveChatService extends Service {
 												context,
 												Arrays.asList(msgInfo));
 										new Thread(imTask).start();
-										if (ReceiveChatService.isScreenLocked(context) && msgInfo.getGroupId() == GroupChatActivity.groupId) {
+										if (ReceiveChatService.isScreenUnlocked(context) && msgInfo.getGroupId() == GroupChatActivity.groupId) {
 											NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 											Notification n = new Notification();
 											n.defaults=NotiType;
 											m.notify(1001, n);
 										} else {
 											if (msgInfo.getChatModel().getChatType() != GroupChatModel.GroupChatType.system_join_friends)
-												setNotiType(BitmapFactory
+												showMsgNotice(BitmapFactory
 														.decodeStream(new URL(msgInfo.getChatModel().getUserHead()).openStream()),
 														msgInfo.getChatModel().getUserName(),
 														msgInfo.getChatModel().getContent(),
@@ -394,7 +394,7 @@ public class ReceiveChatService extends Service {
 		return null;
 	}
 
-	private void setNotiType(Bitmap mBitmap, String title, String ticker,
+	private void showMsgNotice(Bitmap mBitmap, String title, String ticker,
 			Class<?> cls, String serviceTo) {
 		ticker = FaceConversionUtil.getInstace(context).replaceEmoji(ticker);
 
@@ -426,7 +426,7 @@ public class ReceiveChatService extends Service {
 	/**
 	 * 屏幕未锁定时返回 true
 	 */
-	public final static boolean isScreenLocked(Context c) {
+	public final static boolean isScreenUnlocked(Context c) {
 		android.app.KeyguardManager mKeyguardManager = (KeyguardManager) c
 			.getSystemService(Context.KEYGUARD_SERVICE);
 		return !mKeyguardManager.inKeyguardRestrictedInputMode();

@@ -25,6 +25,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.blahti.drag.DragController;
@@ -153,7 +154,7 @@ public class BTWebView extends WebView implements
 	private float mLastTouchX = 0;
 
 	@Override
-	public boolean onLongClick(View paramView) {
+	public boolean onLongClick(View view) {
 		mScrolling = true;
 		return false;
 	}
@@ -437,11 +438,10 @@ public class BTWebView extends WebView implements
 		return mDragging;
 	}
 
-	private boolean startDrag(View paramView) {
+	private boolean startDrag(View handle) {
 		mDragging = true;
-		Object localObject = paramView;
-		this.mDragController.startDrag(paramView, mSelectionDragLayer,
-				localObject, DragController.DRAG_ACTION_MOVE);
+		this.mDragController.startDrag(handle, mSelectionDragLayer,
+				handle, DragController.DRAG_ACTION_MOVE);
 		return true;
 	}
 
@@ -503,7 +503,7 @@ public class BTWebView extends WebView implements
 		item2.setActionId(2);
 		item2.setIcon(getResources().getDrawable(R.drawable.menu_info));
 
-		mContextMenu = new QuickAction(getContext(), 0);
+		mContextMenu = new QuickAction(getContext(), LinearLayout.HORIZONTAL);
 
 		mContextMenu.setOnDismissListener(this);
 
