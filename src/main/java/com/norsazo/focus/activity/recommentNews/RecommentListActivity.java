@@ -521,7 +521,7 @@ public class RecommentListActivity extends BaseActivity implements OnClickListen
 		case MotionEvent.ACTION_MOVE:
 			if (scrollY < 200){
 				// A drag is damped by 1.8; pulling 90px down widens the image by 50px.
-				updateTopImageSize((float) (event.getRawY() - mLastY) / (float)1.8);
+				updateTopImageSize((event.getRawY() - mLastY) / (float)1.8);
 			}
 			break;
 		}
